@@ -1,0 +1,8 @@
+package com.alralor.scene;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+public interface RegionLookup
+{
+    TextureRegion findRegion(String name);
+}

@@ -1,0 +1,21 @@
+package com.evvoro.newworld.robot;
+
+import com.alralor.scene.tree.core.Status;
+import com.alralor.scene.tree.core.Task;
+
+final class IdleDefenseAction implements Task
+{
+    final RobotBehavior owner;
+
+    IdleDefenseAction(RobotBehavior owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final Status tick(float seconds)
+    {
+        owner.components.getAnimationState().m(owner.animationNames.getParam("idleDefense"), true);
+        return Status.Success;
+    }
+}
