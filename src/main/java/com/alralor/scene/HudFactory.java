@@ -80,8 +80,8 @@ public final class HudFactory {
     public static com.alralor.scene.components.SpineComponent createPlatformComponent(com.vellalio.smafdz.newworld.SpineInfo info) {
         com.alralor.scene.components.SpineComponent meter;
 
-        meter = PoolCache.obtainMeter(Platform.getInstance().loadSpine(info, false));
-        meter.setSkeletonData(Platform.getInstance().getSkeletonData());
+        meter = PoolCache.obtainMeter(Platform.getInstance().loadSkeletonData(info, false));
+        meter.setSkeletonData(Platform.getInstance().loadSkeletonData(info, false));
         return meter;
     }
 

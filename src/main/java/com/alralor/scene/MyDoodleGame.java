@@ -83,7 +83,7 @@ public class MyDoodleGame extends DoodleGame implements CoinListener
             break;
         }
         case 31:
-            if (!Platform.getInstance().getSettings().isNotificationOn())
+            if (!Platform.getInstance().getSaveData().isNotificationOn())
             {
                 cancelAlarm(1);
                 cancelAlarm(2);

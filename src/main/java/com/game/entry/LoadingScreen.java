@@ -156,7 +156,7 @@ public final class LoadingScreen extends GameCore {
 
         // Audio is paused before the lifecycle handler is notified.
         Platform.getInstance().getSoundManager().pauseAll();
-        Platform.getInstance().getLifecycleHandler().onPause();
+        Platform.getInstance().onPause();
 
         System.out.println("main game pause");
     }

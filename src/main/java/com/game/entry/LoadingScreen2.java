@@ -166,11 +166,11 @@ public final class LoadingScreen2 extends BaseLoadScreen implements GameEventLis
         LoadingScreen.preloadAudio();
         mainScreen = new MainMenuScreen(game);
         AdManager.postPendingAd();
-        Platform.getInstance().getAudio().setScene(2);
+        Platform.getInstance().getSoundManager().playMusic(2);
         String[] initMainMusic = {"EEMain","Ejinbi"};
         for (String s : initMainMusic) {
-            SpineInfo info = Platform.getInstance().getSpineCache().find(s);
-            Platform.getInstance().load(info, true);
+            SpineInfo info = Platform.getInstance().getGameData().getSpine(s);
+            Platform.getInstance().loadSkeletonData(info, true);
         }
     }
 

@@ -345,13 +345,13 @@ public final class MainMenuScreen extends GameScreen implements GameEventListene
 
         TextureAtlas atlas = GeomUtil.loadAtlas("mainScreen.atlas");
 
-        characterData = Platform.getInstance().getSpineLoader()
-            .getSpineInfo("EEMain");
-        i0 sd = Platform.getInstance().loadSkeleton(characterData, true);
+        characterData = Platform.getInstance().getGameData()
+            .getSpine("EEMain");
+        i0 sd = Platform.getInstance().loadSkeletonData(characterData, true);
 
         character = PoolCache.obtainComponent();
         SpineComponent spineComp = PoolCache.obtainMeter(sd);
-        spineComp.setListener(Platform.getInstance().getAnimationListener());
+        spineComp.setListener(Platform.getInstance().getSpineListener());
         character.addComponent(spineComp);
         HudFactory.placeActor(stage.getRoot(), character, 400.0f, 220.0f);
 

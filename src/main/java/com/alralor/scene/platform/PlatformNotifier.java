@@ -43,6 +43,10 @@ public final class PlatformNotifier {
     }
 
 
+    /** Called by LevelScreen on every frame; the activity takes no per-frame event. */
+    public static void onUpdate() {
+    }
+
     public static boolean isEnabled() {
         return fetchData().success;
     }

@@ -170,7 +170,7 @@ public class EnemySubmarine extends CharComponent {
         pLayer.removeProjectile(bomb);
         float x = bomb.getX();
         float y = bomb.getY();
-        SpineInfo sp = Platform.instance().getGameData().getSpine("eSubQiantingbaozha");
+        SpineInfo sp = Platform.getInstance().getGameData().getSpine("eSubQiantingbaozha");
         final ComponentActor explode = EffectFactory.createEffect(sp, "animation");
         explode.setPosition(x, y);
         pLayer.addActor(explode);
@@ -320,7 +320,7 @@ public class EnemySubmarine extends CharComponent {
      */
     final EnemySubmarine init() {
         ComponentActor actor = getOwner();
-        GameData gameData = Platform.instance().getGameData();
+        GameData gameData = Platform.getInstance().getGameData();
         HudFactory.applyHitScale(this, params);
         String configName = params.getString("config", null);
         // Without a "config" parameter, config stays null, createBomb returns null and every

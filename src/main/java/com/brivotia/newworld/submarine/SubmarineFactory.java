@@ -24,9 +24,9 @@ public final class SubmarineFactory {
      * Spawn seaweed entities in the parent group.
      */
     static void spawnWeeds(Group parent) {
-        Platform platform = Platform.instance();
+        Platform platform = Platform.getInstance();
         SpineInfo weedInfo = platform.getGameData().getSpine("SubWaterweed");
-        i0 skData = platform.loadSkeleton(weedInfo, false);
+        i0 skData = platform.loadSkeletonData(weedInfo, false);
 
         // 4 positions: (120,40), (320,40), (450,40), (660,50)
         short[] positions = {120, 40, 320, 40, 450, 40, 660, 50};
@@ -35,7 +35,7 @@ public final class SubmarineFactory {
         for (int i = 0; i < 4; i++) {
             SpineComponent sc = new SpineComponent();
             sc.setSkeletonData(skData);
-            sc.setBatch(platform.getBatch());
+            sc.setBatch(platform.getPolygonBatch());
 
             ComponentActor actor = new ComponentActor();
             actor.addComponent(sc);
@@ -101,12 +101,12 @@ public final class SubmarineFactory {
             float y = positions[idx * 2 + 1];
 
             // Spawn one bubble with repeating spine animation
-            Platform platform = Platform.instance();
+            Platform platform = Platform.getInstance();
             // The spine info is fetched once, but a skeleton is still loaded on every spawn.
             if (bubbleData == null) {
                 bubbleData = platform.getGameData().getSpine("SubBubble");
             }
-            i0 skData = platform.loadSkeleton(bubbleData, false);
+            i0 skData = platform.loadSkeletonData(bubbleData, false);
 
             // Reuse component and spine from pool
             SpineComponent spine = PoolCache.obtainMeter(skData);

@@ -255,9 +255,9 @@ public final class SubmarineScene extends BulletLayer
 	
 	public final SubmarineScene initLevel(int m) {
 		mode = m;
-		levelData = Platform.get().getConfig().getLevel(m);
+		levelData = Platform.getInstance().getGameData().getLevel(m);
 		// 背景
-		backdrop.setBackground(Platform.get().getBackground());
+		backdrop.setBackground(Platform.getInstance().getPolygonBatch());
 		addActor(backdrop);
 		// The spawn table is picked by the level's count. Its first row also builds the player, so
 		// the table must not be empty.
@@ -314,7 +314,7 @@ public final class SubmarineScene extends BulletLayer
 	
 	private VarStore fillResult(VarStore store) {
 		if(store==null){
-			store = Platform.get().createVarStore();
+			store = Platform.getInstance().createVarStore();
 		}
 		if(LevelRules.isScoreCapped(mode)) {
 			store.putString("eScore", "" + score);
@@ -413,7 +413,7 @@ public final class SubmarineScene extends BulletLayer
 			return;
 		AdManager.postInterstitialShow();
 		GameOverScreen result = new GameOverScreen(mode);
-		VarStore store = Platform.get().createVarStore();
+		VarStore store = Platform.getInstance().createVarStore();
 		final int starN = 0;
 		store.putInt("starN", starN);
 		store.putObject("starEvaluator", bus);
@@ -685,8 +685,8 @@ public final class SubmarineScene extends BulletLayer
 	}
 
 	final void showFloatingText(CharSequence chars, float tx, float ty) {
-		Platform pf = Platform.get();
-		BitmapTextActor instance = new BitmapTextActor(pf.getFont("font.fnt"), chars);
+		Platform pf = Platform.getInstance();
+		BitmapTextActor instance = new BitmapTextActor(Platform.loadFont("font.fnt"), chars);
 		instance.addAction(Actions.sequence(Actions.parallel(
 				Actions.moveBy(0, 80, 0.4f),
 				Actions.alpha(0, 0.4f)),
@@ -1002,7 +1002,7 @@ public final class SubmarineScene extends BulletLayer
 				break;
 			case 0: {
 				final ComponentActor sa;
-				final SpineInfo config = Platform.get().getConfig().getSpineInfo("BufBomb");
+				final SpineInfo config = Platform.getInstance().getGameData().getSpine("BufBomb");
 				sa = EffectFactory.createEffect(
 					config, "animation");
 				sa.setPosition(800/2, 0);

@@ -166,7 +166,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
     public final RobotBattle setLevel(int stageChapterId) {
         LevelConfig stageConfig;
         this.levelId = stageChapterId;
-        stageConfig = Platform.get().getRepository().getLevel(stageChapterId);
+        stageConfig = Platform.getInstance().getGameData().getLevel(stageChapterId);
         this.levelData = stageConfig;
 
         int comboMax = stageConfig.getTriggerInt("comboT", 5);
@@ -208,7 +208,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
     private VarStore fillHud(VarStore scoreMap) {
         VarStore stats = scoreMap;
         if (stats == null) {
-            stats = Platform.get().newVarStore();
+            stats = Platform.getInstance().createVarStore();
         }
         if (LevelRules.isScoreCapped(levelId)) {
             stats.putString("eScore", "" + robot.hitPoints);
@@ -250,7 +250,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
      */
     private void removeBullet(int index, Block bulletBlock) {
         final ComponentActor bulletActor = bulletBlock.getOwner();
-        SpineInfo repo = Platform.get().getRepository().getSpineInfo("ErobotBomb");
+        SpineInfo repo = Platform.getInstance().getGameData().getSpine("ErobotBomb");
         Actor bombSpine = EffectFactory.createEffect(repo, "animation");
         bombSpine.setPosition(bulletActor.getX(), bulletActor.getY());
         addActor(bombSpine);
@@ -342,7 +342,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                 int powerId = evt.minCount;
                 switch (powerId) {
                     case 0: {
-                        SpineInfo bombSpineInfo = Platform.get().getRepository().getSpineInfo("BufBomb");
+                        SpineInfo bombSpineInfo = Platform.getInstance().getGameData().getSpine("BufBomb");
                         ComponentActor bombActor = EffectFactory.createEffect(bombSpineInfo, "animation");
                         bombActor.setPosition(400.0f, 0.0f);
                         GameScene activeScene = GameScene.current();
@@ -874,7 +874,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                                 muzzlePoint.add(headActor.getX(), headActor.getY());
                                 float spawnX = muzzlePoint.x - 40.0f;
                                 float spawnY = muzzlePoint.y + 30.0f;
-                                SpineInfo headInfo = Platform.get().getRepository().getSpineInfo("EshootHead");
+                                SpineInfo headInfo = Platform.getInstance().getGameData().getSpine("EshootHead");
                                 ComponentActor headEffect = EffectFactory.createEffect(headInfo, "animation");
                                 headEffect.setPosition(spawnX, spawnY);
                                 addActor(headEffect);
@@ -1158,8 +1158,8 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
 
         int starCount = this.eventBus.countMet();
         new GameOverScreen(levelId);
-        Platform platform = Platform.get();
-        VarStore payload = platform.newVarStore();
+        Platform platform = Platform.getInstance();
+        VarStore payload = platform.createVarStore();
         payload.putInt("starN", starCount);
         payload.putObject("starEvaluator", this.eventBus);
         fillHud(payload);

@@ -237,7 +237,7 @@ public final class RobotTouchListener extends InputListener {
                 ComponentActor bullet = new ComponentActor();
                 SpineComponent robotRenderer = CharComponent.getRenderComponent(robotBody);
 
-                Platform.getInstance().getSpineLibrary();
+                Platform.getInstance().getGameData();
                 // The robot's own skeleton is set to the body's scale and position before the tip
                 // is read, so the tip follows the current pose.
                 f0 bulletSkeleton = robotRenderer.getSkeleton();
@@ -288,10 +288,10 @@ public final class RobotTouchListener extends InputListener {
                 blockComp.withDefAt(muzzleDef, -muzzleDef.getWidth() / 2, -rActor.muzzle.getHeight() / 2);
 
                 // Bullet spine renderer
-                SpineInfo bulletSpineInfo = Platform.getInstance().getSpineLibrary().getSpineInfo("robotPlayerBullet");
+                SpineInfo bulletSpineInfo = Platform.getInstance().getGameData().getSpine("robotPlayerBullet");
                 SpineComponent bulletRenderer = PoolCache.obtainMeter(
-                        Platform.getInstance().createSpineData(bulletSpineInfo, false));
-                bulletRenderer.setBatch(Platform.getInstance().getBatch());
+                        Platform.getInstance().loadSkeletonData(bulletSpineInfo, false));
+                bulletRenderer.setBatch(Platform.getInstance().getPolygonBatch());
                 bullet.addComponent(bulletRenderer);
                 final ComponentActor bulletActor = bullet;
                 // On each skeleton update, the bullet actor's current rotation is passed to the

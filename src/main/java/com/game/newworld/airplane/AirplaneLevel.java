@@ -141,7 +141,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
       counter = new Counter();
       
       overlay = new OverlayEffect();
-      backLayer.setSkin(Platform.getInstance().getSkin());
+      backLayer.setSkin(Platform.getInstance().getPolygonBatch());
 
       addActor(backLayer);
 
@@ -177,7 +177,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
       playerUnit.bulletSkin = gameData.getBullet(
             playerUnit.lookup.getString("config", null));
       playerUnit.dataSource = gameData.getSpine("EairMissile");
-      playerUnit.skeletonData = Platform.getInstance().getSkeletonData(playerUnit.dataSource, false);
+      playerUnit.skeletonData = Platform.getInstance().loadSkeletonData(playerUnit.dataSource, false);
       
       SpineInfo info = playerUnit.getSpineInfo();
       CharComponent.getRenderComponent(playerUnit.getActor()).getAnimationState().p()

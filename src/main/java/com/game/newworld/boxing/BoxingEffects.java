@@ -170,7 +170,7 @@ public final class BoxingEffects {
             float bufX = spawnX + bodyPos.x * scale;
             float bufYPos = bufY + bodyPos.y * scale;
 
-            SpineInfo info = Platform.get().getResources().getSpineInfo("BufHp");
+            SpineInfo info = Platform.getInstance().getGameData().getSpine("BufHp");
             Actor bufActor = EffectFactory.createEffect(info, "animation");
 
             // Keeps the effect on the fighter until its torso is gone
@@ -222,7 +222,7 @@ public final class BoxingEffects {
             BoxingScreen arena = (BoxingScreen) GeomUtil.getGame().getCurrentScreen();
             float unitScale = arena.getUnitScale();
             Body body = owner.getUpperBody();
-            SpineInfo info = Platform.get().getResources().getSpineInfo("BufStimulant");
+            SpineInfo info = Platform.getInstance().getGameData().getSpine("BufStimulant");
             SkeletonActor actor = new SkeletonActor(SpineFactory.loadSpine(info)) {
                 final float factor = unitScale;
 

@@ -126,7 +126,7 @@ public final class BoxingScene extends Group implements ContactListener, Channel
      */
     final BoxingScene loadStage(int levelId) {
         stageId = levelId;
-        config = Platform.getInstance().getLevelStore().getLevel(stageId);
+        config = Platform.getInstance().getGameData().getLevel(stageId);
         final int levelCount = config.getCount();
         final String csData = "cs/lvB" + levelCount + ".csv";
         final List<BodyConfig> list = HudFactory.loadCsv(BodyConfig.class, csData);

@@ -72,7 +72,7 @@ public final class BoxingScreen extends LevelScreen {
         world = fight.world;
 
         hud = new SceneUi(this.level);
-        VarStore vars = Platform.get().getVars();
+        VarStore vars = Platform.getInstance().getVarStore();
 
         int score = fight.player.animator.getScore();
         // The same score is stored under both "S" and "s0".

@@ -371,7 +371,7 @@ public final class ShooterTower extends CharComponent
 	                {                    
 	                    Block wr = (Block)PoolCache.obtain(Block.class);
 	                    wr.setCombo( 1 );
-	                    wr.withDef( Platform.getInstance().getDefinitions().getDefinition( "bullet0" ) );
+	                    wr.withDef( Platform.getInstance().getGameData().getBullet( "bullet0" ) );
 	                    wr.setPoints(powerState.power);
 	                    bulm.addComponent( wr );
 	                }

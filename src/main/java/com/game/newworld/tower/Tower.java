@@ -191,7 +191,7 @@ public class Tower extends CharComponent {
 				o trackState = ar.i(trackIndex);
 				String name = trackState.a().f();
 				if (name.equals(moveAnim)) {
-					PlatformCalls.sendCommandD(eventId);
+					PlatformCalls.sendStop(eventId);
 				}
 			}
 			@Override
@@ -256,7 +256,7 @@ public class Tower extends CharComponent {
 			c.getSkeleton().f(skeleton.n());
 			// The anim name must have the form "name:animation". Without a colon, parts[1] throws.
 			String[] parts = spineDef.split(":");
-			SpineInfo cc = Platform.getInstance().getResources().getSpineInfo(parts[0]);
+			SpineInfo cc = Platform.getInstance().getGameData().getSpine(parts[0]);
 			c.getAnimationState().m(cc.getParam(parts[1]), true);
 		}
 		
@@ -347,7 +347,7 @@ public class Tower extends CharComponent {
 			// Percent: a bloodScale of 150 gives 1.5.
 			float bloodScale = config.getInt("bloodScale", 100)/100f;
 			String name = "Ejianxue";
-			SpineInfo spi = Platform.getInstance().getResources().getSpineInfo(name);
+			SpineInfo spi = Platform.getInstance().getGameData().getSpine(name);
 			i0 spine = SpineFactory.loadSpine(spi);
 			
 			final ComponentActor back = entity;
@@ -559,7 +559,7 @@ public class Tower extends CharComponent {
 		CharData cd = getCharData();
 		
 		ComponentActor bulletActor = PoolCache.obtainComponent();
-		SpriteDef spr = Platform.getInstance().getResources().getSpriteDef(cd.getString("config", null));
+		SpriteDef spr = Platform.getInstance().getGameData().getBullet(cd.getString("config", null));
 		setupVisual(bulletActor, spr);
 		float x = entity.getX();
 		float y = entity.getY();
@@ -789,7 +789,7 @@ public class Tower extends CharComponent {
 				y = tmp.y;
 			}
 			String name = config.getString("config", null);
-			SpriteDef spr = Platform.getInstance().getResources().getSpriteDef(name);
+			SpriteDef spr = Platform.getInstance().getGameData().getBullet(name);
 			
 			ComponentActor bulletActor = setupVisual(null, spr);
 			bulletActor.setPosition(x, y);
@@ -1088,7 +1088,7 @@ public class Tower extends CharComponent {
 		this.behavior = task;
 	}
 	public final Tower initialize() {
-		Platform.getInstance().getResources();
+		Platform.getInstance().getGameData();
 		ComponentActor entity = getEntity();
 		getCharData();
 		HudFactory.applyHitScale(this, config);

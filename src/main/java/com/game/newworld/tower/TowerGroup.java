@@ -244,7 +244,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
      * group is frozen. It lasts the animation's length plus 0.1s, then is removed.
      */
     private void spawnGroundDust(float x, float y) {
-        GameData gameData = Platform.get().getGameData();
+        GameData gameData = Platform.getInstance().getGameData();
         ComponentActor dust = PoolCache.obtainComponent();
         SpineInfo info = gameData.getSpine("EgroundDust");
         SpineComponent spData = HudFactory.createPlatformComponent(info);
@@ -319,7 +319,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
 
                 switch (event.minCount) {
                 case 0: // bomb
-                    SpineInfo spine = Platform.get().getGameData().getSpine("BufBomb");
+                    SpineInfo spine = Platform.getInstance().getGameData().getSpine("BufBomb");
                     ComponentActor fx = EffectFactory.createEffect(spine, "animation");
                     fx.setPosition(400, 0);
                     addActor(fx);
@@ -476,7 +476,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
      * so -3 shows as 0, along with max hp and the icon.
      */
     private VarStore fillHud(VarStore result) {
-        if (result == null) result = Platform.get().obtainVarStore();
+        if (result == null) result = Platform.getInstance().createVarStore();
         if (LevelRules.isScoreCapped(levelId)) {
             result.putString("eScore", scoreCounter.getCount() + "");
         } else {
@@ -593,7 +593,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
                 HpComponent heroHealth = hero.healthComponent;
                 int stars = starRating.countMet();
                 GameOverScreen window = new GameOverScreen(levelId);
-                VarStore data = Platform.get().obtainVarStore();
+                VarStore data = Platform.getInstance().createVarStore();
                 data.putInt("starN", stars);
                 data.putObject("starEvaluator", starRating);
                 fillHud(data);
@@ -636,7 +636,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
      */
     public final TowerGroup loadLevel(final int level) {
         levelId = level;
-        GameData dataSrc = gameData = Platform.get().getGameData();
+        GameData dataSrc = gameData = Platform.getInstance().getGameData();
         LevelConfig config = gameData.getLevel(levelId);
         // The combo window defaults to 5 when the level sets no comboT.
         combo = new Ticker(config.getTriggerInt("comboT", 5));
@@ -653,7 +653,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
         
         effectSystem = new MotionSystem();
 
-        layer.setBatch(Platform.get().getBatch());
+        layer.setBatch(Platform.getInstance().getPolygonBatch());
         // Children draw in insertion order, so enemies in layer sit behind the tower, and the hero
         // is drawn last.
         this.addActor(layer);
@@ -676,11 +676,11 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
             String spineRes = "towerTower";
             CharData characterData = dataSrc.getCharacter(spineRes);
             SpineInfo spineInfo = dataSrc.getSpine(characterData.getDescription());
-            i0 skeletonData = Platform.get().loadSkeleton(spineInfo, false);
+            i0 skeletonData = Platform.getInstance().loadSkeletonData(spineInfo, false);
 
             SpineComponent spine0 = new SpineComponent();
             spine0.setSkeletonData(skeletonData);
-            spine0.setBatch(Platform.get().getBatch());
+            spine0.setBatch(Platform.getInstance().getPolygonBatch());
             towerActor.addComponent(spine0);
 
             CharComponent cc = new CharComponent(characterData);

@@ -90,7 +90,7 @@ public final class TowerScreen extends LevelScreen
 
         hud = new SceneUi(this.level6);
 
-        final VarStore vars = Platform.getInstance().getVars();
+        final VarStore vars = Platform.getInstance().getVarStore();
         // The same health text goes under both "S" and "s0"; applyVars then reads the whole store.
         vars.putString("S", hero.healthComponent.getValueText());
         vars.putString("s0", hero.healthComponent.getValueText());

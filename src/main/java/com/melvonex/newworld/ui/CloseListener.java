@@ -22,6 +22,6 @@ final class CloseListener extends ClickListener
     {
         screen.inputBlocker.remove();
         screen.dimmer.remove();
-		Platform.getInstance().getPlatformCalls().sendCommandE(4);
+		Platform.getInstance().getSoundManager().stopSound(4);
     }
 }

@@ -125,11 +125,11 @@ public class FingerGuide extends LayerGroup implements Disposable {
 		// Bottom-left pivot, so the default position (0, 0) covers the screen.
 		this.maskActor.setPivot(0.0F, 0.0F);
 		this.maskActor.setColor(ItemConfig.darkColor);
-		this.spineInfo = Platform.instance().skeletons().find("finger");
-		this.spineState = Platform.instance().buildSkeleton(this.spineInfo, true);
+		this.spineInfo = Platform.getInstance().getGameData().getSpine("finger");
+		this.spineState = Platform.getInstance().loadSkeletonData(this.spineInfo, true);
 		this.animComponent = new SpineComponent();
 		this.animComponent.setSkeletonData(this.spineState);
-		this.animComponent.setBatch(Platform.instance().spineBatch());
+		this.animComponent.setBatch(Platform.getInstance().getPolygonBatch());
 		this.fingerActor = new ComponentActor();
 		this.fingerActor.addComponent(this.animComponent);
 		this.animComponent.getSkeleton().t();

@@ -178,7 +178,7 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
     }
 
     public final GameOverScreen showAfterDelay(final VarStore data, final boolean success) {
-        Platform.getInstance().getAnalytics().logRewardTier(success ? 3 : 1);
+        Platform.getInstance().getSoundManager().playMusic(success ? 3 : 1);
         // The action returns true, so the result panel is built only once, 1.2 seconds after this
         // call.
         addAction(Actions.delay(1.2f, new Action() {
@@ -320,11 +320,11 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
         this.starsActor = new ComponentActor();
         // The star animation is drawn at 0.8 scale.
         this.starsActor.setScale(0.8f);
-        this.starsData = Platform.getInstance().getSpineCatalog().getSpineInfo("Estars");
-        i0 skelData = Platform.getInstance().loadSkeleton(this.starsData, true);
+        this.starsData = Platform.getInstance().getGameData().getSpine("Estars");
+        i0 skelData = Platform.getInstance().loadSkeletonData(this.starsData, true);
         this.starsAnimation = new SpineComponent();
         this.starsAnimation.setSkeletonData(skelData);
-        this.starsAnimation.setBatch(Platform.getInstance().getBatch());
+        this.starsAnimation.setBatch(Platform.getInstance().getPolygonBatch());
         this.starsActor.addComponent(this.starsAnimation);
         this.starsAnimation.getSkeleton().t();
         addAt(this.starsActor, 400.0f, 351.0f);
@@ -482,7 +482,7 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
             StackUtils.push(gs, this);
         }
         PlatformNotifier.sendPhase1();
-        Platform.getInstance().getNotifier().sendPhase2();
+        PlatformNotifier.sendPhase2();
         if (this.result == 1) {
             AnalyticsEvent event = AnalyticsEvent.ofLevel("level_win", this.level);
             SaveData sdata = Platform.getInstance().getSaveData();

@@ -197,7 +197,7 @@ public final class LevelSelect extends Group implements GameEventListener {
 			com.esotericsoftware.spine.p track = effectComp.getAnimationState();
 			// Cache the unlock animation name on first use.
 			if (LevelSelect.this.unlockAnimName == null) {
-				SpineInfo info = Platform.getInstance().getAssets().getSpineInfo("Ejinbi");
+				SpineInfo info = Platform.getInstance().getGameData().getSpine("Ejinbi");
 				LevelSelect.this.unlockAnimName = info.getParam("animation3");
 			}
 			// Both listeners send code 7 from b(). They differ only in the 0.01 and 0.25 argument.
@@ -293,7 +293,7 @@ public final class LevelSelect extends Group implements GameEventListener {
 			unlockState.unlockCost = 500;
 			SpineComponent spine = new SpineComponent();
 			spine.setSkeletonData(LevelSelect.this.coinBoxAnim);
-			spine.setBatch(Platform.getInstance().getBatch());
+			spine.setBatch(Platform.getInstance().getPolygonBatch());
 			unlockState.animation = spine;
 			ComponentActor spineActor = new ComponentActor();
 			spineActor.addComponent(spine);
@@ -456,7 +456,7 @@ public final class LevelSelect extends Group implements GameEventListener {
 	private void loadTextures() {
 		TextureAtlas levelAtlas = GeomUtil.loadAtlas("lvNormal.atlas");
 
-		coinBoxAsset = Platform.getInstance().getAssets().getSpineInfo("lvCoinBox");
+		coinBoxAsset = Platform.getInstance().getGameData().getSpine("lvCoinBox");
 		coinBoxAnim = Platform.getInstance().loadSkeletonData(coinBoxAsset, true);
 		levelText.load(levelAtlas, "lv");
 		lockText.load(levelAtlas, "lock");

@@ -399,7 +399,7 @@ public final class LevelSelectScreen extends GameScreen {
         super.show();
         PlatformNotifier.sendPhase1();
         Platform.getInstance()
-                .getPlatformCalls()
-                .sendCommandD(2);
+                .getSoundManager()
+                .stopSoundsWithId(2);
     }
 }

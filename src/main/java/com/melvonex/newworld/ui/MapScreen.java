@@ -79,7 +79,7 @@ public final class MapScreen extends GameScene {
 				MapScreen.this.onButtonPressed(value);
 			}
 		};
-		this.saveData = Platform.instance().saveData();
+		this.saveData = Platform.getInstance().getSaveData();
 		TextureAtlas lvBackAtlas = GeomUtil.loadAtlas("lvBack.atlas");
 		TextureRegionActor farBgActor = new TextureRegionActor(GeomUtil.shrinkRegion(lvBackAtlas.findRegion("farBg"), 2));
 		farBgActor.setWidth(800.0F);
@@ -134,7 +134,7 @@ public final class MapScreen extends GameScene {
 		// levelRoad is only set by showLevel, so configure must run before a back press or tap
 		// reaches here.
 		int levelTitle = this.levelRoad.getCurrentLevel();
-		Platform.instance().unlockLevel(levelTitle + 1);
+		Platform.getInstance().unlockLevel(levelTitle + 1);
 	}
 
 	@Override
@@ -217,6 +217,6 @@ public final class MapScreen extends GameScene {
 	public final void show() {
 		super.show();
 		PlatformNotifier.sendPhase1();
-		Platform.instance().analytics().track(2);
+		Platform.getInstance().getSoundManager().playMusic(2);
 	}
 }

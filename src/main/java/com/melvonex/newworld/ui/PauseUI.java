@@ -18,6 +18,7 @@ import com.vellalio.smafdz.newworld.GameScene;
 import com.vellalio.smafdz.newworld.LevelRules;
 import com.vellalio.smafdz.newworld.PlatformCalls;
 import com.alralor.scene.platform.Platform;
+import com.alralor.scene.platform.PlatformNotifier;
 import com.game.ui.button.Button;
 import com.game.utils.StackUtils;
 import com.ralvora.pipi.AdManager;
@@ -77,7 +78,7 @@ public final class PauseUI extends com.melvonex.newworld.ui.TimedPopup implement
 					}
 				},
 				Actions.removeActor()));
-		Platform.getInstance().getNotifier().fetchData();
+		PlatformNotifier.fetchData();
 	}
 
 	@Override
@@ -96,7 +97,7 @@ public final class PauseUI extends com.melvonex.newworld.ui.TimedPopup implement
 
 		// Save data is written as soon as the popup opens.
 		Platform.getInstance().getSaveData().save();
-		Platform.getInstance().getNotifier().sendPhase5();
+		PlatformNotifier.sendPhase5();
 	}
 
 	@Override
@@ -110,7 +111,7 @@ public final class PauseUI extends com.melvonex.newworld.ui.TimedPopup implement
 	public void doPauseUI()
 	{
 		GameCore game = GeomUtil.getGame();
-		Platform.getInstance().getNotifier().sendCommand(2);
+		Platform.getInstance().getSoundManager().playMusic(2);
 		GameScreen nextScreen;
 		// Score-capped levels go back to level select; all other levels go to the map at this
 		// level.

@@ -135,7 +135,7 @@ public final class ReviveUI extends com.melvonex.newworld.ui.TimedPopup
 		if (LevelRules.isScoreCapped(level)) {
 			int levelType = LevelRules.getLevelType(level);
 			VarStore callback = this.callback;
-			Platform.getInstance().getNotifier().sendCommand(1);
+			Platform.getInstance().getSoundManager().playMusic(1);
 			screen.addAction(Actions.delay(1.2f, new GameOverScreen.ResultCallback(screen, callback, levelType)));
 		}
 		else {

@@ -121,7 +121,7 @@ public final class SceneUi extends SpriteGroup implements MessageListener<Sample
     public final SceneUi setupScene(VarStore backing)
     {
         bundle = backing;
-        gameClock = Platform.get().getSaveData();
+        gameClock = Platform.getInstance().getSaveData();
         
         LayeredBar bar = new LayeredBar(300, 1);
         progressBar = bar;
@@ -700,7 +700,7 @@ public final class SceneUi extends SpriteGroup implements MessageListener<Sample
         
         PauseUI pauseUi = new PauseUI(glv);
         
-        VarStore bundle = Platform.get().getBundle();
+        VarStore bundle = Platform.getInstance().getVarStore();
         Sample evt = ss.obtainEvent();
         evt.payload = bundle;
         // Message 150 carries the shared bundle and goes out before starEvaluator is stored in it
@@ -801,7 +801,7 @@ public final class SceneUi extends SpriteGroup implements MessageListener<Sample
                 rh -= 45;
             }
             
-            Actor levelTxt = new BitmapTextActor(Platform.get().loadFont("font.fnt"), "LEVEL  " + pauseUi.level);
+            Actor levelTxt = new BitmapTextActor(Platform.getInstance().loadFont("font.fnt"), "LEVEL  " + pauseUi.level);
             levelTxt.setColor(0.5176471f, 0.3137255f, 0.11372549f, 1.0f);
             pauseUi.addAt(levelTxt, 400, 160);
         }

@@ -40,7 +40,7 @@ public final class SettingsUI extends com.melvonex.newworld.ui.TimedPopup implem
 				save.save();
 				((ToggleButton) button).checked = musicOn;
 				// The music flag also switches the platform notifier on or off.
-				Platform.getInstance().getNotifier().setEnabled(musicOn);
+				Platform.getInstance().getSoundManager().setMusicPlaying(musicOn);
 				break;
 
 			case 4:

@@ -30,7 +30,7 @@ import com.vellalio.smafdz.newworld.ItemConfig;
 import com.vellalio.smafdz.newworld.PlatformCalls;
 import com.vellalio.smafdz.newworld.SpineInfo;
 import com.alralor.scene.platform.AnalyticsEvent;
-import com.alralor.scene.platform.Billing;
+import com.alralor.scene.platform.EventListener;
 import com.alralor.scene.platform.Platform;
 import com.alralor.scene.platform.PlatformNotifier;
 import com.alralor.scene.platform.SaveData;
@@ -312,9 +312,9 @@ final public class ShopScreen extends DeferredScreen
 	 */
 	final void showPaizi() {
 		ComponentActor actor = PoolCache.obtainComponent();
-		SpineInfo info = Platform.getInstance().getSpineRepo().getInfo("ShopPaizi");
-		final SpineComponent pair = PoolCache.obtainMeter(Platform.getInstance().getSkeleton(info, true));
-		pair.setBatch(Platform.getInstance().getBatch());
+		SpineInfo info = Platform.getInstance().getGameData().getSpine("ShopPaizi");
+		final SpineComponent pair = PoolCache.obtainMeter(Platform.getInstance().loadSkeletonData(info, true));
+		pair.setBatch(Platform.getInstance().getPolygonBatch());
 		actor.addComponent(pair);
 
 		final com.esotericsoftware.spine.p trackState = pair.getAnimationState();
@@ -464,9 +464,9 @@ final public class ShopScreen extends DeferredScreen
 			// analytics.
 			int index = code - BTN_BUY;
 			Platform platformInstance = Platform.getInstance();
-			Billing.Order order = platformInstance.getOrder();
-			order.productIndex = index;
-			platformInstance.getPurchaseService().request(9, order);
+			EventListener.EventData order = platformInstance.getEventData();
+			order.code = index;
+			platformInstance.getEventListener().onEvent(9, order);
 			AnalyticsEvent.of("charge_click", productIds[index]);
 			return;
 		}
@@ -729,6 +729,6 @@ final public class ShopScreen extends DeferredScreen
 	public final void show() {
 		super.show();
 		PlatformNotifier.sendPhase2();
-		Platform.getInstance().getPlatformCalls().sendCommandD(2);
+		Platform.getInstance().getSoundManager().stopSoundsWithId(2);
 	}
 }

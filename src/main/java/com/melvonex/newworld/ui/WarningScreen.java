@@ -70,12 +70,12 @@ public final class WarningScreen extends StackUtils.StackActor {
 		this.items = items;
 
 		Platform platform = Platform.getInstance();
-		strings = platform.getSpineInfos().getInfo("warning");
+		strings = platform.getGameData().getSpine("warning");
 		i0 data = platform.loadSkeletonData(strings, true);
 
 		skeleton = new SpineComponent();
 		skeleton.setSkeletonData(data);
-		skeleton.setBatch(platform.getBatch());
+		skeleton.setBatch(platform.getPolygonBatch());
 		skeletonActor = new ComponentActor();
 
 		skeletonActor.addComponent(skeleton);
@@ -200,7 +200,7 @@ public final class WarningScreen extends StackUtils.StackActor {
 		this.mode = mode;
 		setTransform(false);
 
-		font = Platform.getInstance().getFont("font.fnt");
+		font = Platform.loadFont("font.fnt");
 
 		// Loaded here and unloaded in finish, once the screen closes.
 		TextureAtlas atlas = GeomUtil.loadAtlas(atlasName);

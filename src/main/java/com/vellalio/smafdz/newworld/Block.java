@@ -165,7 +165,7 @@ public class Block extends HitComponent {
             owner.addComponent(c);
             com.esotericsoftware.spine.p state = c.getAnimationState();
             String[] parts = res.split(":");
-            SpineInfo data = Platform.getInstance().getData().getSpine(parts[0]);
+            SpineInfo data = Platform.getInstance().getGameData().getSpine(parts[0]);
             state.m(data.getParam(parts[1]), false);
             // fade out once the spine animation signals completion
             state.f(new com.esotericsoftware.spine.m() {

@@ -22,7 +22,7 @@ public class CharComponent extends Behavior {
 
     public CharComponent(CharData data) {
         charData = data;
-        spineData = Platform.getInstance().getData().getSpine(data.getDescription());
+        spineData = Platform.getInstance().getGameData().getSpine(data.getDescription());
     }
 
     public final CharData getCharData() {

@@ -12,7 +12,7 @@ import com.alralor.scene.platform.Platform;
  */
 public final class EffectFactory {
     public static ComponentActor createEffectByName(String spineName, final String track) {
-        SpineInfo spineInfo = Platform.getInstance().getSpineLibrary().find(spineName);
+        SpineInfo spineInfo = Platform.getInstance().getGameData().getSpine(spineName);
         return createEffect(spineInfo, track);
     }
 
@@ -22,7 +22,7 @@ public final class EffectFactory {
      */
     public static ComponentActor createEffect(SpineInfo spineInfo, final String track) {
         // pooled spine component built from the loaded skeleton data
-        final SpineComponent component = PoolCache.obtainMeter(Platform.getInstance().loadSkeleton(spineInfo, false));
+        final SpineComponent component = PoolCache.obtainMeter(Platform.getInstance().loadSkeletonData(spineInfo, false));
         component.setBatch(Platform.getInstance().getPolygonBatch());
 
         final ComponentActor actor = PoolCache.obtainComponent();

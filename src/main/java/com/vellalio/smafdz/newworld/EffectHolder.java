@@ -75,7 +75,7 @@ public class EffectHolder extends Behavior {
             Actor actor = scene.getStage2().getRoot().findActor("ice-actor");
             if (actor == null) return;
             SkeletonActor spine = (SkeletonActor) actor;
-            SpineInfo data = Platform.getInstance().getData().getSpine("BufIce");
+            SpineInfo data = Platform.getInstance().getGameData().getSpine("BufIce");
             com.esotericsoftware.spine.p state = spine.getSkeleton();
             state.m(data.getParam("out"),false);
             float dur = state.i(0).a().a();
@@ -88,9 +88,9 @@ public class EffectHolder extends Behavior {
          */
         public static Actor spawnIceActor() {
             Platform platform = Platform.getInstance();
-            SpineInfo data = platform.getData().getSpine("BufIce");
+            SpineInfo data = platform.getGameData().getSpine("BufIce");
             GeomUtil.loadAtlas(data.getAtlasName());
-            SkeletonActor sa = new SkeletonActor(platform.createSkeleton(data, false));
+            SkeletonActor sa = new SkeletonActor(platform.loadSkeletonData(data, false));
             sa.getState().t();
             sa.setPosition(400, 0);
            sa.getSkeleton().m(data.getParam("animation"), false);

@@ -29,7 +29,7 @@ public class GameScene extends GameScreen {
         }else {
             animationName = "animation";
         }
-        var effectInfo = Platform.getInstance().getSpineRepo().getSpineInfo("Ejinbi");
+        var effectInfo = Platform.getInstance().getGameData().getSpine("Ejinbi");
         var effect = EffectFactory.createEffect(effectInfo, animationName);
         effect.setPosition(x, y);
         effect.setScale(1.2f);

@@ -40,9 +40,9 @@ public class LevelScreen extends GameScene {
         // reads levelData.
         super.configure(level);
         this.level = level;
-        this.target = Platform.getInstance().getProgress().getTarget(level);
+        this.target = Platform.getInstance().getSaveData().getTarget(level);
         this.inventory.comboHud = uiBundle;
-        this.levelData = Platform.getInstance().getData().getLevel(level);
+        this.levelData = Platform.getInstance().getGameData().getLevel(level);
         // Adds one MissionTracker per star tag.
         for (int i = 0; i < LevelConfig.getStarCount(); i++) {
             String[] arr = new String[] { this.levelData.getStarTag(i) };
@@ -122,7 +122,7 @@ public class LevelScreen extends GameScene {
 
         GameScene si = GameScene.current();
         if (si == null) return;
-        VarStore vars = Platform.getInstance().getVars();
+        VarStore vars = Platform.getInstance().getVarStore();
         // eScore is written only on score-capped levels. Otherwise any earlier value stays in
         // vars.
         if (LevelRules.isScoreCapped(level)) {
@@ -177,7 +177,7 @@ public class LevelScreen extends GameScene {
     protected final void showBonus(int level)
     {
         // When the tutorial for this level type is due, it replaces the end dialog.
-        if( Platform.getInstance().getProgress().shouldShowTutorial(LevelRules.getLevelType(level))) {
+        if( Platform.getInstance().getSaveData().shouldShowTutorial(LevelRules.getLevelType(level))) {
             TutorialOverlay overlay = new TutorialOverlay(this);
             stage2.addActor(overlay.setLevel(level));
         }

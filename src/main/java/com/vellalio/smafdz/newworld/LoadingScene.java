@@ -254,9 +254,9 @@ public final class LoadingScene extends BaseLoadScreen {
         }
         atsed.add("bomb.atlas");
 
-        for (final SpineInfo spine : Platform.getInstance().getSpineRegistry().getAll()) {
+        for (final SpineInfo spine : Platform.getInstance().getGameData().getSpines()) {
             if (atsed.contains(spine.getCodeC())) {
-                Platform.getInstance().loadSpine(spine, true);
+                Platform.getInstance().loadSkeletonData(spine, true);
             }
         }
 

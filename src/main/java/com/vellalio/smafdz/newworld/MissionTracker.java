@@ -494,7 +494,7 @@ public class MissionTracker {
      */
     static void drawText(Group group, float lower, String con) {
         Platform.getInstance();
-        BitmapTextActor actor = new BitmapTextActor(Platform.getFont("font.fnt"), con);
+        BitmapTextActor actor = new BitmapTextActor(Platform.loadFont("font.fnt"), con);
         actor.setColor(0.46666667f, 0.29803923f, 0.13333334f, 1.0f);
         actor.setPivotX(0.0f);
         actor.setScale(0.8f);

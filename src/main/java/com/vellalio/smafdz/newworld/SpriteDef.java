@@ -32,8 +32,8 @@ public class SpriteDef{
         if(data == null) return null;
         String[] parts = data.split(":");
         Platform platform = Platform.getInstance();
-        SpineInfo sd = platform.getData().getSpine(parts[0]);
-        SpineComponent sc = PoolCache.obtainMeter(platform.createSkeleton(sd, false));
+        SpineInfo sd = platform.getGameData().getSpine(parts[0]);
+        SpineComponent sc = PoolCache.obtainMeter(platform.loadSkeletonData(sd, false));
         sc.setListener(Platform.getInstance().getSpineListener());
         return sc;
     }

@@ -131,7 +131,7 @@ public class StatusEffect {
 
             SpineInfo spineInfo;
 
-            spineInfo = Platform.getInstance().getSpineRegistry().find("BufHp");
+            spineInfo = Platform.getInstance().getGameData().getSpine("BufHp");
             Actor buf = EffectFactory.createEffect(spineInfo, "animation");
             buf.setPosition(x, y);
             buf.setScale(scale);
@@ -298,7 +298,7 @@ public class StatusEffect {
             final float scale = data.getInt("xxScale", 100) / 100f;
 
             // create animations.
-            this.stimulant = Platform.getInstance().getSpineRegistry().find("BufStimulant");
+            this.stimulant = Platform.getInstance().getGameData().getSpine("BufStimulant");
 
             SkeletonActor buf = new SkeletonActor(SpineFactory.loadSpine(stimulant)) {
                 @Override

@@ -236,7 +236,7 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
      * cs/lvx12.csv.
      */
     static List<SpawnEntry> loadLevelRows(int level) {
-        final LevelConfig config = Platform.getInstance().getData().getLevelConfig(level);
+        final LevelConfig config = Platform.getInstance().getGameData().getLevel(level);
         String p = LevelRules.levelTypeCode(config.getType().getId());
         int count = config.getCount();
         String name = "cs/lv" + p + count + ".csv";
@@ -509,7 +509,7 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
 
             // create airplane move example
             airplaneView = ((AirplaneLevel2) TutorialOverlay.this.game).getLevelActor().getPlaneActor();
-            airplaneData = Platform.getInstance().getData().getSpineInfo("pAirPlayer");
+            airplaneData = Platform.getInstance().getGameData().getSpine("pAirPlayer");
             i0 skeletonData = Platform.getInstance().loadSkeletonData(airplaneData, false);
             animator = new SpineComponent();
             animator.setSkeletonData(skeletonData);

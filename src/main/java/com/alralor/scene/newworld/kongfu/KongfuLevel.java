@@ -147,7 +147,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		this.spawner = new EnemySpawner();
 		this.spawner.spawnWave(levelId, this.levelRows);
 		this.combo = new Ticker(this.levelData.getTriggerInt("comboT", REWARD_THRESHOLD));
-		this.effectLayer.setSource(Platform.getInstance().getLayerSource());
+		this.effectLayer.setSource(Platform.getInstance().getPolygonBatch());
 		// The layer must be on the stage before the hero and enemies are put into it.
 		addActor(this.effectLayer);
 		

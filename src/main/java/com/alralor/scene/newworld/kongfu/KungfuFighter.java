@@ -238,7 +238,7 @@ public class KungfuFighter extends CharComponent {
             @Override
             public void a(int trackIndex) {
                 if (divine.i(trackIndex).a().f().equals(idle)) {
-                    PlatformCalls.sendCommandD(fightId);
+                    PlatformCalls.sendStop(fightId);
                 }
             }
 
@@ -650,7 +650,7 @@ public class KungfuFighter extends CharComponent {
                     if (firstData != null) {
                         String name = firstData.f();
                         if (name.equals(attack)) {
-                            PlatformCalls.sendCommandD(fightId);
+                            PlatformCalls.sendStop(fightId);
                         }
                     }
                 }

@@ -133,7 +133,7 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
 
     public final void setup(int level) {
         this.level = level;
-        Platform.getInstance().prepare();
+        Platform.getInstance().init();
         this.getCharData();
         ComponentActor owner = this.getOwner();
         HudFactory.applyHitScale(this, this.config);
