@@ -26,6 +26,10 @@ public final class AssetSprite implements BodySpriteRenderer.SpriteGeometry, Spr
      */
     float opacity;
 
+    /** 图片中心相对 body 的 x / y 坐标 */
+    float posX;
+    float posY;
+
     /** 该精灵所属 body 在 body 列表中的下标 */
     int bodyIndex;
 

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
-import com.game.utils.Stackable;
+import com.game.utils.StackUtils.Stackable;
 
 public class GameScreen implements Screen
 {

@@ -15,7 +15,7 @@ import com.vellalio.smafdz.csv.CsvParser;
 import com.vellalio.smafdz.newworld.Block;
 import com.vellalio.smafdz.newworld.CharComponent;
 import com.vellalio.smafdz.newworld.CharData;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.GameScene;
 import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.Samples;
@@ -43,7 +43,7 @@ public final class HudFactory {
         TexStringActor str;
         // The text is added last so it draws above the background and the icon.
         placeActor(group, str = new TexStringActor(glyphFont), 532.48f, 450.56f);
-        str.setAlignX(1f);
+        str.setPivotX(1f);
         bg.setScale(0.72f);
         str.setScale(0.72f);
         return str;
@@ -69,7 +69,7 @@ public final class HudFactory {
         TexStringActor str;
         // Text is offset by the same scale as the actors, 16*scale left and 2*scale down.
         placeActor(group, str = new TexStringActor(glyphFont), pivotX - 16 * scale, baseY - 2 * scale);
-        str.setAlign(1f, 0.5f);
+        str.setPivot(1f, 0.5f);
 
         bg.setScale(scale);
         str.setScale(scale);
@@ -177,8 +177,8 @@ public final class HudFactory {
         }
     }
 
-    public static void applyHitScale(CharComponent cc, DataLookup dataLookup) {
-        ComponentActor charActor = cc.getActor();
+    public static void applyHitScale(CharComponent cc, Config dataLookup) {
+        ComponentActor charActor = cc.getOwner();
         // Stored as a percentage; a missing value gives 100, so the factor is 1.0, and 150 gives
         // 1.5.
         float inv = dataLookup.getInt("scale", 100) / 100f;

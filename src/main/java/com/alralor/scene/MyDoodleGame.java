@@ -33,13 +33,13 @@ public class MyDoodleGame extends DoodleGame implements CoinListener
         switch (eventType)
         {
         case 4:
-            AdManager.showInterstitial();
+            AdManager.postInterstitialShow();
             break;
         case 7:
-            AdManager.showBanner();
+            AdManager.openStore();
             break;
         case 8:
-            AdManager.hideBanner();
+            AdManager.openDeveloperPage();
             break;
         case 9:
         {
@@ -79,7 +79,7 @@ public class MyDoodleGame extends DoodleGame implements CoinListener
         }
         case 10:
         {
-            Object extra = data.extra;
+            Object extra = data.data;
             break;
         }
         case 31:
@@ -90,7 +90,7 @@ public class MyDoodleGame extends DoodleGame implements CoinListener
             }
             break;
         case 41:
-            data.flag = hasWindowFocus();
+            data.success = hasWindowFocus();
             break;
         default:
             break;
@@ -100,7 +100,7 @@ public class MyDoodleGame extends DoodleGame implements CoinListener
     @Override
     public void doAddcoin(int amount)
     {
-        ShopScreen.addCoinPack(BillingManager.coinIndex);
+        ShopScreen.onPurchased(BillingManager.coinIndex);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class SkeletonActor extends Actor implements ActorLayer.SpineRenderable
     l0 renderer;
 
     @Override
-    public final void drawSpine(PolygonSpriteBatch batch, l0 renderer)
+    public final void render(PolygonSpriteBatch batch, l0 renderer)
     {
         state.d(getX(), getY());
         batch.setColor(getColor());

@@ -122,17 +122,17 @@ public final class WorldLoader {
 									// The vertex object is read only when its has-flag is true,
 									// and it must then be present, because readVector dereferences
 									// it.
-									if (chainValue.getBoolean("hasNextVertex", false)) {
+									if (chainValue.getBoolean("hasPrevVertex", false)) {
 										// The scratch vector is copied into first right away,
 										// before the next readVector call reuses it.
-										Vector2 vector = loader.readVector(chainValue.get("nextVertex"));
+										Vector2 vector = loader.readVector(chainValue.get("prevVertex"));
 										if (geometry.first == null) {
 											geometry.first = new Vector2();
 										}
 										geometry.first.set(vector);
 									}
-									if (chainValue.getBoolean("hasPrevVertex", false)) {
-										Vector2 vector = loader.readVector(chainValue.get("prevVertex"));
+									if (chainValue.getBoolean("hasNextVertex", false)) {
+										Vector2 vector = loader.readVector(chainValue.get("nextVertex"));
 										if (geometry.second == null) {
 											geometry.second = new Vector2();
 										}
@@ -254,16 +254,16 @@ public final class WorldLoader {
 		{
 			Vector2 vector = readOptionalVector(jointValue, "localAxisA");
 			if (vector != null) {
-				if (jointDescription.unusedAnchor == null) {
-					jointDescription.unusedAnchor = new Vector2();
+				if (jointDescription.invDensity == null) {
+					jointDescription.invDensity = new Vector2();
 				}
-				jointDescription.unusedAnchor.set(vector);
+				jointDescription.invDensity.set(vector);
 			}
 		}
 		{
 			CustomProperties properties = readCustomProperties(jointValue.get("customProperties"));
 			if (properties != null) {
-				jointDescription.unusedRef = properties;
+				jointDescription.sourceRef = properties;
 			}
 		}
 		

@@ -58,7 +58,7 @@ public final class LoadingScreen extends GameCore {
 
 			// The task first runs after 500 ms, then every 20 ms on the timer's own thread.
 			soundManager.timer = new Timer();
-			soundManager.timer.schedule(new SoundManagerTask(soundManager), 
+			soundManager.timer.schedule(new SoundPlayTask(soundManager), 
 				500, 20);
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -107,7 +107,7 @@ public final class LoadingScreen2 extends BaseLoadScreen implements GameEventLis
     @Override
     public final void init() {
         super.init();
-        TextureAtlas atlas = get(atlasName, TextureAtlas.class);
+        TextureAtlas atlas = assets.get(atlasName, TextureAtlas.class);
         PivotActor background = new TextureRegionActor(atlas.findRegion("loadingbeijing"));
         background.setPivot(0, 0);
         stage.addActor(background);
@@ -163,6 +163,7 @@ public final class LoadingScreen2 extends BaseLoadScreen implements GameEventLis
 
     @Override
     public final void onReady() {
+        ready = false;
         LoadingScreen.preloadAudio();
         mainScreen = new MainMenuScreen(game);
         AdManager.postPendingAd();

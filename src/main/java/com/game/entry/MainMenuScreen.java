@@ -139,7 +139,7 @@ public final class MainMenuScreen extends GameScreen implements GameEventListene
                 && (exitDialog == null || exitDialog.getParent() == null)) {
                 PlatformNotifier.sendPhase5();
             } else if (overlays.size > 0) {
-                ((StackUtils.Stackable) overlays.peek()).popGroup(this);
+                ((StackUtils.Stackable) overlays.peek()).onPop(this);
             } else {
                 Platform platform = Platform.getInstance();
                 // While the intro is pending in phase 1, the tap does nothing here.
@@ -273,11 +273,14 @@ public final class MainMenuScreen extends GameScreen implements GameEventListene
     }
 
     /**
-     * Ids are 3 shop, 4 play, 5 badge, 7 endless, and 8 the intro play button; other ids do
-     * nothing.
+     * Ids are 1 settings, 3 shop, 4 play, 5 badge, 7 endless, and 8 the intro play button; other
+     * ids do nothing.
      */
     final void handleButton(int id) {
         switch (id) {
+            case 1:
+                stage.addActor(new com.melvonex.newworld.ui.SettingsUI().build());
+                break;
             case 3:
                 DeferredScreen.attachScreen(new ShopScreen(this.game).enter(true));
                 break;
@@ -352,6 +355,7 @@ public final class MainMenuScreen extends GameScreen implements GameEventListene
         character = PoolCache.obtainComponent();
         SpineComponent spineComp = PoolCache.obtainMeter(sd);
         spineComp.setListener(Platform.getInstance().getSpineListener());
+        spineComp.setBatch(Platform.getInstance().getPolygonBatch());
         character.addComponent(spineComp);
         HudFactory.placeActor(stage.getRoot(), character, 400.0f, 220.0f);
 
@@ -485,7 +489,7 @@ public final class MainMenuScreen extends GameScreen implements GameEventListene
             // Re-check the notifier state every few frames and move the dialog to match.
             if (countdown-- < 0) {
                 countdown = 5;
-                boolean state = PlatformNotifier.fetchData().enabled;
+                boolean state = PlatformNotifier.fetchData().success;
                 if (state != lastState) {
                     short[] layout = state ? layoutYShown : layoutYHidden;
                     titleActor.setY(layout[0]);

@@ -37,7 +37,7 @@ public final class StackUtils
 
         public final void pushToStack()
         {
-            push(GeomUtil.getGame().getScreen(), this);
+            push(GeomUtil.getGame().getCurrentScreen(), this);
         }
     }
 

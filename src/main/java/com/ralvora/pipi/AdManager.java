@@ -23,7 +23,7 @@ public final class AdManager {
      * none.
      */
     public static int gameState;
-    public static int auxState;
+    public static int retryState;
     static AdManager instance;
     /**
      * A value of 1 or 2 asks for doMainFirst or doMainLess once the interstitial ends. It is reset

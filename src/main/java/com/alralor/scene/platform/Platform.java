@@ -5,8 +5,10 @@ import android.view.View;
 import com.alralor.scene.GeomUtil;
 import com.alralor.scene.StickActivity;
 import com.alralor.scene.components.SpineComponent;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.SkeletonLoader;
 import com.esotericsoftware.spine.i0;
 import com.game.data.GameData;
 import com.game.entry.SoundManager;
@@ -114,12 +116,36 @@ public final class Platform {
      * column C is loaded first when needed.
      */
     public i0 loadSkeletonData(SpineInfo info, boolean loadAtlas) {
-        throw new UnsupportedOperationException("written with the spine stand-in");
+        synchronized (skeletons) {
+            i0 data = skeletons.get(info);
+            if (data == null) {
+                data = SkeletonLoader.read(Gdx.files.internal(info.getSkeletonPath()), null);
+                skeletons.put(info, data);
+            }
+            // Without loadAtlas the atlas is only touched while the data has no regions yet (read ahead by
+            // loadSpine); with it, the data is bound again to the atlas now loaded (it may have been unloaded
+            // and loaded anew since).
+            if (loadAtlas || !SkeletonLoader.isBound(data)) {
+                SkeletonLoader.bind(data, GeomUtil.loadAtlas(info.getCodeC()));
+            }
+            return data;
+        }
     }
 
     /** Reads a spine's skeleton file ahead, on LoadingScreen's worker thread: no GL and no AssetManager here. */
     public void loadSpine(SpineInfo info, com.esotericsoftware.spine.ext.a loader) {
-        throw new UnsupportedOperationException("written with the spine stand-in");
+        synchronized (skeletons) {
+            if (skeletons.containsKey(info)) {
+                return;
+            }
+        }
+        // Read outside the lock, so that the GL thread waits for no file; the first data stored stays.
+        i0 data = SkeletonLoader.read(Gdx.files.internal(info.getSkeletonPath()), loader);
+        synchronized (skeletons) {
+            if (!skeletons.containsKey(info)) {
+                skeletons.put(info, data);
+            }
+        }
     }
 
     /** No shared skeleton listener is set: the components draw their skeletons as they are. */

@@ -19,7 +19,7 @@ import com.vellalio.smafdz.newworld.ActorLayer;
 import com.vellalio.smafdz.newworld.ArcMotion;
 import com.vellalio.smafdz.newworld.Block;
 import com.vellalio.smafdz.newworld.CharComponent;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.EffectFactory;
 import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.LinearMotion;
@@ -60,7 +60,7 @@ public class EnemySubmarine extends CharComponent {
 
     SpriteDef config;
     HpComponent healthComponent;
-    DataLookup params;
+    Config params;
     String typeName;
     Task behavior;
     private int score;
@@ -76,7 +76,7 @@ public class EnemySubmarine extends CharComponent {
         behavior = task;
     }
 
-    public EnemySubmarine(DataLookup params) {
+    public EnemySubmarine(Config params) {
         super(params.getCharacterData());
         this.params = params;
         ComponentActor actor = setupEntity();
@@ -166,8 +166,7 @@ public class EnemySubmarine extends CharComponent {
 
     final void explode(final ComponentActor bomb) {
         SubmarineScene pLayer = (SubmarineScene) bomb.getParent();
-        pLayer.unregisterProjectile(bomb);
-        pLayer.removeProjectile(bomb);
+        pLayer.removeBullet(bomb);
         float x = bomb.getX();
         float y = bomb.getY();
         SpineInfo sp = Platform.getInstance().getGameData().getSpine("eSubQiantingbaozha");
@@ -178,7 +177,7 @@ public class EnemySubmarine extends CharComponent {
         if (x > 0 && x < 800) {
             // Reached only for x strictly between 0 and 800; x of exactly 0 or 800 gets no
             // listener.
-            SpineComponent eff = (SpineComponent) explode.getComponent(Subsystem.RENDER);
+            SpineComponent eff = (SpineComponent) explode.getSystemComponent(Subsystem.RENDER);
 
             explodeListener.a(sp.getParam("animation"), 0.5f, null);
             eff.getAnimationState().p().d(explodeListener);
@@ -276,7 +275,7 @@ public class EnemySubmarine extends CharComponent {
      */
     final float getScaledTop() {
         Actor actor = getOwner();
-        float result = getCharData().top;
+        float result = getCharData().maxHp;
         if (actor != null) {
             result *= actor.getScaleY();
         }
@@ -285,7 +284,7 @@ public class EnemySubmarine extends CharComponent {
 
     final float getScaledLeft() {
         Actor actor = getOwner();
-        float result = getCharData().left;
+        float result = getCharData().speed;
         if (actor != null) {
             result *= actor.getScaleX();
         }
@@ -293,7 +292,7 @@ public class EnemySubmarine extends CharComponent {
     }
 
     final float getScaledRight() {
-        float result = getCharData().right;
+        float result = getCharData().priceCoins;
         Actor actor = getOwner();
         if (actor != null) {
             result *= actor.getScaleX();
@@ -302,7 +301,7 @@ public class EnemySubmarine extends CharComponent {
     }
 
     final float getScaledBottom() {
-        float result = getCharData().bottom;
+        float result = getCharData().cooldown;
         Actor actor = getOwner();
         if (actor != null) {
             result *= actor.getScaleY();
@@ -327,7 +326,7 @@ public class EnemySubmarine extends CharComponent {
         // attack fails.
         if (configName != null) {
 
-            config = gameData.getCharacter(configName);
+            config = gameData.getBullet(configName);
         }
         score = params.getInt("score", 1);
         int hp = params.getInt("hp", 1);
@@ -375,7 +374,7 @@ public class EnemySubmarine extends CharComponent {
                 bomb = createBomb();
                 if (bomb != null) {
                     SubmarineScene pLayer = findParentLayer();
-                    pLayer.addProjectile(bomb);
+                    pLayer.addBullet(bomb);
                     bomb.setPosition(actor.getX(), actor.getY());
                     final ComponentActor finalBomb = bomb;
                     TreeBehavior tree = new TreeBehavior();
@@ -412,7 +411,7 @@ public class EnemySubmarine extends CharComponent {
             bomb = createBomb();
             if (bomb != null) {
                 SubmarineScene pLayer = findParentLayer();
-                pLayer.addProjectile(bomb);
+                pLayer.addBullet(bomb);
                 bomb.setPosition(actor.getX(), actor.getY());
                 TreeBehavior tree = new TreeBehavior();
                 tree.setTarget(motion);

@@ -16,10 +16,10 @@ import com.game.data.PoolCache;
 import com.vellalio.smafdz.newworld.ActorLayer;
 import com.vellalio.smafdz.newworld.Block;
 import com.vellalio.smafdz.newworld.CharComponent;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.GameScene;
 import com.vellalio.smafdz.newworld.HpComponent;
-import com.vellalio.smafdz.newworld.IntervalTimer;
+import com.vellalio.smafdz.newworld.Cooldown2;
 import com.vellalio.smafdz.newworld.LinearMotion;
 import com.vellalio.smafdz.newworld.PlatformCalls;
 import com.vellalio.smafdz.newworld.Samples;
@@ -39,14 +39,14 @@ public class SubmarinePlayer extends CharComponent implements ChannelDispatcher.
     private int moveSpeed;
     private int bulletSpeed;
     HpComponent healthComp;
-    IntervalTimer attackTimer;
+    Cooldown2 attackTimer;
     int shotsLeft;
-    IntervalTimer accTimer;
+    Cooldown2 accTimer;
     SpriteDef bulletShape;
     int maxShots;
-    DataLookup params;
+    Config params;
 
-    public SubmarinePlayer(DataLookup characterData) {
+    public SubmarinePlayer(Config characterData) {
         super(characterData.getCharacterData());
         this.params = characterData;
         ComponentActor entity = setupEntity();
@@ -65,7 +65,7 @@ public class SubmarinePlayer extends CharComponent implements ChannelDispatcher.
             velocityX = 0;
         }
         else {
-            Actor entity=getEntity();
+            Actor entity=getOwner();
             getCharData();
             float targetX=entity.getX()+velocityX*delta;
             float targetY=entity.getY()+velocityY*delta;
@@ -117,7 +117,7 @@ public class SubmarinePlayer extends CharComponent implements ChannelDispatcher.
                 blockData.setPoints(2);
                 blockData.setCombo(1);
                 bullet.addComponent(blockData);
-                Actor shooter=getEntity();
+                Actor shooter=getOwner();
                 // The bullet starts 20 units below the submarine and moves with y velocity
                 // -bulletSpeed.
                 bullet.setPosition(shooter.getX(),shooter.getY()-20);
@@ -125,16 +125,16 @@ public class SubmarinePlayer extends CharComponent implements ChannelDispatcher.
                 // expects the resulting parent to be a SubmarineScene.
                 SubmarineScene playField = null;
                 {
-                    Actor self = getEntity();
+                    Actor self = getOwner();
                     if (self != null) {
                         Actor parent = self.getParent();
                         if (parent instanceof ActorLayer) parent = parent.getParent();
                         if (parent != null) playField = (SubmarineScene) parent;
                     }
                 }
-                playField.trackActor(bullet);
+                playField.addBullet(bullet);
                 // Keeps the submarine drawn above the bullet just added.
-                getEntity().toFront();
+                getOwner().toFront();
                 PlatformCalls.sendCode(28);
             }
             }
@@ -151,7 +151,7 @@ public class SubmarinePlayer extends CharComponent implements ChannelDispatcher.
      * Loops the named animation from the spine data's parameters.
      */
     private void playAnimation(String animationName){
-        SpineComponent spine = (com.alralor.scene.components.SpineComponent) getEntity().getSystemComponent(Subsystem.RENDER);
+        SpineComponent spine = (com.alralor.scene.components.SpineComponent) getOwner().getSystemComponent(Subsystem.RENDER);
         com.vellalio.smafdz.newworld.SpineInfo spineData = getSpineData();
         spine.getAnimationState().m(spineData.getParam(animationName),true);
         spine.getSkeleton().s();
@@ -182,8 +182,8 @@ public class SubmarinePlayer extends CharComponent implements ChannelDispatcher.
      * Example: width 60 at scale 0.5 gives 30; scale is taken as 1 when there is no entity.
      */
     public final float getScaledWidth() {
-        Actor actor = this.getEntity();
-        float width = this.getCharData().width;
+        Actor actor = this.getOwner();
+        float width = this.getCharData().speed;
         float scaleX = actor != null ? actor.getScaleX() : 1.0f;
         return width * scaleX;
     }
@@ -211,12 +211,12 @@ public class SubmarinePlayer extends CharComponent implements ChannelDispatcher.
      * full.
      */
     public final SubmarinePlayer init() {
-        ComponentActor entity = this.getEntity();
+        ComponentActor entity = this.getOwner();
         GameData gameData = Platform.getInstance().getGameData();
         HudFactory.applyHitScale(this, params);
-        attackTimer=new IntervalTimer(params.getInt("attackInterval",500)/1000f);
+        attackTimer=new Cooldown2(params.getInt("attackInterval",500)/1000f);
         attackTimer.setFlag(false);
-        accTimer=new IntervalTimer(params.getInt("accInterval",2500)/1000f);
+        accTimer=new Cooldown2(params.getInt("accInterval",2500)/1000f);
         accTimer.setFlag(true);
         shotsLeft=params.getInt("accMax",5);
         maxShots=shotsLeft;

@@ -209,16 +209,16 @@ public final class SubmarineScene extends BulletLayer
 			HpComponent health = player.healthComp;
 			if(!health.isAlive())
 				return;
-			spawnDebris(player.getActor());
+			spawnDebris(player.getOwner());
 			// A true result starts the die animation, whose completion listener runs
 			// checkGameOver.
 			if(health.applyHpChange(-damage)) {
 				PlatformCalls.sendCode(36);
 				GameScene.current().setEnabled(false);
-				ComponentActor playerActor = player.getActor();
+				ComponentActor playerActor = player.getOwner();
 				playerActor.addAction(
 					Actions.alpha(0, 0.15f));
-				SpineInfo config = player.getSpineInfo();
+				SpineInfo config = player.getSpineData();
 				p ts = CharComponent.getRenderComponent(playerActor).getAnimationState();
 				ts.m(config.getParam("die"), false);
 				ts.f(animListener);
@@ -227,7 +227,7 @@ public final class SubmarineScene extends BulletLayer
 			if(!player.healthComp.isShielded()) {
 				timer.update(15);
 			}
-			spawnDebris(player.getActor());
+			spawnDebris(player.getOwner());
 			PlatformCalls.sendCode(2);
 			PlatformCalls.sendCode(60);
 		}
@@ -257,7 +257,7 @@ public final class SubmarineScene extends BulletLayer
 		mode = m;
 		levelData = Platform.getInstance().getGameData().getLevel(m);
 		// 背景
-		backdrop.setBackground(Platform.getInstance().getPolygonBatch());
+		backdrop.setBatch(Platform.getInstance().getPolygonBatch());
 		addActor(backdrop);
 		// The spawn table is picked by the level's count. Its first row also builds the player, so
 		// the table must not be empty.
@@ -284,7 +284,7 @@ public final class SubmarineScene extends BulletLayer
 		timer.start();
 		// setup target
 		ComponentActor tank = (player = new SubmarinePlayer(
-			configs.get(0).createContext()).init()).getActor();
+			configs.get(0).createContext()).init()).getOwner();
 		setTarget(tank);
 		backdrop.addActor(tank);
 		tank.addAction(
@@ -343,7 +343,7 @@ public final class SubmarineScene extends BulletLayer
 			return;
 		}
 		final String bonusArea = "coinValue";
-		int bonus = enemy.params.getTriggerInt(bonusArea, 0);
+		int bonus = enemy.params.getInt(bonusArea, 0);
 		if (bonus > 0) { // 有金币
 			GameScene bc = GameScene.current();
 			if (bc != null) {
@@ -357,14 +357,14 @@ public final class SubmarineScene extends BulletLayer
 			return;
 		}
 		p ts = sc.getAnimationState();
-		SpineInfo data = enemy.getSpineInfo();
+		SpineInfo data = enemy.getSpineData();
 		final String animName = data.getParam("die");
 		k animation = ts.o().a().a(animName
 		);
 		if(animation==null)
 			return;
 		ts.a(animation, false);
-		combo.track(enemy);
+		combo.record(enemy);
 		final Chain chain = new Chain(target.getX(), target.getY());
 		int factor = levelData.getTriggerInt("chainFactor", 1);
 		chain.factor = factor;
@@ -407,14 +407,13 @@ public final class SubmarineScene extends BulletLayer
 	}
 
 	final void showResult() {
-		bus.countMet();
+		final int starN = bus.countMet();
 		GameScene scene = GameScene.current();
 		if(scene==null)
 			return;
 		AdManager.postInterstitialShow();
 		GameOverScreen result = new GameOverScreen(mode);
 		VarStore store = Platform.getInstance().createVarStore();
-		final int starN = 0;
 		store.putInt("starN", starN);
 		store.putObject("starEvaluator", bus);
 		fillResult(store);
@@ -455,9 +454,9 @@ public final class SubmarineScene extends BulletLayer
 		if(!player.healthComp.isAlive()) {
 			return;
 		}
-		Actor actor = player.getActor();
+		Actor actor = player.getOwner();
 		float dx = target.getX() - actor.getX();
-		float halfWidth = actor.getScaleX() * player.getCharData().width / 2f;
+		float halfWidth = actor.getScaleX() * player.getCharData().speed / 2f;
 		// Only horizontal distance counts. At scale 1 and width 80, the player is hit when the
 		// target is within 64 units.
 		if(Math.abs(dx) < halfWidth + 24) {
@@ -473,7 +472,7 @@ public final class SubmarineScene extends BulletLayer
 		if (enemyData == null) {
 			return;
 		}
-		int bonusType = enemyData.params.getTriggerInt("bonus", 0);
+		int bonusType = enemyData.params.getInt("bonus", 0);
 		if(bonusType != 0) {
 			PlatformCalls.sendCode(16);
 		}else {
@@ -528,7 +527,7 @@ public final class SubmarineScene extends BulletLayer
 				
 				playBonusSound(enemy);
 				final String bonusArea = "coinValue";
-				int bonus = enemy.params.getTriggerInt(bonusArea, 0);
+				int bonus = enemy.params.getInt(bonusArea, 0);
 				if (bonus > 0) { // 有金币
 					GameScene bc = GameScene.current();
 					if (bc != null) {
@@ -540,7 +539,7 @@ public final class SubmarineScene extends BulletLayer
 				
 				SpineComponent sc = (SpineComponent) target.getSystemComponent(Subsystem.RENDER);
 				p ts = sc.getAnimationState();
-				SpineInfo data = enemy.getSpineInfo();
+				SpineInfo data = enemy.getSpineData();
 				final String animName = data.getParam("die");
 				ts.m(animName, false);
 				ts.p().d(
@@ -550,7 +549,7 @@ public final class SubmarineScene extends BulletLayer
 					public final boolean b() {
 						// This runs once per reached enemy. It scores that enemy, grows the chain
 						// and spreads again with this enemy as the new source.
-						combo.track(enemy);
+						combo.record(enemy);
 						chain.sumX += target.getX();
 						chain.sumY += target.getY();
 						chain.count++;
@@ -652,7 +651,7 @@ public final class SubmarineScene extends BulletLayer
 					target.remove();
 					continue;
 				}
-				float vx = charV.getCharData().width;
+				float vx = charV.getCharData().speed;
 				// Enemies up to one body width outside 0 to 800 are still destroyed.
 				if(tx<-vx) {
 					continue;
@@ -748,8 +747,8 @@ public final class SubmarineScene extends BulletLayer
 					Block block1 = tL2.getComponent(Block.class);
 					b2 = false;
 					if(block1!=null){
-						Actor actor = block1.getActor();
-						Actor actor2 = block2.getActor();
+						Actor actor = block1.getOwner();
+						Actor actor2 = block2.getOwner();
 						if(actor!=null && actor2!=null) {
 							float left1 = actor.getX()+block1.getOffsetX();
 							float left2 = actor2.getX()+block2.getOffsetX();
@@ -794,10 +793,10 @@ public final class SubmarineScene extends BulletLayer
 				for(int v = esubs.size; --v>=0; ) {
 					final ComponentActor tL2 = esubs.get(v);
 					final EnemySubmarine subC = tL2.getComponent(EnemySubmarine.class);
-					Actor actor = block2.getActor();
+					Actor actor = block2.getOwner();
 					b2 = false;
 					if(actor!=null && subC!=null){
-						Actor actor2 = subC.getActor();
+						Actor actor2 = subC.getOwner();
 						subC.getCharData();
 						float spx2 = actor2.getX()+subC.getScaledRight();
 						float spy2 = actor2.getY()+subC.getScaledBottom();
@@ -836,7 +835,7 @@ public final class SubmarineScene extends BulletLayer
 				// or that are off screen, are removed here.
 				if(!isOffscreen(target)) {
 					// 碰撞检测1
-					Actor actor = block2.getActor();
+					Actor actor = block2.getOwner();
 					ComponentActor leviathan = getTarget();
 					boolean b2 = false;
 					if(leviathan!=null){
@@ -884,12 +883,12 @@ public final class SubmarineScene extends BulletLayer
 			final float tx = target.getX();
 			boolean b = false;
 			// Submarines are dropped 120 units past an edge, left or right depending on
-			// skeleton.n(). Escaped submarines are still passed to combo.track.
+			// skeleton.n(). Escaped submarines are still passed to combo.record.
 			b = skeleton.n()?tx+120<0:tx-120>=800;
 			if(!b)
 				continue;
 			EnemySubmarine enemy = target.getComponent(EnemySubmarine.class);
-			this.combo.track(enemy);
+			this.combo.record(enemy);
 			esubs.removeIndex(j);
 			target.clearComponents();
 			target.remove();
@@ -1078,10 +1077,10 @@ public final class SubmarineScene extends BulletLayer
 			for(int i=all.size; --i>=0; ) {
 				EffectHolder.removeIceBlock(all.get(i));
 			}
-			EffectHolder.clearIceActors();
+			EffectHolder.playIceBreak();
 			GameScene bc = GameScene.current();
 			if(bc!=null) {
-				bc.releaseTrackedActors();
+				bc.clearTracked();
 			}
 			bonusActive = false;
 		} break;
@@ -1092,7 +1091,7 @@ public final class SubmarineScene extends BulletLayer
 				paused = true;
 			}else if(dataI.minCount==1) {
 				// continue playing //
-				ComponentActor playerActor = player.getActor();
+				ComponentActor playerActor = player.getOwner();
 				final HpComponent health = player.healthComp;
 				SceneHelper.prepare(health);
 				// 显示复活效果

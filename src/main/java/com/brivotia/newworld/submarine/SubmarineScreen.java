@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.alralor.scene.GameCore;
-import com.alralor.scene.PooledActor;
+import com.alralor.scene.GeomUtil;
 import com.alralor.scene.TapWindow;
 import com.app.scene.actor.PivotActor;
 import com.app.scene.actor.TextureRegionActor;
@@ -45,12 +45,12 @@ public final class SubmarineScreen extends LevelScreen {
         // Stored before super.configure so later steps use the same index.
         this.levelIndex = index;
         super.configure(this.levelIndex);
-        PivotActor actor = new TextureRegionActor(PooledActor.loadAtlas("bgSubmarine.atlas").findRegion("bgSubmarine"));
+        PivotActor actor = new TextureRegionActor(GeomUtil.loadAtlas("bgSubmarine.atlas").findRegion("bgSubmarine"));
         // Bottom-left pivot places the background from the stage origin.
         actor.setPivot(0.0f, 0.0f);
         this.stage.addActor((Actor)actor);
         {
-            final TextureAtlas loadAtlas = PooledActor.loadAtlas("submarine.atlas");
+            final TextureAtlas loadAtlas = GeomUtil.loadAtlas("submarine.atlas");
             actor = new TextureRegionActor(loadAtlas.findRegion("yun"));
             actor.setPosition(500.0f,400);
             this.stage.addActor((Actor)actor);
@@ -59,11 +59,11 @@ public final class SubmarineScreen extends LevelScreen {
             this.stage.addActor((Actor)actor);
         }
         this.player = new SubmarineScene(this.getCamera()).initLevel(this.levelIndex);
-        this.player.inventory = this.getInventory();
+        this.player.bus = this.getInventory();
         this.stage.addActor(this.player);
         final LevelConfig level = Platform.getInstance().getGameData().getLevel(this.levelIndex);
         final VarStore storage = Platform.getInstance().getVarStore();
-        this.player.getPlayer().getComponent(SubmarinePlayer.class);
+        this.player.getPlayer().getOwner().getComponent(SubmarinePlayer.class);
         final Cooldown knownTimerComp = this.player.timer;
         // Duration is truncated to int and stored under both "S" and "s0". The HUD reads these
         // keys.
@@ -77,7 +77,7 @@ public final class SubmarineScreen extends LevelScreen {
         storage.putObject("timerObj", knownTimerComp);
         // Built only after every storage value above is set.
         this.hud = new SceneUi(this.levelIndex);
-        this.getUiStage().addActor(this.hud.build(storage));
+        this.getStage2().addActor(this.hud.setupScene(storage));
          {
              // keyboard control on desktop: A / D steer, space fires
              if(Gdx.app.getType() == Application.ApplicationType.Desktop)

@@ -3,7 +3,7 @@ package com.brivotia.newworld.submarine;
 import com.alralor.scene.components.ComponentActor;
 import com.alralor.scene.components.SpineComponent;
 import com.alralor.scene.components.Subsystem;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.FrameTimeline;
 import com.vellalio.smafdz.newworld.SpawnEntry;
 
@@ -17,7 +17,7 @@ public final class SubmarineSpawner extends FrameTimeline {
     SubmarineSpawner() {
     }
 
-    @Override protected ComponentActor createEffect(SpawnEntry record, DataLookup data) {
+    @Override protected ComponentActor createEffect(SpawnEntry record, Config data) {
         EnemySubmarine ent = new EnemySubmarine(data);
         getCount();
         // init() must come before the behavior is built, because DeathCheckNode reads the
@@ -31,7 +31,7 @@ public final class SubmarineSpawner extends FrameTimeline {
         if (entity.getX() > 400) {
             // This uses the same x > 400 test the behaviors use to head left, so the submarines
             // handled here are the ones moving left.
-            SpineComponent sc = (SpineComponent) entity.getComponent(Subsystem.RENDER);
+            SpineComponent sc = (SpineComponent) entity.getSystemComponent(Subsystem.RENDER);
             sc.getSkeleton().f(true);
         }
 

@@ -41,14 +41,14 @@ public final class DragState {
 
             if (backing) {
                 backing = false;
-                rc = CharComponent.getRenderComponent(robot.getActor());
+                rc = CharComponent.getRenderComponent(robot.getOwner());
                 track = rc.getAnimationState();
                 skeleton = rc.getSkeleton();
                 spineInfo = this.robot.getSpineData();
                 animName = "idle";
             } else {
                 backing = true;
-                rc = CharComponent.getRenderComponent(robot.getActor());
+                rc = CharComponent.getRenderComponent(robot.getOwner());
                 track = rc.getAnimationState();
                 skeleton = rc.getSkeleton();
                 spineInfo = this.robot.getSpineData();

@@ -21,7 +21,7 @@ import com.alralor.scene.components.SpineComponent;
 import com.vellalio.smafdz.newworld.CharComponent;
 import com.vellalio.smafdz.newworld.CharData;
 import com.vellalio.smafdz.newworld.Cooldown2;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.GameScene;
 import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.LevelRules;
@@ -37,7 +37,7 @@ import com.vellalio.smafdz.newworld.ValueComponent;
  * and the hit rect.
  */
 public final class RobotActor extends CharComponent implements ChannelDispatcher.ChannelListener {
-    public RobotActor(DataLookup data) {
+    public RobotActor(Config data) {
         super(data.getCharacterData());
         this.minRange = 300;
         this.maxRange = 600;
@@ -71,15 +71,15 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
         renderer.setAnimation(spineInfo.getParam("idle"));
 
         this.inputHandler = new RobotTouchListener(this);
-        this.getActor().addListener(this.inputHandler);
+        this.getOwner().addListener(this.inputHandler);
 
-        this.getActor().addAction(new Action() {
+        this.getOwner().addAction(new Action() {
             // Returning true ends the action after its first act, so the button listener is added
             // only once.
             public final boolean act(float delta) {
-                {EvvoRoScene gs = (EvvoRoScene) GameScene.getInstance();
+                {RobotLevel gs = (RobotLevel) GameScene.current();
                     RobotActor.this.getOwnerRow();
-                    TextureRegionActor btn = (TextureRegionActor) gs.ui.find("moveBack", TextureRegionActor.class);
+                    TextureRegionActor btn = (TextureRegionActor) gs.getHud().getExtra("moveBack", TextureRegionActor.class);
                     btn.setTouchable(Touchable.enabled);
                     // The same listener serves the body and the moveBack button, so both share one
                     // pair of pointer slots.
@@ -101,7 +101,7 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
 
     CameraHolder.CameraState listener;
 
-    DataLookup context;
+    Config context;
 
     Actor overlay;
 
@@ -145,13 +145,13 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
             return;
         PlatformCalls.sendCode(9);
         // The scene is disabled before the animation plays and is not re-enabled in this method.
-        GameScene.getInstance().setEnabled(false);
-        SpineComponent renderComp = CharComponent.getRenderComponent(this.getActor());
+        GameScene.current().setEnabled(false);
+        SpineComponent renderComp = CharComponent.getRenderComponent(this.getOwner());
         p track0 = renderComp.getAnimationState();
         String animName = this.getSpineData().getParam(anim);
         track0.m(animName, false);
         renderComp.getSkeleton().s();
-        this.getOwnerRow().fillHud(track0.i(0).a().a());
+        this.getOwnerRow().scheduleEnd(track0.i(0).a().a());
     }
 
     /** Hit reaction with animation callback. Uses 'hitPending' flag to prevent overlapping. */
@@ -163,14 +163,14 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
         // A shielded shooter is only pushed 2 to the left. No animation plays and hitPending is
         // untouched.
         if (owner.shooter.gameState.isShielded()) {
-            owner.shooter.getActor().translate(-2f, 0f);
+            owner.shooter.getOwner().translate(-2f, 0f);
             return;
         }
 
         if (this.hitPending) return;
         this.hitPending = true;
 
-        ComponentActor agent = this.getActor();
+        ComponentActor agent = this.getOwner();
         if (agent == null) return;
         final SpineInfo spineData = this.getSpineData();
 
@@ -200,13 +200,13 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
             }
         }));
 
-        // The timer is reset to 15 on every hit that gets this far.
-        owner.timer.set(15.0F);
+        // Every hit that gets this far takes 15 s off the countdown, as in the submarine mode.
+        owner.timer.update(15.0F);
         PlatformCalls.sendCode(60);
     }
 
     final float getScaledWidth() {
-        Actor a = getActor();
+        Actor a = getOwner();
         // The width is the char data's speed times the actor's x scale. Without an actor, the
         // unscaled value is returned.
         float w = getCharData().speed;
@@ -218,7 +218,7 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
 
 
     final RobotBattle getOwnerRow() {
-        Actor a = this.getActor();
+        Actor a = this.getOwner();
         if (a == null) return null;
         // The parent is cast to RobotBattle, so a parent of another type throws
         // ClassCastException.
@@ -291,14 +291,14 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
                 if (room != null) {
                     Actor target;
                     if (room.shooter.gameState.isShielded()) {
-                        target = room.shooter.getActor();
+                        target = room.shooter.getOwner();
                     } else {
                         if (!LevelRules.isScoreCapped(this.fireMode)) {
                             int count = damage.minCount;
                             this.playHitAnimation("hitAway");
                             return false;
                         }
-                        target = this.getActor();
+                        target = this.getOwner();
                         if (target == null) return false;
                         int hpBefore = this.gameState.getHp();
                         this.playFireAnimation(damage.minCount, "die");
@@ -315,7 +315,7 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
 
         // Only cases 60 to 62 reach this point. Case 63 and the default case return false without
         // this report.
-        GameScene rm = GameScene.getInstance();
+        GameScene rm = GameScene.current();
         // The division is done in float: 30 HP of 120 gives 0.25, and a maxHp of 0 gives NaN or
         // Infinity instead of an exception.
         damage.minValue = (float) this.gameState.getHp() / this.gameState.getMaxHp();

@@ -11,8 +11,8 @@ final class RobotAttachRunnable implements Runnable {
         RobotActor r = robot;
         // Adds the overlay to the body's parent and subscribes to ids 60 to 63, the ones onMessage
         // handles.
-        r.getActor().getParent().addActor(r.overlay);
-        GameScene gs = GameScene.getInstance();
+        r.getOwner().getParent().addActor(r.overlay);
+        GameScene gs = GameScene.current();
         gs.getEventQueue().subscribe(r, 60, 61, 62, 63);
     }
 }

@@ -28,13 +28,13 @@ import com.alralor.scene.components.ComponentActor;
 import com.alralor.scene.components.MotionComponent;
 import com.alralor.scene.components.MotionSystem;
 import com.alralor.scene.components.RectHitComponent;
-import com.alralor.scene.components.RenderComponent;
+import com.alralor.scene.components.SpineComponent;
 import com.alralor.scene.components.Subsystem;
 import com.game.data.LevelConfig;
 import com.game.data.PoolCache;
 import com.vellalio.smafdz.newworld.Block;
 import com.vellalio.smafdz.newworld.Cooldown;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.EffectFactory;
 import com.vellalio.smafdz.newworld.EffectHolder;
 import com.vellalio.smafdz.newworld.GameScene;
@@ -96,7 +96,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
      */
     private int classifyHit(ComponentActor bullet) {
         float headOffset = robot.getHeadOffsetY();
-        float robotY = robot.getActor().getY();
+        float robotY = robot.getOwner().getY();
         boolean isBody = bullet.getY() > (robotY + headOffset - 10f);
         return isBody ? 2 : 1;
     }
@@ -121,12 +121,12 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
      */
     final void dropBombs() {
         int slotCount = ItemConfig.getSlotCount(levelId);
-        boolean dead = robot.healthComponent.applyHpChange(-slotCount);
-        RobotBattle.reportHp(robot.healthComponent);
+        boolean dead = robot.gameState.applyHpChange(-slotCount);
+        RobotBattle.reportHp(robot.gameState);
         if (dead) {
             startExplosion();
         }
-        Actor actor = robot.getActor();
+        Actor actor = robot.getOwner();
         if (actor != null) {
             float left = actor.getX();
             RobotEnemy.getAttackRange();
@@ -292,13 +292,13 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
 
     final void setShooter(RobotActor actor) {
         this.shooter = actor;
-        Actor gameActor = actor.getActor();
+        Actor gameActor = actor.getOwner();
         addActor(gameActor);
     }
 
     final void setRobot(RobotEnemy enemy) {
         this.robot = enemy;
-        ComponentActor actor = enemy.getActor();
+        ComponentActor actor = enemy.getOwner();
         addActor(actor);
     }
 
@@ -325,7 +325,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                 // minCount 1 restores the shooter and replays the portal. It also clears ended,
                 // stopped, the timer and the combo.
                 if (evt.minCount == 1) {
-                    ComponentActor actor = shooter.getActor();
+                    ComponentActor actor = shooter.getOwner();
                     SceneHelper.prepare(this.shooter.gameState);
                     SceneHelper.attachEffect(actor);
                     SceneHelper.playIdleSpine(actor);
@@ -349,7 +349,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                         if (activeScene != null) {
                             activeScene.getStage2().addActor(bombActor);
                             bombActor.toBack();
-                            RenderComponent renderComp = (RenderComponent) bombActor.getSystemComponent(Subsystem.RENDER);
+                            SpineComponent renderComp = (SpineComponent) bombActor.getSystemComponent(Subsystem.RENDER);
                             // dropBombs is not called here. It runs from the b() override
                             // registered on the animation state.
                             renderComp.getAnimationState().p().d(new e0(bombSpineInfo.getParam("animation"), 0.5f, null) {
@@ -363,9 +363,9 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                         break;
                     }
                     case 1: {
-                        ComponentActor shooterActor = shooter.getActor();
+                        ComponentActor shooterActor = shooter.getOwner();
                         // Skipped when the shooter actor is missing or the enemy is already dead.
-                        if (shooterActor != null && robot.healthComponent.isAlive()) {
+                        if (shooterActor != null && robot.gameState.isAlive()) {
                             EffectHolder effectHolder = shooterActor.getComponent(EffectHolder.class);
                             if (effectHolder == null) {
                                 effectHolder = new EffectHolder();
@@ -376,7 +376,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
 
                             // Time scale 0 freezes the enemy. The ice block is shown 0.1 s later
                             // via showBombInfo.
-                            robot.getActor().setTimeScale(0.0f);
+                            robot.getOwner().setTimeScale(0.0f);
                             EffectHolder.spawnIceActor();
                             addAction(Actions.delay(0.1f, new Action() {
                                 @Override
@@ -389,7 +389,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                         break;
                     }
                     case 2: {
-                        ComponentActor shooterActor2 = shooter.getActor();
+                        ComponentActor shooterActor2 = shooter.getOwner();
                         EffectHolder effectHolder = shooterActor2.getComponent(EffectHolder.class);
                         if (effectHolder == null) {
                             effectHolder = new EffectHolder();
@@ -406,14 +406,14 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                         break;
                     }
                     case 3: {
-                        ComponentActor shooterActor3 = shooter.getActor();
+                        ComponentActor shooterActor3 = shooter.getOwner();
                         EffectHolder effectHolder = shooterActor3.getComponent(EffectHolder.class);
                         if (effectHolder == null) {
                             effectHolder = new EffectHolder();
                             shooterActor3.addComponent(effectHolder);
                         }
-                        RectHitComponent rectHit = (RectHitComponent) shooter.getActor().getSystemComponent(Subsystem.HIT);
-                        shooter.prepareHit();
+                        RectHitComponent rectHit = (RectHitComponent) shooter.getOwner().getSystemComponent(Subsystem.HIT);
+                        shooter.getCharData();
                         float width = shooter.getScaledWidth();
                         // Widens the hit rectangle to twice the scaled width, centred on the
                         // actor. Example: width 60 gives x -60, width 120.
@@ -424,7 +424,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                         break;
                     }
                     case 4: {
-                        ComponentActor shooterActor4 = shooter.getActor();
+                        ComponentActor shooterActor4 = shooter.getOwner();
                         EffectHolder effectHolder = shooterActor4.getComponent(EffectHolder.class);
                         if (effectHolder == null) {
                             effectHolder = new EffectHolder();
@@ -432,7 +432,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                         }
                         StatusEffect.StimulantEffect stimulantEffect = new StatusEffect.StimulantEffect(10.0f);
                         effectHolder.addEffect(stimulantEffect);
-                        shooterActor4.fireEvent(ItemConfig.getScale(levelId));
+                        shooterActor4.setTimeScale(ItemConfig.getScale(levelId));
                         // bulletIndex is multiplied and truncated. Example: 3 × 1.5 = 4.5 becomes
                         // 4.
                         float currentPower = (float) shooter.bulletIndex;
@@ -454,7 +454,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                 break;
             }
             case 132: {
-                ComponentActor enemyActor = this.robot.getActor();
+                ComponentActor enemyActor = this.robot.getOwner();
                 if (enemyActor != null) {
                     EffectHolder.removeIceBlock(enemyActor);
                 }
@@ -466,7 +466,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                 break;
             }
             case 133: {
-                ComponentActor shooterActor5 = shooter.getActor();
+                ComponentActor shooterActor5 = shooter.getOwner();
                 shooterActor5.setTimeScale(1.0f);
                 // Restores bulletIndex to getPower(), dropping any multiplier applied by power 4.
                 shooter.bulletIndex = shooter.getPower();
@@ -494,7 +494,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
         if (slot == null) {
             return false;
         }
-        Actor enemyActor = enemy.getActor();
+        Actor enemyActor = enemy.getOwner();
         f0 animState = slot.g();
         s bone = slot.d();
         Object attachmentObj = slot.a();
@@ -628,7 +628,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
         if (!ended) {
             // Camera target is shooter x minus its width, plus 250. Example: x 500, width 100
             // gives 650.
-            float shooterX = shooter.getActor().getX();
+            float shooterX = shooter.getOwner().getX();
             int shooterWidth = (int) shooter.getScaledWidth();
             float baseOffset = 400.0f;
             float targetOffset = 150.0f;
@@ -719,13 +719,13 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                     Integer baseDamage = damageMap.get(slot);
                     int damage = baseDamage.intValue();
 
-                    HpComponent hpComponent = enemy.healthComponent;
+                    HpComponent hpComponent = enemy.gameState;
                     boolean isAlive = hpComponent.isAlive();
                     if (!isAlive) {
                         continue;
                     }
 
-                    ComponentActor enemyActor = enemy.getActor();
+                    ComponentActor enemyActor = enemy.getOwner();
 
                     f0 animState = slot.g();
                     s bone = slot.d();
@@ -839,18 +839,18 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                             int hitType = classifyHit(bulletActor);
                             enemy.getCurrentAttack().recordSample(timestamp, hitType);
                             int points = block.getPoints();
-                            int rawScore = RobotEnemy.scale(points, damage);
+                            int rawScore = RobotEnemy.scaleBy(points, damage);
                             // Combo bonus is taken before increment, so the combo count before
                             // this hit adds 10 points each. Example: a combo of 3 adds 30 to the
                             // scaled bullet points.
                             int comboBonus = this.combo.getCount() * 10;
                             int total = comboBonus + rawScore;
-                            boolean dead = enemy.healthComponent.applyHpChange(-total);
+                            boolean dead = enemy.gameState.applyHpChange(-total);
 
                             // On score-capped levels bone hits lower hp without posting the hp
                             // ratio.
                             if (!LevelRules.isScoreCapped(this.levelId)) {
-                                reportHp(enemy.healthComponent);
+                                reportHp(enemy.gameState);
                             }
 
                             removeBullet(index, block);
@@ -861,7 +861,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                             // Only a hit on the head bone spawns the head effect, placed 40 left
                             // of and 30 above the transformed point.
                             if (slot == currentEnemy.headBone) {
-                                ComponentActor headActor = currentEnemy.getActor();
+                                ComponentActor headActor = currentEnemy.getOwner();
                                 Vector2 muzzlePoint = this.scratchVector.set(0.0f, 0.0f);
                                 com.esotericsoftware.spine.attachments.e slotAttachment = (com.esotericsoftware.spine.attachments.e) slot.a();
                                 float attachScaleX = slotAttachment.n();
@@ -892,10 +892,10 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
 
                 // Body box comes from the enemy's HIT rectangle, offset by the actor's position.
                 // It is rebuilt into sourceBounds after the bone pass has used that rectangle.
-                HpComponent enemyHealth = this.robot.healthComponent;
+                HpComponent enemyHealth = this.robot.gameState;
                 boolean isAlive = enemyHealth.isAlive();
                 if (isAlive) {
-                    ComponentActor enemyActor2 = this.robot.getActor();
+                    ComponentActor enemyActor2 = this.robot.getOwner();
                     float enemyX = enemyActor2.getX();
                     float enemyY = enemyActor2.getY();
                     Rectangle bodyBox = this.sourceBounds;
@@ -944,10 +944,10 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                         boolean bodyHit = GeomUtil.overlapsRotated(bulletBox, 0.5f, 0.5f, bulletActor2.getRotation(), bodyBox, 0.0f, 0.0f, 0.0f);
                         if (bodyHit) {
                             int points = block2.getPoints();
-                            int rawScore2 = RobotEnemy.scale(points, this.robot.scale);
+                            int rawScore2 = RobotEnemy.scaleBy(points, this.robot.scale);
                             int comboBonus2 = this.combo.getCount() * 10;
                             int total2 = comboBonus2 + rawScore2;
-                            HpComponent enemyHealth2 = this.robot.healthComponent;
+                            HpComponent enemyHealth2 = this.robot.gameState;
                             MissionTracker eventBus = this.eventBus;
                             this.combo.increment(eventBus);
                             boolean dead2 = enemyHealth2.applyHpChange(-total2);
@@ -973,7 +973,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
             RobotActor currentShooter = this.shooter;
             RobotEnemy currentRobot = this.robot;
             // checkHit runs only while both shooter and enemy are alive.
-            if (currentShooter.gameState.isAlive() && currentRobot.healthComponent.isAlive()) {
+            if (currentShooter.gameState.isAlive() && currentRobot.gameState.isAlive()) {
                 currentRobot.checkHit(currentShooter);
             }
 
@@ -1060,8 +1060,8 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
         Stage stage = getStage();
         Group stageRoot = stage.getRoot();
         stageRoot.setTouchable(Touchable.disabled);
-        DataLookup stageCfg = this.shooter.context;
-        ComponentActor shooterActor = this.shooter.getActor();
+        Config stageCfg = this.shooter.context;
+        ComponentActor shooterActor = this.shooter.getOwner();
         int stageOffsetX = stageCfg.getInt("portalOffx", 0);
         int stageOffsetY = stageCfg.getInt("portalOffy", 0);
         float shooterX = shooterActor.getX();
@@ -1073,7 +1073,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
         addActor(portalFront);
         shooterActor.setVisible(false);
 
-        float robotX = this.robot.getActor().getX();
+        float robotX = this.robot.getOwner().getX();
         float targetX = robotX - 500.0f;
         float minRobotX = targetX - 200.0f;
         // Shooter lands at the smaller of a random x in [robotX-700, robotX-500] and camera x -
@@ -1157,13 +1157,13 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
         AdManager.postInterstitialShow();
 
         int starCount = this.eventBus.countMet();
-        new GameOverScreen(levelId);
+        GameOverScreen page = new GameOverScreen(levelId);
         Platform platform = Platform.getInstance();
         VarStore payload = platform.createVarStore();
         payload.putInt("starN", starCount);
         payload.putObject("starEvaluator", this.eventBus);
         fillHud(payload);
-        throw null;
+        active.getStage2().addActor(page.showAfterDelay(payload, true));
     }
 
     final void submitScore() {
@@ -1177,7 +1177,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
     final void showBombInfo() {
         GameScene active = GameScene.current();
         if (active != null) {
-            ComponentActor actor = robot.getActor();
+            ComponentActor actor = robot.getOwner();
             if (actor != null) {
                 active.trackActor(EffectHolder.createIceBlock(actor));
             }

@@ -9,7 +9,7 @@ import com.esotericsoftware.spine.m;
 import com.esotericsoftware.spine.o;
 import com.alralor.scene.components.SpineComponent;
 import com.game.entry.Queue;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.LinearMotion;
 import com.vellalio.smafdz.newworld.SpineInfo;
 import com.alralor.scene.tree.core.RandomWait;
@@ -39,7 +39,7 @@ public final class RobotBehavior implements Task
     RobotEnemy self;
     RobotActor target;
 
-    DataLookup config;
+    Config config;
     // 动作队列
     Array<Task> actionQueue = new Array<>(2);
     // 当前执行的动作
@@ -157,7 +157,7 @@ public final class RobotBehavior implements Task
         float moveSpeed = -(float) self.getRushSpeed();
         float rushTime = (float) config.getInt("rushTime", 2000) / 1000f;
         float rushTime2 = (float) config.getInt("rushTime2", -1) / 1000f;
-        MoveAction moveAction = new MoveAction(self.getActor());
+        MoveAction moveAction = new MoveAction(self.getOwner());
         moveAction.speed = moveSpeed;
 
         // MoveAction never finishes, so only the timeout ends the rush. It lasts a fixed 2 s by
@@ -290,7 +290,7 @@ public final class RobotBehavior implements Task
     public final Status tick(float seconds)
     {
         Status status;
-        if(!self.healthComponent.isAlive())
+        if(!self.gameState.isAlive())
         {
             // The die animation is played only on the first dead tick. Every later tick just
             // returns Failure.
@@ -351,8 +351,8 @@ public final class RobotBehavior implements Task
             {
                 if(actionQueue.size == 0)
                 {
-                    Actor actor = self.getActor();
-                    Actor other = target.getActor();
+                    Actor actor = self.getOwner();
+                    Actor other = target.getOwner();
                     // Signed: a target at larger x gives a negative value, which falls in the
                     // closest band.
                     float distance = actor.getX() - other.getX();
@@ -469,7 +469,7 @@ public final class RobotBehavior implements Task
                     return Status.Success;
                 }
             },
-            new Parallel(createWait(start + duration, duration + end), new LinearMotion(self.getActor()).setVelocity(-(float) self.getMoveSpeed(), 0))
+            new Parallel(createWait(start + duration, duration + end), new LinearMotion(self.getOwner()).setVelocity(-(float) self.getMoveSpeed(), 0))
         );
     }
 

@@ -21,7 +21,7 @@ import com.alralor.scene.components.RectHitComponent;
 import com.alralor.scene.components.SpineComponent;
 import com.alralor.scene.components.Subsystem;
 import com.vellalio.smafdz.newworld.CharComponent;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.GameScene;
 import com.vellalio.smafdz.newworld.HpBarComponent;
 import com.vellalio.smafdz.newworld.HpComponent;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Enemy robot: reads its stats from the DataLookup given to the constructor, hooks animation
+ * Enemy robot: reads its stats from the Config given to the constructor, hooks animation
  * callbacks in init, and starts attacking only when its first queued action runs.
  */
 public final class RobotEnemy extends CharComponent {
@@ -62,9 +62,9 @@ public final class RobotEnemy extends CharComponent {
     /**
      * Configuration values of this robot.
      */
-    DataLookup context;
+    Config context;
 
-    public RobotEnemy(DataLookup context) {
+    public RobotEnemy(Config context) {
         super(context.getCharacterData());
         this.context = context;
     }
@@ -314,7 +314,7 @@ public final class RobotEnemy extends CharComponent {
             Samples.Sample sample = scene.obtainEvent();
             // The hit event carries this robot's configured power.
             sample.minCount = this.power;
-            scene.getEventQueue().post(sample, eventId);
+            scene.getEventQueue().dispatch(sample, eventId);
         }
 
     }
@@ -343,7 +343,7 @@ public final class RobotEnemy extends CharComponent {
             Rectangle targetRect = battle.targetInfo.bounds;
             // Offsets are scaled by the shooter's scale and then shifted by its position: offset
             // 20 at scaleX 2 with actor x 100 gives left 140.
-            float offsetX = shooter.getCharData().c;
+            float offsetX = shooter.getCharData().priceCoins;
             float x;
 
             if (shooterActor != null) {
@@ -354,7 +354,7 @@ public final class RobotEnemy extends CharComponent {
 
             x += shooterActor.getX();
 
-            float y = shooter.getCharData().d;
+            float y = shooter.getCharData().cooldown;
 
             if (shooterActor != null) {
                 y *= shooterActor.getScaleY();
@@ -362,7 +362,7 @@ public final class RobotEnemy extends CharComponent {
 
             y += shooterActor.getY();
             float width = shooter.getScaledWidth();
-            float height = shooter.getCharData().a;
+            float height = shooter.getCharData().maxHp;
 
             if (shooterActor != null) {
                 height *= shooterActor.getScaleY();
@@ -377,7 +377,7 @@ public final class RobotEnemy extends CharComponent {
                 Samples.Sample sample = scene.obtainEvent();
                 // A fire hit always carries 10, independent of power.
                 sample.minCount = 10;
-                scene.getEventQueue().post(sample, eventId);
+                scene.getEventQueue().dispatch(sample, eventId);
             }
         }
 
@@ -388,7 +388,7 @@ public final class RobotEnemy extends CharComponent {
     }
 
     final float getHeadOffsetY() {
-        float hh = this.getCharData().a;
+        float hh = this.getCharData().maxHp;
         Actor owner = this.getOwner();
 
         // Scaled by the owner's Y scale when there is one: 50 at scaleY 1.2 gives 60.
@@ -474,7 +474,7 @@ public final class RobotEnemy extends CharComponent {
         behavior.self.getCharData();
         behavior.config.getInt("scale", 100);
         RobotBehavior.Timing timing = behavior.timing;
-        float width = behavior.self.getCharData().c;
+        float width = behavior.self.getCharData().priceCoins;
         Actor selfActor = behavior.self.getOwner();
 
         if (selfActor != null) {
@@ -483,16 +483,16 @@ public final class RobotEnemy extends CharComponent {
 
         timing.end = width - 80.0F;
 
-        behavior.timing.duration = behavior.self.getHeadOffsetY() + 60.0F;
-        // detectPeriod is in milliseconds: default 100 gives 0.1; end and duration finish at 60
+        behavior.timing.interval = behavior.self.getHeadOffsetY() + 60.0F;
+        // detectPeriod is in milliseconds: default 100 gives 0.1; end and interval finish at 60
         // and 90 whatever the lines above set.
         behavior.timing.start = (float) behavior.config.getInt("detectPeriod", 100) / 1000.0F;
         behavior.timing.end = 60.0F;
-        behavior.timing.duration = 90.0F;
+        behavior.timing.interval = 90.0F;
         // The shooter is read once here; one set later is not picked up by this behavior.
         behavior.target = getGameStage().shooter;
 
-        Task restrict = behavior.parseParams();
+        Task restrict = behavior.build();
 
         // Added last so update ticks this task; currentAttack points at the same behavior.
         behaviors.add(restrict);

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.esotericsoftware.spine.f0;
 import com.esotericsoftware.spine.p0;
 import com.alralor.scene.CameraHolder;
-import com.alralor.scene.GameApp;
+import com.alralor.scene.GameCore;
 import com.alralor.scene.GeomUtil;
 import com.alralor.scene.HudFactory;
 import com.app.scene.actor.TexStringActor;
@@ -13,12 +13,12 @@ import com.alralor.scene.components.ComponentActor;
 import com.alralor.scene.components.SpineComponent;
 import com.game.data.GameData;
 import com.vellalio.smafdz.newworld.CharComponent;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.GameScene;
 import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.ItemConfig;
 import com.vellalio.smafdz.newworld.LevelRules;
-import com.alralor.scene.newworld.LevelScreen;
+import com.vellalio.smafdz.newworld.LevelScreen;
 import com.vellalio.smafdz.newworld.SpawnEntry;
 import com.melvonex.newworld.ui.SceneUi;
 import com.melvonex.newworld.ui.VarStore;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public final class RobotLevel extends LevelScreen {
 
-    public RobotLevel(GameApp game) {
+    public RobotLevel(GameCore game) {
         super(game);
     }
 
@@ -71,7 +71,7 @@ public final class RobotLevel extends LevelScreen {
         List<SpawnEntry> entries = HudFactory.loadCsv(SpawnEntry.class, csvPath);
 
         SpawnEntry playerEntry = entries.get(0);
-        DataLookup playerCtx = playerEntry.createContext();
+        Config playerCtx = playerEntry.createContext();
         RobotActor player = new RobotActor(playerCtx);
         player.fireMode = levelId;
         player.camera = camera;
@@ -103,11 +103,11 @@ public final class RobotLevel extends LevelScreen {
         player.bodyBone = sk.c(rotateBoneName);
         player.atlas = GeomUtil.loadAtlas("robot.atlas");
         player.bulletRegion = player.atlas.findRegion("point");
-        player.overlay = new RobotOverlay(player);
+        player.overlay = new RobotTrailDrawer(player);
         player.overlay.setVisible(false);
 
-        // RobotRunnable runs when the entity first acts, not during configure.
-        entity.addAction(Actions.run(new RobotRunnable(player)));
+        // RobotAttachRunnable runs when the entity first acts, not during configure.
+        entity.addAction(Actions.run(new RobotAttachRunnable(player)));
         SpineComponent renderComponent = CharComponent.getRenderComponent(entity);
         f0 skeleton = renderComponent.getSkeleton();
         skeleton.t();
@@ -123,14 +123,14 @@ public final class RobotLevel extends LevelScreen {
             // The aim angle adds the attachment's value to the bone's value for the aim slot.
             player.angle = attachment.l() + boneLen;
         }
-        player.animationListener = new RobotAnimationListener(player);
+        player.animationListener = new RobotBoneListener(player);
         renderComponent.setListener(player.animationListener);
         // Both characters stand at y 120, with x taken from their own CSV row.
         player.getOwner().setPosition(playerEntry.getBornX(), 120.0F);
         robotActor.setShooter(player);
 
         SpawnEntry enemyEntry = entries.get(1);
-        DataLookup enemyCtx = enemyEntry.createContext();
+        Config enemyCtx = enemyEntry.createContext();
         // init must complete before setRobot, because it builds the entity, HP and listeners the
         // battle works with.
         RobotEnemy enemy = new RobotEnemy(enemyCtx).init(this.level4);
@@ -140,9 +140,9 @@ public final class RobotLevel extends LevelScreen {
         stage.addActor(robotActor);
 
         Platform.getInstance().getGameData();
-        // The timer value is truncated to int and stored under "S" and "s0" before createView
+        // The timer value is truncated to int and stored under "S" and "s0" before setupScene
         // receives the store.
-        int timeLimit = (int) this.robotActor.timer.getTime();
+        int timeLimit = (int) this.robotActor.timer.getDuration();
 
         VarStore commonAtlasRegions = Platform.getInstance().getVarStore();
         commonAtlasRegions.putInt("S", timeLimit);
@@ -150,7 +150,7 @@ public final class RobotLevel extends LevelScreen {
         commonAtlasRegions.putString("flag", "timerIcon");
         commonAtlasRegions.putObject("timerObj", this.robotActor.timer);
         this.hud = new SceneUi(this.level4);
-        this.getStage2().addActor(this.hud.createView(commonAtlasRegions));
+        this.getStage2().addActor(this.hud.setupScene(commonAtlasRegions));
 
         var buttons = super.createIcons(this.hud, ItemConfig.getDurations(this.level4));
         // createIcons can return null; buttons are centred only when present.
@@ -159,7 +159,7 @@ public final class RobotLevel extends LevelScreen {
         }
 
         this.positionUi(230.0F, 300.0F, 230.0F, 360.0F);
-        this.robotActor.combo.attach(this.uiBundle);
+        this.robotActor.combo.setListener(this.uiBundle);
         // Runs after the HUD exists, since it reads the "rh" element from it.
         this.updateAmmoHud();
         this.showBonus(this.level4);

@@ -45,7 +45,7 @@ public final class RobotTouchListener extends InputListener {
         if (aim.pointer != -1 || drag.pointer == -1 || !drag.backing)
             return;
 
-        Actor body = robot.getActor();
+        Actor body = robot.getOwner();
         // The actor moves left by moveSpeedFactor × delta each frame.
         float newX = body.getX() - delta * robot.moveSpeedFactor;
         float centerX = robot.camera.position.x;
@@ -109,7 +109,7 @@ public final class RobotTouchListener extends InputListener {
                 float touchX = e.getStageX();
 
                 RobotActor owner = aim.robot;
-                SpineComponent rc = CharComponent.getRenderComponent(owner.getActor());
+                SpineComponent rc = CharComponent.getRenderComponent(owner.getOwner());
                 f0 skeleton = rc.getSkeleton();
                 p track = rc.getAnimationState();
 
@@ -163,7 +163,7 @@ public final class RobotTouchListener extends InputListener {
             RobotActor owner = aim.robot;
             float touchY = e.getStageY();
             float speed;
-            if (aim.robot.getActor() == null) {
+            if (aim.robot.getOwner() == null) {
                 speed = 0f;
             } else {
                 // Launch speed grows with the drag distance, capped at 100 px
@@ -197,7 +197,7 @@ public final class RobotTouchListener extends InputListener {
             // going.
             drag.pointer = -1;
             drag.backing = false;
-            SpineComponent rc = CharComponent.getRenderComponent(drag.robot.getActor());
+            SpineComponent rc = CharComponent.getRenderComponent(drag.robot.getOwner());
             rc.getAnimationState().m(drag.robot.getSpineData().getParam("idle"), true);
             rc.getSkeleton().t();
             return;
@@ -219,7 +219,7 @@ public final class RobotTouchListener extends InputListener {
         }
 
         if (beyondDeadZone) {
-            ComponentActor owner = rActor.getActor();
+            ComponentActor owner = rActor.getOwner();
             if (owner != null) {
                 SpineComponent rc = CharComponent.getRenderComponent(owner);
                 p track = rc.getAnimationState();
@@ -233,7 +233,7 @@ public final class RobotTouchListener extends InputListener {
                 track.h(idleAnim, true);
 
                 // Spawn the bullet at the tip of the aim attachment
-                ComponentActor robotBody = rActor.getActor();
+                ComponentActor robotBody = rActor.getOwner();
                 ComponentActor bullet = new ComponentActor();
                 SpineComponent robotRenderer = CharComponent.getRenderComponent(robotBody);
 

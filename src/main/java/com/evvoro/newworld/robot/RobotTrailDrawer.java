@@ -26,7 +26,7 @@ final class RobotTrailDrawer extends Actor {
         if (!this.isVisible()) return;
         RobotActor me = robot;
 
-        ComponentActor body = me.getActor();
+        ComponentActor body = me.getOwner();
         SpineComponent rc = CharComponent.getRenderComponent(body);
         f0 sk = rc.getSkeleton();
         // Uses the same pose and tip steps as the shot in touchUp, so the dots start where the

@@ -21,6 +21,7 @@ import com.vellalio.smafdz.newworld.CharComponent;
 import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.Cooldown2;
 import com.vellalio.smafdz.newworld.FlightPath;
+import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.PlatformCalls;
 import com.vellalio.smafdz.newworld.SpineInfo;
 import com.vellalio.smafdz.newworld.SpriteDef;
@@ -82,7 +83,7 @@ public final class Airplane extends CharComponent {
             @Override
             public final boolean b() {
                 AirplaneLevel level = Airplane.this.getParentLevel();
-                if(level != null && level.isPlaying()) {
+                if(level != null && level.isRunning()) {
                     PlatformCalls.sendCode(15);
                 }
                 return false;
@@ -103,6 +104,8 @@ public final class Airplane extends CharComponent {
     Cooldown2 cooldown;
     ShadowSpot shadow;
     EventHandler dieListener;
+    /** The plane's own hp (set to 1 by the level); the base hp is AirplaneLevel.health. */
+    HpComponent parentGroup;
     int phase;
     FlightPath path;
 

@@ -24,13 +24,13 @@ import com.vellalio.smafdz.newworld.ActorLayer;
 import com.vellalio.smafdz.newworld.Block;
 import com.vellalio.smafdz.newworld.CharComponent;
 import com.vellalio.smafdz.newworld.Cooldown2;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.LinearMotion;
 import com.vellalio.smafdz.newworld.PlatformCalls;
 import com.vellalio.smafdz.newworld.SpineInfo;
 import com.vellalio.smafdz.newworld.SpriteDef;
-import com.vellalio.smafdz.newworld.Temps;
+import com.vellalio.smafdz.newworld.ItemConfig;
 import com.alralor.scene.platform.Platform;
 import com.alralor.scene.tree.core.RandomWait;
 import com.alralor.scene.tree.core.Status;
@@ -117,7 +117,7 @@ public class AirplaneEnemy extends CharComponent {
         float lastAngle = -1;
 
         TurretAim() {
-            SpineComponent renderComp = getRenderComponent(getActor());
+            SpineComponent renderComp = getRenderComponent(getOwner());
             animState = renderComp.getSkeleton();
             track = renderComp.getAnimationState();
             barrelSlot = animState.i("tankpao1");
@@ -140,7 +140,7 @@ public class AirplaneEnemy extends CharComponent {
                         int hIdx = MathUtils.random(0, i);
                         aimPoint.set(800, aimHeights[hIdx]);
                         Vector2 aimPos = aimPoint;
-                        Actor act = getActor();
+                        Actor act = getOwner();
                         // aimPos is the same vector as aimPoint, so the target coordinates must be
                         // copied out before the set(0, 0) below overwrites them.
                         float targetX = aimPos.x;
@@ -154,7 +154,7 @@ public class AirplaneEnemy extends CharComponent {
                         // Degrees to the target, e.g. dx = dy gives 45.
                         float alignment = (float) (Math.atan2(dy, dx) * 180.0 / Math.PI);
                         s boneRef = barrelSlot.d();
-                        boneRef.b(AirplaneEnemy.this.getActor().getRotation());
+                        boneRef.b(AirplaneEnemy.this.getOwner().getRotation());
                         animState.u();
                         float boneRot = pivotSlot.d().o();
                         float attRot = ((e) pivotSlot.a()).l();
@@ -170,7 +170,7 @@ public class AirplaneEnemy extends CharComponent {
                 }
 
                 // Rotate actor toward target
-                Actor act = getActor();
+                Actor act = getOwner();
                 float currentAngle = act.getRotation();
                 float speed = rotateSpeed * delta;
                 // Clamped step that never overshoots: rotateSpeed 40 and delta 0.05 move at most 2
@@ -218,9 +218,9 @@ public class AirplaneEnemy extends CharComponent {
     HpComponent health;
     int bulletGroupId;
     final n animListener;
-    DataLookup context;
+    Config context;
 
-    public AirplaneEnemy(DataLookup characterData) {
+    public AirplaneEnemy(Config characterData) {
         super(characterData.getCharacterData());
         animListener = new m(){
             @Override
@@ -237,7 +237,7 @@ public class AirplaneEnemy extends CharComponent {
      */
     final Task createParachuteDrop(final boolean withShooting) {
         final PlaneStats data = stats;
-        ComponentActor actor = getActor();
+        ComponentActor actor = getOwner();
         final f0 skeleton = getRenderComponent(actor).getSkeleton();
         final SpineInfo spineData = getSpineData();
         final p animState = getAnimationState();
@@ -349,7 +349,7 @@ public class AirplaneEnemy extends CharComponent {
     }
 
     final Task createFlyIn() {
-        LinearMotion horizontalMove = new LinearMotion(getActor()).setVelocity(stats.speed, 0);
+        LinearMotion horizontalMove = new LinearMotion(getOwner()).setVelocity(stats.speed, 0);
         DeathAction deathCheck = new DeathAction();
 
         p animState = getAnimationState();
@@ -358,7 +358,7 @@ public class AirplaneEnemy extends CharComponent {
     }
 
     final void playDeathAnim(String animKey) {
-        ComponentActor actor = getActor();
+        ComponentActor actor = getOwner();
         // Resets the time scale to 1.0 so the death animation plays at normal speed. The listener
         // then removes the actor.
         actor.setTimeScale(1.0f);
@@ -384,7 +384,7 @@ public class AirplaneEnemy extends CharComponent {
 
     final Task createFall() {
         final PlaneStats data = stats;
-        ComponentActor actor = getActor();
+        ComponentActor actor = getOwner();
         final f0 skeleton = getRenderComponent(actor).getSkeleton();
         final SpineInfo spineData = getSpineData();
         final p animState = getAnimationState();
@@ -419,7 +419,7 @@ public class AirplaneEnemy extends CharComponent {
      * Returns null when the actor has no render component.
      */
     private p getAnimationState() {
-        SpineComponent render = (SpineComponent)getActor().getSystemComponent(Subsystem.RENDER);
+        SpineComponent render = (SpineComponent)getOwner().getSystemComponent(Subsystem.RENDER);
         if (render == null) {
             return null;
         }
@@ -427,7 +427,7 @@ public class AirplaneEnemy extends CharComponent {
     }
 
     private AirplaneLevel getParentLayer() {
-        Actor actor = getActor();
+        Actor actor = getOwner();
         if (actor == null) {
             return null;
         }
@@ -449,7 +449,7 @@ public class AirplaneEnemy extends CharComponent {
         if (slot == null) {
             return null;
         }
-        Actor actor = getActor();
+        Actor actor = getOwner();
 
         f0 animState = slot.g();
         s bone = slot.d();
@@ -465,7 +465,7 @@ public class AirplaneEnemy extends CharComponent {
         if (erupt == null) {
             return null;
         }
-        Vector2 tmp = Temps.vector;
+        Vector2 tmp = ItemConfig.tmpVector;
         PlaneStats data = stats;
         // The configured emitOffx/emitOffy offset is combined with the attachment's values, passed
         // through the slot's bone, then shifted by the actor position.
@@ -474,7 +474,7 @@ public class AirplaneEnemy extends CharComponent {
         bone.d(tmp);
         tmp.add(actor.getX(), actor.getY());
 
-        // Temps.vector is shared, so x and y are copied out before anything else can reuse it.
+        // ItemConfig.tmpVector is shared, so x and y are copied out before anything else can reuse it.
         float x = tmp.x;
         float y = tmp.y;
 
@@ -484,7 +484,7 @@ public class AirplaneEnemy extends CharComponent {
 
         if (kind == SpriteDef.RenderKind.Image) {
             String animName = def.getAnimName();
-            result.addPart(SpriteDef.loadImage(animName));
+            result.addComponent(SpriteDef.loadImage(animName));
         } else if (kind == SpriteDef.RenderKind.Spine) {
             String animName = def.getAnimName();
             SpineComponent spine = SpriteDef.loadSpine(animName);
@@ -511,7 +511,7 @@ public class AirplaneEnemy extends CharComponent {
     }
 
     final void removeSelf() {
-        final ComponentActor actor = getActor();
+        final ComponentActor actor = getOwner();
         // Teardown runs as an action on the actor rather than inside the caller. Components are
         // cleared and the actor removed before it goes back to the pool.
         actor.addAction(Actions.run(new Runnable(){
@@ -538,7 +538,7 @@ public class AirplaneEnemy extends CharComponent {
 
         // Phase 2: read stats from context
         config = gameData.getBullet(context.getString("config", ""));
-        final ComponentActor actor = getActor();
+        final ComponentActor actor = getOwner();
         PlaneStats s = new PlaneStats();
         s.health = context.getInt("hp", 1);
         s.score = context.getInt("power", 1);
@@ -582,7 +582,7 @@ public class AirplaneEnemy extends CharComponent {
      */
     final void aimAndFire() {
         ComponentActor bullet = spawnEmitter();
-        f0 skeleton = getRenderComponent(getActor()).getSkeleton();
+        f0 skeleton = getRenderComponent(getOwner()).getSkeleton();
         AirplaneLevel parent = getParentLayer();
         Actor target = parent == null ? null : parent.getTarget();
         if (target == null) {
@@ -614,7 +614,7 @@ public class AirplaneEnemy extends CharComponent {
     final ComponentActor fireBomb() {
         p0 slot = this.emitSlot;
         f0 animState = slot.g();
-        SpineComponent render = getRenderComponent(getActor());
+        SpineComponent render = getRenderComponent(getOwner());
         SpineComponent.SkeletonListener listener = render.getListener();
         // Runs the render listener first so the barrel bone takes the actor's current rotation
         // before the slot angle is read.
@@ -644,7 +644,7 @@ public class AirplaneEnemy extends CharComponent {
      * already gone. It switches to fall2 while still airborne and to move2 after landing.
      */
     final boolean releaseParachute() {
-        ComponentActor actor = getActor();
+        ComponentActor actor = getOwner();
         String name = actor.getName();
         if (name == null || !name.equals("para")) {
             return false;
@@ -671,7 +671,7 @@ public class AirplaneEnemy extends CharComponent {
     final Task createAttack() {
         String moveAnimName;
         final PlaneStats data = stats;
-        final ComponentActor actor = getActor();
+        final ComponentActor actor = getOwner();
         SpineInfo spineData = getSpineData();
 
         final SpineComponent spineComp = getRenderComponent(actor);

@@ -19,7 +19,7 @@ public final class AirplaneFactory extends FrameTimeline {
     protected final @Override
     ComponentActor createEffect(SpawnEntry spawnEntry, Config countConfig) {
         final AirplaneEnemy enemyBuilder = new AirplaneEnemy(countConfig);
-        onSpawn();
+        getCount();
         final Task rootAction;
         AirplaneEnemy instance = enemyBuilder.init();
         ComponentActor actor = instance.getOwner();

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.ralvora.pipi.AdManager;
 import com.alralor.scene.ChannelDispatcher;
 import com.alralor.scene.HudFactory;
-import com.app.scene.actor.ComponentActorRegion;
+import com.app.scene.actor.TextureRegionActor;
 import com.alralor.scene.components.ComponentActor;
 import com.alralor.scene.components.RectHitComponent;
 import com.alralor.scene.components.SpineComponent;
@@ -21,7 +21,7 @@ import com.vellalio.smafdz.newworld.ActorLayer;
 import com.vellalio.smafdz.newworld.Block;
 import com.vellalio.smafdz.newworld.BulletLayer;
 import com.vellalio.smafdz.newworld.CharComponent;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.EffectFactory;
 import com.vellalio.smafdz.newworld.EffectHolder;
 import com.vellalio.smafdz.newworld.GameScene;
@@ -36,8 +36,7 @@ import com.vellalio.smafdz.newworld.Samples;
 import com.vellalio.smafdz.newworld.SceneHelper;
 import com.vellalio.smafdz.newworld.SpawnEntry;
 import com.vellalio.smafdz.newworld.SpineInfo;
-import com.vellalio.smafdz.newworld.RewardEffect;
-import com.vellalio.smafdz.newworld.ShieldEffect;
+import com.vellalio.smafdz.newworld.StatusEffect;
 import com.melvonex.newworld.ui.GameOverScreen;
 import com.melvonex.newworld.ui.VarStore;
 import com.alralor.scene.platform.Platform;
@@ -116,7 +115,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
     * While true, no enemies spawn. Set by buff 1 and cleared by message 132.
     */
    boolean bombActive;
-   OverlayEffect overlay;
+   ShadowSpot overlay;
    
    public AirplaneLevel(OrthographicCamera camera) {
       super(camera);
@@ -140,30 +139,30 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
       
       counter = new Counter();
       
-      overlay = new OverlayEffect();
-      backLayer.setSkin(Platform.getInstance().getPolygonBatch());
+      overlay = new ShadowSpot();
+      backLayer.setBatch(Platform.getInstance().getPolygonBatch());
 
       addActor(backLayer);
 
       // 计分关卡从零累计, 否则按刷怪总量初始化
       scoreBoard = LevelRules.isScoreCapped(levelId) ?
             new com.vellalio.smafdz.newworld.Counter() :
-            new com.vellalio.smafdz.newworld.Counter(spawner.getBudget());
+            new com.vellalio.smafdz.newworld.Counter(spawner.getMaxIndex());
       
       addActor(overlay);
       
       // 初始化玩家单位
-      DataLookup lookup = levelConfigs.get(0).createContext();
+      Config lookup = levelConfigs.get(0).createContext();
       playerUnit = new Airplane(lookup);
-      playerUnit.state = levelId;
-      playerUnit.getActor();
+      playerUnit.phase = levelId;
+      playerUnit.getOwner();
       
       Platform platform = Platform.getInstance();
       GameData gameData = platform.getGameData();
 
       playerUnit.config = new Airplane.AirplaneData();
       
-      HudFactory.applyLookup(playerUnit, playerUnit.lookup);
+      HudFactory.applyHitScale(playerUnit, playerUnit.lookup);
       
       playerUnit.config.x = 200;
       
@@ -172,19 +171,19 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
       playerUnit.config.name = playerUnit.lookup.getString("emitSlot", null);
       
       playerUnit.parentGroup = new HpComponent(playerUnit.lookup.getInt("hp", 1));
-      playerUnit.getActor().addComponent(playerUnit.parentGroup);
+      playerUnit.getOwner().addComponent(playerUnit.parentGroup);
       
       playerUnit.bulletSkin = gameData.getBullet(
             playerUnit.lookup.getString("config", null));
       playerUnit.dataSource = gameData.getSpine("EairMissile");
       playerUnit.skeletonData = Platform.getInstance().loadSkeletonData(playerUnit.dataSource, false);
       
-      SpineInfo info = playerUnit.getSpineInfo();
-      CharComponent.getRenderComponent(playerUnit.getActor()).getAnimationState().p()
+      SpineInfo info = playerUnit.getSpineData();
+      CharComponent.getRenderComponent(playerUnit.getOwner()).getAnimationState().p()
             .d(new ReturnToIdleEvent(playerUnit, info.getParam("shoot")));
       
       playerUnit.dieListener = new DieStateListener(playerUnit);
-      playerUnit.getActor().addEventHandler(playerUnit.dieListener);
+      playerUnit.getOwner().addEventHandler(playerUnit.dieListener);
       
       // 玩家血量初始化为 1
       playerUnit.parentGroup.setHp(1);
@@ -196,7 +195,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
       base.addComponent(health);
       addActor(base);
       
-      ComponentActor plane = playerUnit.getActor();
+      ComponentActor plane = playerUnit.getOwner();
       plane.setX(715);
       setTarget(plane);
       
@@ -253,7 +252,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
       if (state == GameState.Running) {
          // 刷怪
          if (!bombActive) {            
-            ComponentActor newActor = spawner.spawnTick(delta);
+            ComponentActor newActor = spawner.advance(delta);
             
             if (newActor != null) {
                addItem(newActor);
@@ -264,7 +263,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
          }
 
          // 胜利检测: 刷怪结束且敌机清空
-         if (state == GameState.Running && !spawner.hasPending() && getItems().size <= 0) {
+         if (state == GameState.Running && !spawner.hasNext() && getItems().size <= 0) {
             state = GameState.Win;
             
             // 清除剩余的敌方子弹
@@ -289,7 +288,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
       // Lose freezes gameplay. lose() also returns early on later frames, so it only acts once.
       if (state == GameState.Lose) return;
       
-      ComponentActor plane = playerUnit.getActor();
+      ComponentActor plane = playerUnit.getOwner();
       // The plane's HIT component must be a RectHitComponent, or this cast fails.
       RectHitComponent planeHit = (RectHitComponent) plane.getSystemComponent(Subsystem.HIT);
       playerBounds.set(
@@ -392,12 +391,12 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
             }
             
             // 爆炸动画
-            Actor base = playerUnit.getActor();
+            Actor base = playerUnit.getOwner();
          
             Actor ball = EffectFactory.createEffectByName("Edirenbaozha", "animation");
             ball.setScale(1.5f);
             // The explosion is centered vertically on the player's bounds.
-            float yVal = base.getY() + playerUnit.getBounds().height / 2;
+            float yVal = base.getY() + playerBounds.height / 2;
             ball.setPosition(base.getX(), yVal);
             addActor(ball);
             
@@ -635,7 +634,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
       }
       
       boolean dead = actor.getHealth().applyHpChange(-damage);
-      ComponentActor airplane = actor.getActor();
+      ComponentActor airplane = actor.getOwner();
       
       if (airplane == null) return;
       
@@ -656,7 +655,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
          int value = actor.getStats().shotCount;
          
          float x = airplane.getX(), y = airplane.getY();
-         float off = actor.getHitBox().spawnOffset;
+         float off = actor.getCharData().maxHp;
          // The effect is spawned at y + scaleY * spawnOffset, so it follows flipped or scaled
          // enemies.
          scene.spawnEffect(x, airplane.getScaleY() * off + y, value);
@@ -849,7 +848,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
             break;
          }
          case 1: {
-            holder.addEffect(new RewardEffect(ItemConfig.getOffset(1)));
+            holder.addEffect(new StatusEffect.RewardEffect(ItemConfig.getOffset(1)));
             
             // 定住仍存活的敌机
             Array<ComponentActor> array = getItems();
@@ -872,10 +871,10 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
             break;
          }
          case 3: {
-            ShieldEffect effect = new ShieldEffect(ItemConfig.getOffset(3));
+            StatusEffect.ShieldEffect effect = new StatusEffect.ShieldEffect(ItemConfig.getOffset(3));
             holder.addEffect(effect);
             
-            ComponentActorRegion region = effect.getActor();
+            TextureRegionActor region = effect.getActor();
             region.setScale(1.32f, 0.8f);
             region.setPivot(0.4f, 0.16f);
             break;
@@ -899,13 +898,13 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
             return true;
          
          // 复活
-         ComponentActor airplane = playerUnit.getActor();
+         ComponentActor airplane = playerUnit.getOwner();
          SceneHelper.prepare(playerUnit.parentGroup);
          SceneHelper.prepare(health);
          
          playerUnit.parentGroup.setHp(1);
          
-         ComponentActorRegion r = SceneHelper.attachEffect(airplane).getRegionActor();
+         TextureRegionActor r = SceneHelper.attachEffect(airplane).getActor();
          r.setScale(1.32f, 0.8f);
          r.setPivot(0.4f, 0.16f);
          
@@ -943,11 +942,11 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
       
       case 150: {
          // 填充结算数据
-         Object target = sample.extra;
+         Object target = sample.payload;
          // A null extra gets a new store. An extra that is not a VarStore is left as it is.
          if (target != null && !(target instanceof VarStore))
             return true;
-         sample.extra = fillHud((VarStore) target);
+         sample.payload = fillHud((VarStore) target);
          return true;
       }
       
@@ -962,7 +961,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
       
       case 10:
          if (playerUnit.parentGroup.isAlive()) {
-            playerUnit.cooldown.setEnabled(true);
+            playerUnit.cooldown.setFlag(true);
             
             overlay.reset();
             overlay.setVisible(true);
@@ -973,11 +972,11 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
          if (playerUnit.parentGroup.isAlive()) {
             Airplane unit = playerUnit;
             if (unit.parentGroup.isAlive()) {
-               // Fires only if message 10 enabled the cooldown first. The cooldown is always
-               // disabled afterwards.
-               if (unit.cooldown.isEnabled())
-                  unit.fireAction(overlay);
-               unit.cooldown.setEnabled(false);
+               // Fires only if message 10 armed the cooldown first and its 0.5 s have passed since
+               // the last shot. The cooldown is always disarmed afterwards.
+               if (unit.cooldown.tryTrigger())
+                  unit.spawnBullet(overlay);
+               unit.cooldown.setFlag(false);
             }
             overlay.reset();
             overlay.setVisible(false);

@@ -43,7 +43,7 @@ public final class AirplaneLevel2 extends LevelScreen {
         hud = new SceneUi(param);
         VarStore vs = Platform.getInstance().getVarStore();
 
-        int phealth = levelActor.health.getValue();
+        int phealth = levelActor.health.getHp();
         // The same health value is stored under both "S" and "s0".
         vs.putInt("S", phealth);
         vs.putString("flag", "flag");
@@ -58,7 +58,7 @@ public final class AirplaneLevel2 extends LevelScreen {
         airplane.moveSpeed = finalVal;
         Actor entity = airplane.getOwner();
         entity.setY(finalVal);
-        entity = hud.createView(vs);
+        entity = hud.setupScene(vs);
 
         // add to stage
         getStage2().addActor(entity);
@@ -80,7 +80,7 @@ public final class AirplaneLevel2 extends LevelScreen {
         TexStringActor score = hud.getExtra("headValue", TexStringActor.class);
         // The hud may lack a "headValue" extra.
         if(score != null) {
-            score.setText(levelActor.scoreBoard.headText);
+            score.setText(levelActor.scoreBoard.text);
         }
 
         super.showBonus(param);

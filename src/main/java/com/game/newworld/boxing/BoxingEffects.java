@@ -38,7 +38,7 @@ public final class BoxingEffects {
 
         @Override
         public void onApply(StatusEffect effect, EffectHolder holder) {
-            Fighter fighter = (Fighter) holder.getTarget();
+            Fighter fighter = (Fighter) holder.getOwner();
             // A holder without a target returns before any field or actor is set.
             if (fighter == null) return;
 
@@ -134,11 +134,11 @@ public final class BoxingEffects {
         @Override
         public void apply(EffectHolder holder) {
             super.apply(holder);
-            Fighter fighter = (Fighter) holder.getTarget();
+            Fighter fighter = (Fighter) holder.getOwner();
             if (fighter == null) return;
 
             HpComponent hpComponent = (HpComponent) fighter
-                    .findComponent("hp");
+                    .getPart("hp");
             if (hpComponent == null) return;
 
             int maxHp = hpComponent.getMaxHp();
@@ -206,7 +206,7 @@ public final class BoxingEffects {
 
         @Override
         public void onApply(StatusEffect effect, EffectHolder holder) {
-            owner = (Fighter) holder.getTarget();
+            owner = (Fighter) holder.getOwner();
             ((StatusEffect.StimulantEffect) effect).applySuper(holder);
             CustomProperties props = owner.skeletonData.getTimeline();
             int offsetX = CustomProperties.getInteger(props, "xxOffx",
@@ -254,7 +254,7 @@ public final class BoxingEffects {
             GameScene scene = GameScene.current();
             if (scene != null) {
                 // The event is posted only while a scene is current.
-                scene.getEventQueue().post(null, 133);
+                scene.getEventQueue().dispatch(null, 133);
             }
 
             Actor actor = effect;

@@ -187,10 +187,10 @@ public final class BoxingScene extends Group implements ContactListener, Channel
             Samples.Sample evt = gs.obtainEvent();
             // The hp fraction goes to the event queue, for example 30 of 100 hp posts 0.3.
             evt.minValue = ((float) hp.getHp() / (float) hp.getMaxHp());
-            gs.getEventQueue().add(evt, 2);
+            gs.getEventQueue().dispatch(evt, 2);
             if (prevHp > hp.getHp()) {
                 gauge.reset();
-                slowMotion.trigger();
+                slowMotion.reset();
             }
         } else {
             gauge.increment(starEvaluator);
@@ -213,7 +213,7 @@ public final class BoxingScene extends Group implements ContactListener, Channel
                 // scaleToWorld scales the vector it is given in place and returns that same
                 // instance.
                 scaleToWorld(pos);
-                Actor marker = screen.createCoinActor(pos.x, pos.y, coinDrop);
+                Actor marker = screen.spawnEffect(pos.x, pos.y, coinDrop);
                 float camZoom = screen.camera.zoom;
                 marker.setScale(marker.getScaleX() * camZoom, marker.getScaleY() * camZoom);
                 addActor(marker);
@@ -259,7 +259,7 @@ public final class BoxingScene extends Group implements ContactListener, Channel
             groups = level.getGroupList();
             bodies = worldBuilder.getBodies();
             for (String gearId : gearIds) {
-                AssetSprite gear = level.findWidgetByName(gearId);
+                SceneObject gear = level.findWidgetByName(gearId);
                 if (gear != null) {
                     CustomProperties props = gear.getCustomProperties();
                     String bodyName = CustomProperties.getString(props, "body", "pin");
@@ -534,13 +534,13 @@ public final class BoxingScene extends Group implements ContactListener, Channel
      * paired with a 2–3 s wait, then a 1–3 s idle wait.
      */
     private void setupBehavior(final Fighter enemy) {
-        Fighter.PartInfo headInfo = enemy.findPart("head");
-        Task maintainPosture = new a$1(enemy, this, world.getGravity().y, headInfo);
+        Body headInfo = enemy.findPart("head");
+        Task maintainPosture = new SeekTargetTask(enemy, this, world.getGravity().y, headInfo);
         Task combatOptions = new RandomSelector(
                 new Parallel(new RandomWait(2F, 3F),
-                        new a$2(this, enemy)),
+                        new PunchArmsTask(this, enemy)),
                 new Parallel(new RandomWait(2F, 3F),
-                        new a$3(this, enemy))
+                        new KickLegsTask(this, enemy))
         );
         Task idleStance = new RandomWait(1F, 3F);
         enemy.behavior = new ShortResumableSequence(maintainPosture, combatOptions, idleStance);
@@ -663,7 +663,7 @@ public final class BoxingScene extends Group implements ContactListener, Channel
      */
     private void showEffect(String texName, Fighter.PartInfo part) {
         if (texName == null || part == null) return;
-        TextureRegion tex = atlasRegions.getRegion(texName);
+        TextureRegion tex = atlasRegions.findRegion(texName);
         if (tex == null) return;
         Actor iconImage = new TextureRegionActor(tex);
         Fighter owner = part.owner;
@@ -695,7 +695,7 @@ public final class BoxingScene extends Group implements ContactListener, Channel
             Body currBody = null;
             for (int index = 0; ; ++index) {
                 String partName = limbGroup + index;
-                Integer partIndexOb = player.namedParts.get(partName);
+                Integer partIndexOb = player.partIndex.get(partName);
                 if (partIndexOb == null) break;
                 currBody = player.parts2.get(partIndexOb);
             }
@@ -748,7 +748,8 @@ public final class BoxingScene extends Group implements ContactListener, Channel
             case 132:
                 return true;
             case 133:
-                player.revive();
+                player.setTimeScale(1);
+                player.setSpeedNormal();
                 return true;
             case 5: {
                 // The EffectHolder is created on first use. minCount values other than 2, 3 and 4
@@ -764,7 +765,7 @@ public final class BoxingScene extends Group implements ContactListener, Channel
                                 ItemConfig.getOffset(4),
                                 new BoxingEffects.StimulantEffect()
                         ));
-                        player.fireEvent(ItemConfig.getScale(stageId));
+                        player.setTimeScale(ItemConfig.getScale(stageId));
                         player.setSpeedFast();
                         break;
                     case 3: {
@@ -873,10 +874,10 @@ public final class BoxingScene extends Group implements ContactListener, Channel
         });
         builder.build(world, level, new Vector2());
         SpriteLayer background = new SpriteLayer();
-        final Array<SceneObject> layerItems = level.getNodeList();
+        final Array<AssetSprite> layerItems = level.getNodeList();
         //insert bgBox at the head of list if exists
         for (int i = 0; i < layerItems.size; ++i) {
-            SceneObject item = layerItems.get(i);
+            AssetSprite item = layerItems.get(i);
             String name = item.getName();
             if (name != null && name.equals("bgBox")) {
                 layerItems.removeIndex(i);
@@ -935,7 +936,7 @@ public final class BoxingScene extends Group implements ContactListener, Channel
             simulating = false;
         }
         if (simulating) {
-            final float nudge = slowMotion.scale(delta);
+            final float nudge = slowMotion.advance(delta);
             final float bodyDelta = delta * nudge;
             if (state == GameState.RUNNING) {
                 // Movers only steer while RUNNING. A mover outside its box on an axis gets that

@@ -64,7 +64,7 @@ public final class BoxingScreen extends LevelScreen {
         super.configure(level);
 
         fight = new BoxingScene();
-        fight.cameraRig = this;
+        fight.screen = this;
         fight.starEvaluator = getInventory();
         stage.addActor(fight);
         fight.loadStage(level);
@@ -74,13 +74,13 @@ public final class BoxingScreen extends LevelScreen {
         hud = new SceneUi(this.level);
         VarStore vars = Platform.getInstance().getVarStore();
 
-        int score = fight.player.animator.getScore();
+        int score = fight.player.animator.getHp();
         // The same score is stored under both "S" and "s0".
         vars.putInt("S", score);
         vars.putString("flag", "hpIcon");
         vars.putInt("s0", score);
 
-        getStage2().addActor(this.hud.build(vars));
+        getStage2().addActor(this.hud.setupScene(vars));
         fight.addJoystick(this.hud);
 
         ButtonRow right = super.createIcons(this.hud,
@@ -91,14 +91,14 @@ public final class BoxingScreen extends LevelScreen {
             right.placeButtons(spacing);
         }
 
-        fight.gauge.setBundle(uiBundle);
+        fight.gauge.setListener(uiBundle);
         positionUi(175.0F, 400.0F, 200.0F, 360.0F);
 
         TexStringActor headValue = this.hud
                 .getExtra("headValue",
                         TexStringActor.class);
         if (headValue != null) {
-            headValue.setText(fight.spawner.scoreText);
+            headValue.setText(fight.spawner.text);
         }
 
         showBonus(level);

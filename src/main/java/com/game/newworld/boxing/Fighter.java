@@ -11,6 +11,7 @@ import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Joint;
+import com.badlogic.gdx.physics.box2d.MassData;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
@@ -20,7 +21,7 @@ import com.badlogic.gdx.utils.Array;
 import com.alralor.scene.AssetSprite;
 import com.alralor.scene.BodySpriteRenderer;
 import com.alralor.scene.CustomProperties;
-import com.game.LevelData;
+import com.alralor.scene.LevelData;
 import com.alralor.scene.RegionLookup;
 import com.alralor.scene.SpriteLayer;
 import com.alralor.scene.Song;
@@ -44,7 +45,7 @@ public class Fighter extends ComponentActor implements WorldBuilder.Listener {
     /**
      * Stored as user data on parts2[index]. The index matches the same position in partDefs.
      */
-    public static final class PartInfo implements SubsystemSource {
+    public static final class PartInfo implements TypedState {
         Fighter owner;
         int index;
         String partName;
@@ -53,7 +54,7 @@ public class Fighter extends ComponentActor implements WorldBuilder.Listener {
         short partType;
 
         @Override
-        public final short getSubsystem() {
+        public final short getType() {
             // Reports the owner's attack type, which is 3 by default and 2 for a player.
             return owner.getAttackType();
         }
@@ -298,7 +299,7 @@ public class Fighter extends ComponentActor implements WorldBuilder.Listener {
             }
             // Region lookups are prefixed with "red". A null region stays in the list, and draw
             // skips it.
-            bodyRegions.add(atlasLookup.getRegion("red" + sprite.getName()));
+            bodyRegions.add(atlasLookup.findRegion("red" + sprite.getName()));
         }
         this.spriteRenderer = new BodySpriteRenderer();
         this.spriteRenderer.brighten();
@@ -426,7 +427,13 @@ public class Fighter extends ComponentActor implements WorldBuilder.Listener {
 
     @Override
     public final void onBodyCreated(Song song, Body body) {
-        if (song.getTitle().startsWith("body")) body.getMassData().mass *= 4;
+        if (song.getTitle().startsWith("body")) {
+            // getMassData returns a copy: scale it (inertia too, so it stays valid) and set it back.
+            MassData massData = body.getMassData();
+            massData.mass *= 4;
+            massData.I *= 4;
+            body.setMassData(massData);
+        }
     }
 
     /**

@@ -24,7 +24,7 @@ import com.game.data.PoolCache;
 import com.vellalio.smafdz.newworld.Block;
 import com.vellalio.smafdz.newworld.CharComponent;
 import com.vellalio.smafdz.newworld.Cooldown2;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.GameScene;
 import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.PlatformCalls;
@@ -36,7 +36,7 @@ import com.alralor.scene.platform.Platform;
 /**战塔逻辑*/
 public final class ShooterTower extends CharComponent
 {        
-    DataLookup                config;
+    Config                    config;
     Vector2                   emitOffset = new Vector2(); 
     /**
      * angleVelocity holds the waist target angle that aimAt sets, not a rate. aimAngle always ends
@@ -62,7 +62,7 @@ public final class ShooterTower extends CharComponent
      * Read each time a bullet is fired, so resetPower only changes later shots.
      */
     PowerState powerState;
-    public ShooterTower( final DataLookup confData )
+    public ShooterTower( final Config confData )
     {
         super( confData.getCharacterData() );
         this.config = confData;
@@ -175,7 +175,7 @@ public final class ShooterTower extends CharComponent
                 if(scene!=null){
                 	final Samples.Sample jilu= scene.obtainEvent( );
                 	jilu.minValue = remainedtowerhp;
-                    scene.getEventQueue().post(jilu,2);
+                    scene.getEventQueue().dispatch(jilu,2);
                 }	
 				return true;
 			}

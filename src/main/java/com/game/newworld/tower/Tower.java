@@ -29,7 +29,7 @@ import com.vellalio.smafdz.newworld.Block;
 import com.vellalio.smafdz.newworld.CharComponent;
 import com.vellalio.smafdz.newworld.CharData;
 import com.vellalio.smafdz.newworld.Cooldown2;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.EffectFactory;
 import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.LinearMotion;
@@ -54,7 +54,7 @@ import com.alralor.scene.tree.core.decorators.Repeat;
 
 public class Tower extends CharComponent {
 	HpComponent health;
-	DataLookup config;
+	Config config;
 	/**
 	 * Set by whichever build*Tree ran last: 1 attack, 2 dual shoot, 3 shoot, 4 quick attack, 5
 	 * patrol, 6 melee. reportState and playAnim choose their codes from it. If no tree was built
@@ -64,7 +64,7 @@ public class Tower extends CharComponent {
 	p0 emitSlot;
 	Task behavior;
     
-    public Tower(DataLookup config) {
+    public Tower(Config config) {
     	super(config.getCharacterData());
     	this.config = config;
     	Actor entity = setupEntity();
@@ -92,7 +92,7 @@ public class Tower extends CharComponent {
 	 * Assumes the render subsystem holds a SpineComponent.
 	 */
 	private static p getAnimState(Tower tower) {
-		return ((SpineComponent) tower.getEntity().getSystemQuick(Subsystem.RENDER)).getAnimationState();
+		return ((SpineComponent) tower.getOwner().getSystemComponent(Subsystem.RENDER)).getAnimationState();
 	}
 	final Task buildAttackTree(final Tower tower) {
 		state = 1;
@@ -112,7 +112,7 @@ public class Tower extends CharComponent {
 
 	public final Task buildShootTree(final Tower tower) {
 		state = 3;
-		ComponentActor entity = tower.getEntity();
+		ComponentActor entity = tower.getOwner();
 		final f0 my = getRenderComponent(entity).getSkeleton();
 		final p ar = getAnimState(tower);
 		final SpineInfo conf = getSpineData();
@@ -233,7 +233,7 @@ public class Tower extends CharComponent {
 		
 		SpriteDef.RenderKind k = spr.getKind();
 		if (k == SpriteDef.RenderKind.Image) {
-			vis.addPart(SpriteDef.loadImage(spr.getAnimName()));
+			vis.addComponent(SpriteDef.loadImage(spr.getAnimName()));
 		} 
 		else if (k == SpriteDef.RenderKind.Spine) {
 			String spineDef = spr.getAnimName();
@@ -271,7 +271,7 @@ public class Tower extends CharComponent {
 	}
 	
 	private Task buildCoreTree(Tower tower) {
-		final ComponentActor entity = tower.getEntity();
+		final ComponentActor entity = tower.getOwner();
 		final f0 my = getRenderComponent(entity).getSkeleton();
 		final p ar = getAnimState(tower);
 		final SpineInfo conf = getSpineData();
@@ -321,7 +321,7 @@ public class Tower extends CharComponent {
 		}
 	}
 	final void onHit(ComponentActor bulletActor) {
-		ComponentActor entity = getEntity();
+		ComponentActor entity = getOwner();
 		if (entity == null) return;
 		
 		SpineComponent c = getRenderComponent(entity);
@@ -385,7 +385,7 @@ public class Tower extends CharComponent {
 				if (frame != null) {
 					float x = bulletActor.getX();
 					float y = bulletActor.getY();
-					float r = getEntity().getRotation();
+					float r = getOwner().getRotation();
 					// The hurt effect sits 20 units from the bullet along the entity's rotation:
 					// at 90 degrees it shifts 20 up.
 					x += MathUtils.cosDeg(r)*20;
@@ -399,10 +399,10 @@ public class Tower extends CharComponent {
 		}
 		int drawBack = config.getInt("drawBack", 0);
 		if (drawBack != 0) {
-			if (entity.getFactor() > 0.5f) {
+			if (entity.getTimeScale() > 0.5f) {
 				float x = entity.getX();
 				// Pushes the entity away from x 400: a drawBack of 30 moves x 500 to 530 and x 300
-				// to 270. The move happens only while getFactor() is above 0.5.
+				// to 270. The move happens only while the time scale is above 0.5.
 				x = x > 400 ? x+drawBack : x - drawBack;
 				entity.setX(x);
 			}
@@ -426,7 +426,7 @@ public class Tower extends CharComponent {
 	
 	final Task buildPatrolTree(final Tower tower) {
 		state = 5;
-		final ComponentActor entity = tower.getEntity();
+		final ComponentActor entity = tower.getOwner();
 		final SpineComponent render = getRenderComponent(entity);
 		final f0 my = render.getSkeleton();
 		final p ar = render.getAnimationState();
@@ -555,7 +555,7 @@ public class Tower extends CharComponent {
 	}
 
 	final void fireBullet(f0 my) {
-		Actor entity = getEntity();
+		Actor entity = getOwner();
 		CharData cd = getCharData();
 		
 		ComponentActor bulletActor = PoolCache.obtainComponent();
@@ -616,7 +616,7 @@ public class Tower extends CharComponent {
 	}
 	
 	final void removeAndRecycle() {
-		final ComponentActor entity = getEntity();
+		final ComponentActor entity = getOwner();
 		entity.addAction(Actions.run(new Runnable() {
 			@Override
 			public final void run() {
@@ -632,7 +632,7 @@ public class Tower extends CharComponent {
 	
 	
 	final void playAnim(String name) {
-		ComponentActor entity = getEntity();
+		ComponentActor entity = getOwner();
 		if (entity == null) return;
 		entity.setTimeScale(1);
 		SpineComponent c = getRenderComponent(entity);
@@ -758,7 +758,7 @@ public class Tower extends CharComponent {
 	private static final Vector2 tmp = new Vector2();
 	private ComponentActor spawnEmitBullet() {
 		if (emitSlot != null) {
-			Actor entity = getEntity();
+			Actor entity = getOwner();
 			p0 slot = emitSlot;
 			f0 my = slot.g();
 			s bone = slot.d();
@@ -828,7 +828,7 @@ public class Tower extends CharComponent {
 	final TowerGroup getBattlefield() {
 		// Precondition: the entity sits exactly two levels under a TowerGroup. Otherwise the cast
 		// fails.
-		return (TowerGroup) getEntity().getParent().getParent();
+		return (TowerGroup) getOwner().getParent().getParent();
 	}
 
 	static class RangeCheckTask extends BaseTask {
@@ -841,7 +841,7 @@ public class Tower extends CharComponent {
 		public final Status tick(float delta) {
 			// Succeeds once x is within range of 400. With the default attackR of 0, x must equal
 			// 400 exactly. onReached runs only once until reset.
-			if (Math.abs(tower.getEntity().getX()-targetX) > range) {
+			if (Math.abs(tower.getOwner().getX()-targetX) > range) {
 				return Status.Failure;
 			}
 			if (done == 0) {
@@ -902,7 +902,7 @@ public class Tower extends CharComponent {
 	final Task buildDualShootTree(Tower tower) {
 		state = 2;
 		
-		final ComponentActor entity = tower.getEntity();
+		final ComponentActor entity = tower.getOwner();
 		p ar = getAnimState(tower);
 		f0 my = getRenderComponent(entity).getSkeleton();
 		final SpineInfo cc = tower.getSpineData();
@@ -1018,7 +1018,7 @@ public class Tower extends CharComponent {
 	final Task buildMeleeTree(final Tower tower) {
 		state = 6;
 
-		final ComponentActor entity = tower.getEntity();
+		final ComponentActor entity = tower.getOwner();
 		final f0 my = getRenderComponent(entity).getSkeleton();
 		final p ar = getAnimState(tower);
 		final SpineInfo conf = getSpineData();
@@ -1089,7 +1089,7 @@ public class Tower extends CharComponent {
 	}
 	public final Tower initialize() {
 		Platform.getInstance().getGameData();
-		ComponentActor entity = getEntity();
+		ComponentActor entity = getOwner();
 		getCharData();
 		HudFactory.applyHitScale(this, config);
 		health = PoolCache.obtain(HpComponent.class);
@@ -1108,7 +1108,7 @@ public class Tower extends CharComponent {
 			}
 		}
 		
-		this.getEntity().addEventHandler(new EventHandler() {
+		this.getOwner().addEventHandler(new EventHandler() {
 			@Override
 			public final boolean handle(int message) {
 				// Only messages 1 and 2 are handled. All others return false.

@@ -3,7 +3,7 @@ package com.game.newworld.tower;
 import com.alralor.scene.components.ComponentActor;
 import com.alralor.scene.components.SpineComponent;
 import com.alralor.scene.components.Subsystem;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.FrameTimeline;
 import com.vellalio.smafdz.newworld.SpawnEntry;
 import com.alralor.scene.tree.core.Task;
@@ -13,11 +13,11 @@ import com.alralor.scene.tree.core.Task;
  */
 public final class TowerFactory extends FrameTimeline {
     @Override
-    protected final ComponentActor createEffect(final SpawnEntry spawnEntry, final DataLookup dataLookup) {
+    protected final ComponentActor createEffect(final SpawnEntry spawnEntry, final Config dataLookup) {
         Tower tower = new Tower(dataLookup);
         getCount();
         Tower behavior = tower.initialize();
-        ComponentActor actor = behavior.getEntity();
+        ComponentActor actor = behavior.getOwner();
         actor.setPosition(spawnEntry.getBornX(), spawnEntry.randomBornY(dataLookup));
         // Only towers placed right of x = 400 get this skeleton call. The test uses the position
         // just set.
@@ -27,7 +27,7 @@ public final class TowerFactory extends FrameTimeline {
         }
         // The id must be one of the six listed. Any other id throws IllegalArgumentException, so a
         // new tower type needs its own branch here.
-        String id = dataLookup.getCharacterData().getId();
+        String id = dataLookup.getCharacterData().getName();
         Task tree;
         if (id.equals("eTowerAssault")) {
             tree = behavior.buildAttackTree(behavior);

@@ -13,7 +13,7 @@ import com.esotericsoftware.spine.i0;
 import com.esotericsoftware.spine.k;
 import com.esotericsoftware.spine.p;
 import com.alralor.scene.HudFactory;
-import com.game.MessageBus;
+import com.alralor.scene.ChannelDispatcher;
 import com.alralor.scene.components.ComponentActor;
 import com.alralor.scene.components.MotionComponent;
 import com.alralor.scene.components.MotionSystem;
@@ -24,9 +24,10 @@ import com.game.data.GameData;
 import com.game.data.LevelConfig;
 import com.game.data.PoolCache;
 import com.vellalio.smafdz.newworld.ActorLayer;
+import com.vellalio.smafdz.newworld.Block;
 import com.vellalio.smafdz.newworld.CharComponent;
 import com.vellalio.smafdz.newworld.CharData;
-import com.game.newworld.Counter;
+import com.vellalio.smafdz.newworld.Counter;
 import com.vellalio.smafdz.newworld.EffectFactory;
 import com.vellalio.smafdz.newworld.EffectHolder;
 import com.vellalio.smafdz.newworld.GameScene;
@@ -34,7 +35,7 @@ import com.vellalio.smafdz.newworld.HpBarComponent;
 import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.ItemConfig;
 import com.vellalio.smafdz.newworld.LevelRules;
-import com.game.newworld.LevelScreen;
+import com.vellalio.smafdz.newworld.LevelScreen;
 import com.vellalio.smafdz.newworld.MissionTracker;
 import com.vellalio.smafdz.newworld.PlatformCalls;
 import com.vellalio.smafdz.newworld.Samples;
@@ -54,7 +55,7 @@ import java.util.List;
  * Holds the tower, hero, enemies and both shot lists, resolves all collisions each frame, and
  * reacts to scene messages.
  */
-public final class TowerGroup extends Group implements MessageBus.ChannelListener {
+public final class TowerGroup extends Group implements ChannelDispatcher.ChannelListener {
 
     GameData gameData;
     int levelId;
@@ -69,7 +70,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
 
     MissionTracker starRating;
     Ticker combo;
-    KillCounter comboMeter = new KillCounter();
+    com.game.newworld.tower.Counter comboMeter = new com.game.newworld.tower.Counter();
 
     @Override
     public void act(float delta) {
@@ -209,7 +210,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
                 // not halted, so its timing pauses during a freeze.
                 if (enemies.size < 20) {
                     if (state == State.Running) {
-                        ComponentActor spawned = waveSpawner.spawnNext(delta);
+                        ComponentActor spawned = waveSpawner.advance(delta);
                         if (spawned != null) {
                             enemies.add(spawned);
                             layer.addActor(spawned);
@@ -220,7 +221,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
             }
             // Win needs an empty spawner and no live enemies. State leaves Running here, so this
             // block and the delayed game over fire once.
-            if (state == State.Running && !waveSpawner.hasPending()) {
+            if (state == State.Running && !waveSpawner.hasNext()) {
                 if (enemies.size <= 0) {
                     state = State.Win;
                     this.setTouchable(Touchable.disabled);
@@ -268,7 +269,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
      * because a kill removes it with removeIndex.
      */
     private void turretAttack(Tower turret, ComponentActor shotBullet, int index, int coin) {
-        ComponentActor enemyActor = turret.getActor();
+        ComponentActor enemyActor = turret.getOwner();
         boolean dead = turret.getHealth().applyHpChange(-coin);
         if (dead) {
             // Kills from clearBattlefield pass a null shot and so never advance the combo.
@@ -288,7 +289,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
             GameScene gs = GameScene.current();
             float x = enemyActor.getX();
             float y = enemyActor.getY();
-            float r = turret.getHitBox().height;
+            float r = turret.getCharData().maxHp;
             // The kill effect appears at the top of the scaled hit box. For example, height 40 and
             // scaleY 1.5 put it 60 above the actor.
             gs.spawnEffect(x, y + enemyActor.getScaleY() * r, value);
@@ -380,7 +381,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
                     effectList.addEffect(boostFx);
 
                     ComponentActor hero = this.heroActor;
-                    hero.addComponent(ItemConfig.getScale(levelId));
+                    hero.setTimeScale(ItemConfig.getScale(levelId));
 
                     // The boost multiplies power by a per-level factor and truncates it. For
                     // example, power 7 and factor 1.5 give 10.5, stored as 10. Channel 133 calls
@@ -587,7 +588,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
             do {
                 ShooterTower player = hero;
                 player.playIdle();
-                player.attackTimer.setActive(false);
+                player.attackTimer.setFlag(false);
 
                 starRating.update(4, null);
                 HpComponent heroHealth = hero.healthComponent;
@@ -648,7 +649,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
         this.spawnRows = table;
 
         TowerFactory waveSpawner = new TowerFactory();
-        waveSpawner.init(level, LevelRules.isScoreCapped(level), table);
+        waveSpawner.start(level, LevelRules.isScoreCapped(level), table);
         this.waveSpawner = waveSpawner;
         
         effectSystem = new MotionSystem();
@@ -660,14 +661,14 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
 
         {
             // Score-capped levels count up from zero. Other levels start from the spawner's total.
-            scoreCounter = LevelRules.isScoreCapped(levelId) ? new Counter() : new Counter(waveSpawner.getTotal());
+            scoreCounter = LevelRules.isScoreCapped(levelId) ? new Counter() : new Counter(waveSpawner.getMaxIndex());
         }
         {
             SpawnEntry shooter = table.get(0);
             ShooterTower player = new ShooterTower(shooter.createContext());
             player.attach(levelId);
             this.hero = player;
-            ComponentActor mainShip = player.getActor();
+            ComponentActor mainShip = player.getOwner();
             mainShip.setPosition(400, 228);
             heroActor = mainShip;
         }
@@ -777,7 +778,7 @@ public final class TowerGroup extends Group implements MessageBus.ChannelListene
                     continue;
                 }
 
-                ComponentActor iceBlockEffect = EffectHolder.createIceBlock(unit);
+                Actor iceBlockEffect = EffectHolder.createIceBlock(unit);
                 gs.trackActor(iceBlockEffect);
             }
         }

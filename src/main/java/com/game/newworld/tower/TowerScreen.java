@@ -91,12 +91,12 @@ public final class TowerScreen extends LevelScreen
         hud = new SceneUi(this.level6);
 
         final VarStore vars = Platform.getInstance().getVarStore();
-        // The same health text goes under both "S" and "s0"; applyVars then reads the whole store.
-        vars.putString("S", hero.healthComponent.getValueText());
-        vars.putString("s0", hero.healthComponent.getValueText());
+        // The same health value goes under both "S" and "s0"; setupScene then reads the whole store.
+        vars.putInt("S", hero.healthComponent.getHp());
+        vars.putInt("s0", hero.healthComponent.getHp());
         vars.putString("flag", "hpIcon");
 
-        hud.applyVars(vars);
+        hud.setupScene(vars);
         getStage().addActor(this.hud);
 
         // createIcons may return null, so the row is centered only when it exists.
@@ -104,22 +104,22 @@ public final class TowerScreen extends LevelScreen
         if (row != null)
             row.centerButtons();
 
-        // With no "headValue" extra, the font stays unchanged.
+        // With no "headValue" extra, the counter text is not shown.
         final TexStringActor headText = hud.getExtra("headValue", TexStringActor.class);
         if (headText != null)
-            headText.swapFont(panel.scoreCounter.font);
+            headText.setText(panel.scoreCounter.text);
 
         positionUi(175, 345, 70, 300);
 
 
-        panel.combo.apply(uiBundle);
+        panel.combo.setListener(uiBundle);
         showBonus(level6);
         return this;
     }
 
     @Override
     public final void dispose() {
-        GeomUtil.unloadAsset("bgtower.atlas");
+        GeomUtil.unloadAsset("bgTower.atlas");
         super.dispose();
     }
 

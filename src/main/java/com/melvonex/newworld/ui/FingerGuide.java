@@ -158,7 +158,7 @@ public class FingerGuide extends LayerGroup implements Disposable {
 	public void dispose() {
 		// After dispose, getFingerActor returns null and playTapAt must not be called.
 		this.fingerActor = null;
-		GeomUtil.unloadAsset(this.spineInfo.getAssetPath());
+		GeomUtil.unloadAsset(this.spineInfo.getCodeC());
 	}
 
 	/** @return spine-driven pointer actor. */

@@ -29,11 +29,11 @@ import com.app.scene.actor.TextureRegionActor;
 import com.alralor.scene.components.ComponentActor;
 import com.alralor.scene.components.SpineComponent;
 import com.vellalio.smafdz.newworld.GameScene;
+import com.vellalio.smafdz.newworld.ItemConfig;
 import com.vellalio.smafdz.newworld.LevelRules;
 import com.vellalio.smafdz.newworld.LevelScreen;
 import com.vellalio.smafdz.newworld.LoadingScene;
 import com.vellalio.smafdz.newworld.MissionTracker;
-import com.vellalio.smafdz.newworld.Palette;
 import com.vellalio.smafdz.newworld.PlatformCalls;
 import com.vellalio.smafdz.newworld.Samples;
 import com.vellalio.smafdz.newworld.SpineInfo;
@@ -48,7 +48,7 @@ import com.game.utils.StackUtils;
 
 import java.util.Set;
 
-public final class GameOverScreen extends LevelData implements StackUtils.Stackable, GameEventListener {
+public final class GameOverScreen extends TimedPopup implements StackUtils.Stackable, GameEventListener {
     TextureAtlas atlas;
     TextureRegion background;
     int result;
@@ -218,9 +218,9 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
                 TextureAtlas rateAtlas = GeomUtil.loadAtlas("rate.atlas");
                 // The mask uses a 1x1 sub-region at offset (1,1) of "maskPlane", stretched to the
                 // full 800x480 view and tinted.
-                Actor mask = rateUi.createMask(new TextureRegion(rateAtlas.findRegion("maskPlane"), 1, 1, 1, 1));
+                Actor mask = new RateUI$1(rateUi, new TextureRegion(rateAtlas.findRegion("maskPlane"), 1, 1, 1, 1));
                 mask.setSize(800.0f, 480.0f);
-                mask.setColor(Palette.MASK);
+                mask.setColor(ItemConfig.darkColor);
                 rateUi.addAt(mask, 400.0f, 240.0f);
                 GeomUtil.loadAtlas("ui.atlas");
                 rateUi.addAt(SpriteGroup.createSprite(GeomUtil.loadAtlas("shop.atlas"), "uiBg2"), 400.0f, 240.0f);
@@ -235,8 +235,8 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
                 Button okBtn = new ScaleButton(rateAtlas.findRegion("OK")).setPressScale(1.2f);
                 Button.OnClickListener listener = rateUi.getButtonListener();
                 // Close reports id 2 and OK reports id 1 to the rate layer's listener.
-                closeBtn.setClickListener(listener, 2);
-                okBtn.setClickListener(listener, 1);
+                closeBtn.setListener(listener, 2);
+                okBtn.setListener(listener, 1);
                 rateUi.addAt(okBtn, 400.0f, 125.0f);
                 rateUi.addAt(closeBtn, 646.0f, 405.0f);
                 rateUi.addAt(SpriteGroup.createSprite(rateAtlas, "message"), 400.0f, 285.0f);
@@ -288,7 +288,7 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
         }
         float cy = 238.0f;
         for (int i3 = 0; i3 < count; i3++) {
-            tracker.get(i3).drawRow(this, cy);
+            tracker.get(i3).draw(this, cy);
             cy -= 42.0f;
         }
     }
@@ -344,7 +344,7 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
     }
 
     @Override
-    public final LevelData show2() {
+    public final TimedPopup show2() {
         return animateIn();
     }
 
@@ -457,12 +457,12 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
             // coins. The sample keeps the coin total from before and after the payout.
             int excess = resultErgs - target;
             if (excess > 0) {
-                Samples.Sample sample = lvScreen.newSample();
+                Samples.Sample sample = lvScreen.obtainEvent();
                 SaveData save = Platform.getInstance().getSaveData();
                 sample.minTime = save.getCoins();
                 save.addCoins(excess * 100);
                 sample.maxTime = save.getCoins();
-                lvScreen.getSamples().add(sample, 1);
+                lvScreen.getEventQueue().dispatch(sample, 1);
             }
         }
     }
@@ -529,7 +529,7 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
                     };
                 }
                 Button shop = FingerGuide.copyButton((ScaleButton) findActor("btnShop"));
-                shop.setClickListener(this.shopListener, 0);
+                shop.setListener(this.shopListener, 0);
                 System.out.println("shop y = " + shop.getY());
                 shop.setScale(0.9f);
                 // This scales the x offset from the centre line x=400 by the same 0.9 as the
@@ -545,7 +545,7 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
         // Only id 0, the copied shop button's id, opens the shop.
         if (code == 0) {
             ShopScreen shop = new ShopScreen(GeomUtil.getGame()).enter(false);
-            Set<Integer> items = ((LevelScreen) GameScene.current()).getItemIds();
+            Set<Integer> items = ((LevelScreen) GameScene.current()).getSelected();
             Array<Integer> pool = new Array<>(items.size());
             for (Integer item : items) {
                 pool.add(item);
@@ -553,7 +553,7 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
             // Picks one of the current level's item ids uniformly, then opens the shop popup on
             // that item's slot.
             Integer back = pool.get(MathUtils.random(0, pool.size - 1));
-            shop.showPopup(ShopScreen.indexOfSlot(back.intValue()));
+            shop.showPopup(ShopScreen.slotIndexOf(back.intValue()));
             DeferredScreen.attachScreen(shop);
             // The guide layer is dropped and nulled, so the next failure builds a fresh one.
             if (this.shopLayer != null) {
@@ -565,5 +565,28 @@ public final class GameOverScreen extends LevelData implements StackUtils.Stacka
 
     @Override
     public final void onPop(GameScreen earlier) {
+    }
+
+    /**
+     * Delayed start of the score layout (result 3), as showAfterDelay starts the other results:
+     * the layout is built, then finishLevel runs.
+     */
+    public static final class ResultCallback extends Action {
+        final GameOverScreen screen;
+        final VarStore data;
+        final int levelType;
+
+        public ResultCallback(GameOverScreen screen, VarStore data, int levelType) {
+            this.screen = screen;
+            this.data = data;
+            this.levelType = levelType;
+        }
+
+        @Override
+        public boolean act(float delta) {
+            this.screen.setupWithScore(this.data, this.levelType);
+            this.screen.finishLevel();
+            return true;
+        }
     }
 }

@@ -174,7 +174,7 @@ public final class LevelSelect extends Group implements GameEventListener {
 			LevelSelect.this.progress.markRewardClaimed(LevelItem.this.level);
 			GameScene scene = GameScene.current();
 			if (scene != null) {
-				scene.getEventQueue().add(anim, 1);
+				scene.getEventQueue().dispatch(anim, 1);
 			}
 			final Vector2 pos = new Vector2(unlockState.view.getX(), unlockState.view.getY());
 			pos.y += 80f;
@@ -305,12 +305,12 @@ public final class LevelSelect extends Group implements GameEventListener {
 			// per item.
 			SimpleButton hitZone = new SimpleButton(null) {
 				@Override
-				public final void onClick() {
+				public final void fire() {
 					LevelItem.this.purchaseUnlock();
 					remove();
 				}
 			};
-			hitZone.init();
+			hitZone.enable();
 			hitZone.setSize(92f, 83f);
 			hitZone.setPivot(0.5f, 0f);
 			HudFactory.placeActor(this, hitZone, spineActor.getX(), spineActor.getY());
@@ -458,8 +458,8 @@ public final class LevelSelect extends Group implements GameEventListener {
 
 		coinBoxAsset = Platform.getInstance().getGameData().getSpine("lvCoinBox");
 		coinBoxAnim = Platform.getInstance().loadSkeletonData(coinBoxAsset, true);
-		levelText.load(levelAtlas, "lv");
-		lockText.load(levelAtlas, "lock");
+		levelText.loadGlyphs(levelAtlas, "lv");
+		lockText.loadGlyphs(levelAtlas, "lock");
 
 		starRegions = new TextureRegion[4];
 		for (int i = 0; i < starRegions.length; i++) {

@@ -27,7 +27,7 @@ import com.game.ui.button.Button;
 import com.game.ui.button.ScaleButton;
 
 public final class MapScreen extends GameScene {
-	LevelRoad levelRoad;
+	LevelSelect levelRoad;
 	final Group mapGroup;
 	Button.OnClickListener buttonListener;
 	SaveData saveData;
@@ -40,7 +40,7 @@ public final class MapScreen extends GameScene {
 	private ScaleButton createButton(TextureRegion region, int value) {
 		ScaleButton button = new ScaleButton(region);
 		button.setPressScale(1.1F).setValue(4);
-		button.setClickListener(this.buttonListener, value);
+		button.setListener(this.buttonListener, value);
 		return button;
 	}
 
@@ -133,7 +133,7 @@ public final class MapScreen extends GameScene {
 		mainMenuScreen.playIntro(false);
 		// levelRoad is only set by showLevel, so configure must run before a back press or tap
 		// reaches here.
-		int levelTitle = this.levelRoad.getCurrentLevel();
+		int levelTitle = this.levelRoad.currentIndex();
 		Platform.getInstance().unlockLevel(levelTitle + 1);
 	}
 
@@ -163,8 +163,8 @@ public final class MapScreen extends GameScene {
 		// level. Saved 5 with levelId 0 gives 4. Other ids are clamped to 1..score cap. The saved
 		// level is capped at 91.
 		int levelValue = levelId <= 0 ? saveLevelId - 1 : MathUtils.clamp(levelId, 1, LevelRules.getScoreCap());
-		LevelRoad levelRoadActor = new LevelRoad(this);
-		levelRoadActor.showLevels(saveLevelId, levelValue);
+		LevelSelect levelRoadActor = new LevelSelect(this);
+		levelRoadActor.setupLevels(saveLevelId, levelValue);
 		// Inserted just before mapGroup, so the road draws above the far background and beneath
 		// the map layer and buttons.
 		this.stage.getRoot().addActorBefore(this.mapGroup, levelRoadActor);

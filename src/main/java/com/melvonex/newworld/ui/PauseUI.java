@@ -116,7 +116,7 @@ public final class PauseUI extends com.melvonex.newworld.ui.TimedPopup implement
 		// Score-capped levels go back to level select; all other levels go to the map at this
 		// level.
 		if (LevelRules.isScoreCapped(level))
-			(nextScreen = new LevelSelectScreen(game)).build();
+			nextScreen = new LevelSelectScreen(game).build();
 		else
 			nextScreen = new MapScreen(game).showLevel(level);
 		game.setScreen(nextScreen);
@@ -194,8 +194,8 @@ public final class PauseUI extends com.melvonex.newworld.ui.TimedPopup implement
 		long currentScore = Platform.getInstance().getSaveData().updateHighScore(LevelRules.getLevelType(level), Long.valueOf(scoreStr));
 		Platform.getInstance();
 		BitmapFont font = Platform.loadFont("font.fnt");
-		TextureRegionActor scoreIcon = SpriteFactory.createSprite(atlas, "score");
-		TextureRegionActor highestIcon = SpriteFactory.createSprite(atlas, "highest");
+		TextureRegionActor scoreIcon = SpriteGroup.createSprite(atlas, "score");
+		TextureRegionActor highestIcon = SpriteGroup.createSprite(atlas, "highest");
 		BitmapTextActor scoreText = new BitmapTextActor(font, scoreStr);
 		BitmapTextActor highestText = new BitmapTextActor(font, currentScore + "");
 		// The components are 119/255, 76/255 and 34/255; alpha is 1.
@@ -215,7 +215,7 @@ public final class PauseUI extends com.melvonex.newworld.ui.TimedPopup implement
 	}
 
 	@Override
-	public final TimedPopup show()
+	public final TimedPopup show2()
 	{
 		return showBounce();
 	}

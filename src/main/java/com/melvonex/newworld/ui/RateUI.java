@@ -28,7 +28,7 @@ public class RateUI extends com.melvonex.newworld.ui.TimedPopup
 
 	/**
 	 * Only the rate choice sends notifier code 7. Both choices shrink to 0.1 and fade out over
-	 * 0.2s in parallel, then run TimedPopup$4.
+	 * 0.2s in parallel, then run TimedPopupDismiss.
 	 */
 	private void animateOut(final boolean doRate)
 	{
@@ -41,7 +41,7 @@ public class RateUI extends com.melvonex.newworld.ui.TimedPopup
 		ScaleToAction scaleTo = Actions.scaleTo(.1f, .1f, 0.2f);
 		AlphaAction fadeTo = Actions.alpha(0, 0.2f);
 
-		TimedPopup$4 action = new TimedPopup$4(this);
+		TimedPopupDismiss action = new TimedPopupDismiss(this);
 		addAction(
 				Actions.sequence(
 						Actions.parallel(scaleTo, fadeTo),

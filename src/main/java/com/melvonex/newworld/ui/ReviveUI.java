@@ -31,14 +31,14 @@ public final class ReviveUI extends com.melvonex.newworld.ui.TimedPopup
 		TextureAtlas uiAtlas = GeomUtil.loadAtlas("ui.atlas");
 
 		// background
-		TextureRegionActor background = SpriteFactory.createBackdrop(uiAtlas, "maskPlane");
+		TextureRegionActor background = SpriteGroup.createBackdrop(uiAtlas, "maskPlane");
 		this.addAt(background, 400, 240);
 
 		// plane
-		TextureRegionActor planeFace = SpriteFactory.createSprite(uiAtlas, "reviveBg");
+		TextureRegionActor planeFace = SpriteGroup.createSprite(uiAtlas, "reviveBg");
 		this.addAt(planeFace, 400, 240);
 
-		TextureRegionActor saveme = SpriteFactory.createSprite(uiAtlas, "saveme");
+		TextureRegionActor saveme = SpriteGroup.createSprite(uiAtlas, "saveme");
 		this.addAt(saveme, 400, 208);
 
 		// The button region is "c1000", or "c2000" on score-capped levels.
@@ -49,7 +49,7 @@ public final class ReviveUI extends com.melvonex.newworld.ui.TimedPopup
 		SimpleButton close = createButton(SimpleButton.class, uiAtlas,  "btnX", 1);
 		this.addAt(close, 400 + 155, 240 + 60);
 
-		TextureRegionActor pointer = SpriteFactory.createSprite(uiAtlas, "pointer");
+		TextureRegionActor pointer = SpriteGroup.createSprite(uiAtlas, "pointer");
 		pointer.setPivot(0, 0);
 		pointer.setOrigin(pointer.getWidth() / 2, 6.5F);
 		this.addAt(pointer, 400 - pointer.getWidth() / 2 - 0.5F, 240F + 54F);
@@ -93,7 +93,7 @@ public final class ReviveUI extends com.melvonex.newworld.ui.TimedPopup
 				if (coins < reviveCost) {
 					// The popup stays open and the countdown keeps running while the shop is
 					// attached.
-					ShopScreenHolder shop = new ShopScreenHolder(GeomUtil.getGame());
+					ShopScreen shop = new ShopScreen(GeomUtil.getGame());
 					DeferredScreen.attachScreen(shop.enter(true));
 				}
 				else {

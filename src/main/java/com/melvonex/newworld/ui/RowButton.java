@@ -108,7 +108,7 @@ public final class RowButton
                         Samples.Sample sample = scene.obtainEvent();
                         // The event carries this booster's index.
                         sample.minCount = this.index;
-                        scene.getEventQueue().enqueue(sample, 5);
+                        scene.getEventQueue().dispatch(sample, 5);
 
                         // ButtonRow.act turns -1 into 0 on the next frame, which restarts the
                         // cooldown.

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.actions.VisibleAction;
+import com.alralor.scene.ChannelDispatcher;
 import com.alralor.scene.GameScreen;
 import com.alralor.scene.GeomUtil;
 import com.alralor.scene.GlyphFont;
@@ -22,7 +23,6 @@ import com.app.scene.actor.EffectActor;
 import com.app.scene.actor.PivotActor;
 import com.app.scene.actor.TexStringActor;
 import com.app.scene.actor.TextureRegionActor;
-import com.melvonex.message.MessageListener;
 import com.vellalio.smafdz.newworld.Cooldown;
 import com.vellalio.smafdz.newworld.GameScene;
 import com.vellalio.smafdz.newworld.ItemConfig;
@@ -46,7 +46,7 @@ import java.util.Map;
  * all updated through scene queue messages. Per-type actors are stored in extras by key and read
  * back in onMessage.
  */
-public final class SceneUi extends SpriteGroup implements MessageListener<Sample>
+public final class SceneUi extends SpriteGroup implements ChannelDispatcher.ChannelListener<Sample>
 {
     Map<String, Object> extras = new HashMap<String, Object>();
     ButtonRow sceneListener;
@@ -431,7 +431,7 @@ public final class SceneUi extends SpriteGroup implements MessageListener<Sample
             
             TexStringActor coinLabel = new TexStringActor(font);
             HudFactory.placeActor(this, coinLabel, 546.88f, 450.56f);
-            coinLabel.setAlpha(1);
+            coinLabel.setPivotX(1);
             
             effActor.setScale(0.72f);
             coinLabel.setScale(0.72f);
@@ -622,11 +622,11 @@ public final class SceneUi extends SpriteGroup implements MessageListener<Sample
         CounterLabel coinTimes = new CounterLabel(font, coinValue);
         coinTimes.setScale(0.75f);
         coinTimes.setColor(ItemConfig.lightColor);
-        coinTimes.setAlpha(1);
+        coinTimes.setPivotX(1);
         
         TexStringActor maxCoinTimes = new TexStringActor(font, "/" + HudFactory.formatThousands(sb));
         maxCoinTimes.setScale(0.75f);
-        maxCoinTimes.setAlpha(1);
+        maxCoinTimes.setPivotX(1);
         maxCoinTimes.setColor(ItemConfig.lightColor);
         
         // Score labels are right-aligned 15 inside the time bar's right end and laid out right to
@@ -797,7 +797,7 @@ public final class SceneUi extends SpriteGroup implements MessageListener<Sample
             rh = 300;
             for (int i = 0; i < size; i++)
             {
-                rp.get(i).drawLabel(pauseUi, rh);
+                rp.get(i).draw(pauseUi, rh);
                 rh -= 45;
             }
             

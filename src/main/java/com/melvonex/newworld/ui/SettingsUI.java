@@ -128,28 +128,28 @@ public final class SettingsUI extends com.melvonex.newworld.ui.TimedPopup implem
 		background = fade;
 
 		TextureAtlas shopAtlas = GeomUtil.loadAtlas("shop.atlas");
-		TextureRegionActor back = SpriteFactory.createSprite(shopAtlas, "uiBg2");
+		TextureRegionActor back = SpriteGroup.createSprite(shopAtlas, "uiBg2");
 		this.addAt(back, 400, 240);
 
-		TextureRegionActor header = SpriteFactory.createSprite(atlas, "settingTitle");
+		TextureRegionActor header = SpriteGroup.createSprite(atlas, "settingTitle");
 		HudFactory.placeActor(panel, header, 400, 365);
 
 		// line
-		TextureRegionActor line = SpriteFactory.createSprite(atlas, "line");
+		TextureRegionActor line = SpriteGroup.createSprite(atlas, "line");
 		this.addAt(line, 400, 340);
 
 		createButton(ScaleButton.class, atlas, "btnCredits", 2)
 				.setValue(4);
 
 		// close button
-		ScaleButton closeButton = createButton(ScaleButton.class, atlas, "x", 6)
-				.setValue(4);
+		ScaleButton closeButton = createButton(ScaleButton.class, atlas, "x", 6);
+		closeButton.setValue(4);
 		this.addAt(closeButton, 646, 405);
 
 		TextureRegionActor[] labels = new TextureRegionActor[3];
 		// The labels come from regions L0 to L2, each pivoted at its left edge.
 		for (int i2 = 2; i2 >= 0; i2--) {
-			labels[i2] = SpriteFactory.createSprite(atlas, "L" + i2);
+			labels[i2] = SpriteGroup.createSprite(atlas, "L" + i2);
 			labels[i2].setPivotX(0);
 		}
 
@@ -189,9 +189,9 @@ public final class SettingsUI extends com.melvonex.newworld.ui.TimedPopup implem
 		boolean checked;
 		TextureRegion checkRegion;
 
-		protected ToggleButton()
+		public ToggleButton(TextureRegion region)
 		{
-			super(null);
+			super(region);
 		}
 
 		@Override

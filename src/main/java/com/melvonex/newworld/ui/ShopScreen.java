@@ -407,7 +407,7 @@ final public class ShopScreen extends DeferredScreen
 
 		// 信息按钮
 		for (int i = 0; i < 6; i++) {
-			tempButtons[i] = infoButtons[i] = new ScaleButton(findRegion("info"));
+			infoButtons[i] = tempButtons[i] = new ScaleButton(findRegion("info"));
 			tempButtons[i].setListener(buttonListener, BTN_BUF_INFO + i);
 			tempButtons[i].setValue(4);
 			tempButtons[i].setPressScale(1.05f);
@@ -467,7 +467,7 @@ final public class ShopScreen extends DeferredScreen
 			EventListener.EventData order = platformInstance.getEventData();
 			order.code = index;
 			platformInstance.getEventListener().onEvent(9, order);
-			AnalyticsEvent.of("charge_click", productIds[index]);
+			AnalyticsEvent.ofCharge("charge_click", productIds[index]);
 			return;
 		}
 
@@ -580,7 +580,7 @@ final public class ShopScreen extends DeferredScreen
         }
 
         stage.addActor(popup);
-        popup.fadeOut();
+        popup.fadeIn();
         popup.addAction(Actions.delay(0.9f, new Action()
                 {
                     @Override
@@ -598,8 +598,8 @@ final public class ShopScreen extends DeferredScreen
      * position.
      */
     final void populatePopup(int idx) {
-		popup.addActor(FingerGuide.onPop(iconActors[idx]));
-		popup.addActor(FingerGuide.onPop(valueBgActors[idx]));
+		popup.addActor(FingerGuide.copyRegionActor(iconActors[idx]));
+		popup.addActor(FingerGuide.copyRegionActor(valueBgActors[idx]));
 		popup.addActor(FingerGuide.copyLabel(valueLabels[idx]));
 
 		Actor buyButton = pages.get(BTN_PAGE_BUFF).findActor("buyBtn" + idx);

@@ -90,7 +90,7 @@ public class SpriteGroup extends Group {
 		try {
 			// The button class needs a public constructor taking a TextureRegion; on any failure
 			// this returns null, which addRow and addColumn skip.
-			return (BTN) classs.getConstructor(TextureRegion.class).newInstance(region).setClickListener(buttonListener, action_id);
+			return (BTN) classs.getConstructor(TextureRegion.class).newInstance(region).setListener(buttonListener, action_id);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -36,7 +36,7 @@ import com.game.utils.StackUtils;
 /**
  * Warning overlay with a spine animation and a row for each mission.
  */
-public final class WarningScreen extends StackUtils.StackActor {
+public final class WarningScreen extends StackUtils.StackedActor {
 
 	int mode;
 	SpineComponent skeleton;
@@ -165,7 +165,7 @@ public final class WarningScreen extends StackUtils.StackActor {
 				exit();
 			}
 		};
-		button.setOffset(0, 0);
+		button.setPivot(0, 0);
 		// Covers the whole 800x480 screen, so a tap anywhere closes.
 		button.setSize(800, 480);
 		addActor(button);
@@ -287,10 +287,10 @@ public final class WarningScreen extends StackUtils.StackActor {
 
 			// Pops through the base class against the current screen; this class's own onPop does
 			// nothing.
-			super.onPop(GeomUtil.getGame().getScreen());
+			super.onPop(GeomUtil.getGame().getCurrentScreen());
 			GameScene gameScene = GameScene.current();
 			if (gameScene != null) {
-				gameScene.getEventQueue().post(null, 9);
+				gameScene.getEventQueue().dispatch(null, 9);
 			}
 			remove();
 			// Unloaded only after removal, so nothing on this screen draws from the released

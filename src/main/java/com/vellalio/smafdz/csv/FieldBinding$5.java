@@ -5,7 +5,7 @@ import java.io.Reader;
 import java.lang.reflect.Field;
 
 /**
- * Reads the cell through the parser's readSingle, with no type.
+ * Reads the cell through the parser's readValue, with no type.
  */
 final class FieldBinding$5 extends FieldBinding {
   FieldBinding$5(CsvParser csvParser, Field field) {
@@ -14,6 +14,6 @@ final class FieldBinding$5 extends FieldBinding {
 
   @Override
   final Object read(Reader r) throws IOException {
-    return this.parser.readSingle(r);
+    return this.parser.readValue(r);
   }
 }

@@ -143,6 +143,10 @@ public class Block extends HitComponent {
         return combo;
     }
 
+    public final SpriteDef getDamageSource() {
+        return def;
+    }
+
     public final float getWidth() {
         return def.getWidth() * scale;
     }

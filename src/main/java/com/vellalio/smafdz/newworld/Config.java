@@ -21,7 +21,7 @@ public final class Config {
 
         return defaultValue;
     }
-    public Config(LevelData characterData, ResourceInfo bundleData) {
+    public Config(CharData characterData, KeyValueData bundleData) {
         this.characterData = characterData;
         this.bundleData = bundleData;
 
@@ -33,12 +33,12 @@ public final class Config {
         }
     }
 
-    public final LevelData getCharacterData() {
+    public final CharData getCharacterData() {
         return this.characterData;
     }
 
-    LevelData characterData;
-    ResourceInfo bundleData;
+    CharData characterData;
+    KeyValueData bundleData;
 
     public final String getString(String key, String defaultValue) {
         // A null string means missing, so bundle values always take precedence over character

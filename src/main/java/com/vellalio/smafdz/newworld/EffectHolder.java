@@ -89,7 +89,7 @@ public class EffectHolder extends Behavior {
         public static Actor spawnIceActor() {
             Platform platform = Platform.getInstance();
             SpineInfo data = platform.getGameData().getSpine("BufIce");
-            GeomUtil.loadAtlas(data.getAtlasName());
+            GeomUtil.loadAtlas(data.getCodeC());
             SkeletonActor sa = new SkeletonActor(platform.loadSkeletonData(data, false));
             sa.getState().t();
             sa.setPosition(400, 0);

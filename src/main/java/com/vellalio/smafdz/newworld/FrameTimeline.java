@@ -67,13 +67,13 @@ public abstract class FrameTimeline {
 		if (entry == null) {
 			return null;
 		}
-		DataLookup config = entry.createContext();
+		Config config = entry.createContext();
 		// Counts only the entries that produced an effect.
 		this.steps++;
 		return createEffect(entry, config);
 	}
 
-	protected abstract ComponentActor createEffect(SpawnEntry entry, DataLookup config);
+	protected abstract ComponentActor createEffect(SpawnEntry entry, Config config);
 
 	/**
 	 * Must be called before advance or hasNext, which read cursor.

@@ -91,7 +91,7 @@ public class GameScene extends GameScreen {
         eventTemplate.maxValue = 0.0f;
         eventTemplate.minValue = 0.0f;
         eventTemplate.label = null;
-        eventTemplate.obj = null;
+        eventTemplate.payload = null;
         eventTemplate.pool = null;
         return eventTemplate;
     }

@@ -12,7 +12,7 @@ import com.melvonex.newworld.ui.LayeredBar;
 
 public class HpBarComponent extends Behavior {
 	LayeredBar bar;
-	DataLookup config;
+	Config config;
 	HpComponent health;
 	float idleTimer;
 	float maxIdleTime;
@@ -22,7 +22,7 @@ public class HpBarComponent extends Behavior {
 	/**
 	 * hpShow of 0 turns the bar off. Each call shows the bar again and restarts the idle timer.
 	 */
-	public static void attach(ComponentActor actor, HpComponent health, DataLookup config) {
+	public static void attach(ComponentActor actor, HpComponent health, Config config) {
 		if (config.getInt("hpShow", 0) == 0) {
 			return;
 		}
@@ -40,7 +40,7 @@ public class HpBarComponent extends Behavior {
 		}
 	}
 
-	public final HpBarComponent setup(HpComponent health, DataLookup config) {
+	public final HpBarComponent setup(HpComponent health, Config config) {
 		this.health = health;
 		this.config = config;
 		// Milliseconds to seconds; the default of 5000 gives 5 s.

@@ -6,7 +6,7 @@ import com.game.newworld.airplane.AirplaneLevel2;
 import com.game.newworld.boxing.BoxingScreen;
 import com.alralor.scene.newworld.kongfu.KongfuScreen;
 import com.evvoro.newworld.robot.RobotLevel;
-import com.brivotia.newworld.submarine.SubmarineScene2;
+import com.brivotia.newworld.submarine.SubmarineScreen;
 import com.game.newworld.tower.TowerScreen;
 import com.alralor.scene.platform.AnalyticsEvent;
 import com.alralor.scene.platform.Platform;
@@ -59,7 +59,7 @@ public final class LevelRules {
 				screen = new KongfuScreen(game);
 				break;
 			case 3:
-				screen = new SubmarineScene2(game);
+				screen = new SubmarineScreen(game);
 				break;
 			case 4:
 				screen = new RobotLevel(game);
@@ -85,7 +85,7 @@ public final class LevelRules {
 		if (save == null) {
 			save = Platform.getInstance().getSaveData();
 		}
-		int totalStar = save.getTotalStar();
+		int totalStar = save.getTotalStars();
 		int type = -1;
 		for (int i = 0; i < STAR_THRESHOLDS.length; i++) {
 			if (totalStar >= STAR_THRESHOLDS[i]) {
@@ -110,10 +110,10 @@ public final class LevelRules {
 	}
 
 	public static int getLevelRank(int index) {
-		return Platform.getInstance().getGameData().getLevel(index).getRank();
+		return Platform.getInstance().getGameData().getLevel(index).getCount();
 	}
 
 	public static int getLevelType(int index) {
-		return Platform.getInstance().getGameData().getLevel(index).getInfo().getType();
+		return Platform.getInstance().getGameData().getLevel(index).getType().getValue();
 	}
 }

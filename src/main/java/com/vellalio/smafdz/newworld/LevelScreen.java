@@ -12,7 +12,7 @@ import com.melvonex.newworld.ui.VarStore;
 import com.melvonex.newworld.ui.WarningScreen;
 import com.alralor.scene.platform.Platform;
 import com.alralor.scene.platform.PlatformNotifier;
-import com.vellalio.smafdz.utils.stack.StackEntry;
+import com.game.utils.StackUtils.Stackable;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -40,13 +40,13 @@ public class LevelScreen extends GameScene {
         // reads levelData.
         super.configure(level);
         this.level = level;
-        this.target = Platform.getInstance().getSaveData().getTarget(level);
-        this.inventory.comboHud = uiBundle;
+        this.target = Platform.getInstance().getSaveData().getStars(level);
+        this.inventory.player = uiBundle;
         this.levelData = Platform.getInstance().getGameData().getLevel(level);
-        // Adds one MissionTracker per star tag.
+        // Adds one Condition per star tag.
         for (int i = 0; i < LevelConfig.getStarCount(); i++) {
             String[] arr = new String[] { this.levelData.getStarTag(i) };
-            MissionTracker m = MissionTracker.parse(arr[0]);
+            MissionTracker.Condition m = MissionTracker.parse(arr[0]);
             this.inventory.add(m);
         }
         // A null tag leaves the previous selection in place.
@@ -92,7 +92,7 @@ public class LevelScreen extends GameScene {
 
         stage2.addActor(row);
         row.layoutButtons();
-        scene.registerButtonRow(row);
+        scene.setSceneListener(row);
         return row;
     }
 
@@ -103,14 +103,14 @@ public class LevelScreen extends GameScene {
     protected final void positionUi(float x1, float y1, float x2, float y2) {
         ComboHud u = this.uiBundle;
         u.root = stage2.getRoot();
-        u.comboBackdrop.setAlpha(1.0f);
-        u.comboLabel.setAlpha(0.0f);
+        u.comboBackdrop.setPivotX(1.0f);
+        u.comboLabel.setPivotX(0.0f);
         u.comboBackdrop.setPosition(x1, y1);
         // The combo label sits 15 right of its backdrop. The kill label sits 15 left of its
         // backdrop.
         u.comboLabel.setPosition(x1 + 15.0f, y1);
-        u.killBackdrop.setAlpha(0.0f);
-        u.killLabel.setAlpha(1.0f);
+        u.killBackdrop.setPivotX(0.0f);
+        u.killLabel.setPivotX(1.0f);
         u.killBackdrop.setPosition(x2, y2);
         u.killLabel.setPosition(x2 - 15.0f, y2);
     }
@@ -130,7 +130,7 @@ public class LevelScreen extends GameScene {
 
         }
         si.stage2.addActor(revive.buildUi(vars));
-        revive.start();
+        revive.show2();
 
     }
 
@@ -177,7 +177,7 @@ public class LevelScreen extends GameScene {
     protected final void showBonus(int level)
     {
         // When the tutorial for this level type is due, it replaces the end dialog.
-        if( Platform.getInstance().getSaveData().shouldShowTutorial(LevelRules.getLevelType(level))) {
+        if( Platform.getInstance().getSaveData().consumeTutorial(LevelRules.getLevelType(level))) {
             TutorialOverlay overlay = new TutorialOverlay(this);
             stage2.addActor(overlay.setLevel(level));
         }
@@ -207,9 +207,9 @@ public class LevelScreen extends GameScene {
         if (PlatformNotifier.isEnabled()) {
             PlatformNotifier.sendPhase5();
         } else {
-            Array stack = this.stack;
+            Array stack = this.overlays;
             if (stack.size > 0) {
-                ((StackEntry) stack.peek()).onPop(this);
+                ((Stackable) stack.peek()).onPop(this);
                 return;
             }
             if (active) {

@@ -166,30 +166,30 @@ public class MissionTracker {
                     // The style tier comes from thresholds 10 and 20, and styles are swapped only
                     // when the tier differs from the last combo's.
                     int[] thresholds = {10, 20};
-                    int oldTier = ComboHud.tierOf(thresholds, hud.lastCombo);
-                    int newTier = ComboHud.tierOf(thresholds, combo);
+                    int oldTier = ComboHud.tierIndex(thresholds, hud.lastCombo);
+                    int newTier = ComboHud.tierIndex(thresholds, combo);
                     boolean tierChanged = oldTier != newTier;
                     if(tierChanged) {
-                        hud.comboTitle.setAppearance(hud.titleStyles.get(newTier));
-                        hud.comboNumber.setAppearance(hud.comboStyles.get(newTier));
+                        hud.comboLabel.swapFont(hud.digitActors.get(newTier));
+                        hud.comboBackdrop.setRegion(hud.comboRegions.get(newTier));
                     }
                     // Labels are re-added only when detached, so repeated combos don't re-parent
                     // them.
-                    if(hud.comboTitle.getParent() == null) {
-                        hud.container.addActor(hud.comboTitle);
+                    if(hud.comboLabel.getParent() == null) {
+                        hud.root.addActor(hud.comboLabel);
                     }
-                    if(hud.comboNumber.getParent() == null) {
-                        hud.container.addActor(hud.comboNumber);
+                    if(hud.comboBackdrop.getParent() == null) {
+                        hud.root.addActor(hud.comboBackdrop);
                     }
                     hud.comboText.setLength(0);
                     hud.comboText.append(combo);
-                    hud.comboTitle.setVisible(true);
-                    hud.comboNumber.setVisible(true);
+                    hud.comboLabel.setVisible(true);
+                    hud.comboBackdrop.setVisible(true);
                     // The number pops only on a tier change; the title pops on every combo.
                     if(tierChanged) {
-                        ComboHud.playPopAnimation(hud.comboNumber);
+                        ComboHud.popIn(hud.comboBackdrop);
                     }
-                    ComboHud.playPopAnimation(hud.comboTitle);
+                    ComboHud.popIn(hud.comboLabel);
                     // Kept so the next call can detect a tier change.
                     hud.lastCombo = combo;
                 }
@@ -208,19 +208,19 @@ public class MissionTracker {
                     itemCounts.set(index, count);
                     ComboHud hud = player;
                     int[] thresholds = {5, 7};
-                    int oldTier = ComboHud.tierOf(thresholds, hud.lastKills);
-                    int newTier = ComboHud.tierOf(thresholds, combo);
+                    int oldTier = ComboHud.tierIndex(thresholds, hud.lastKills);
+                    int newTier = ComboHud.tierIndex(thresholds, combo);
                     if(oldTier != newTier) {
-                        hud.killTitle.setAppearance(hud.titleStyles.get(newTier));
-                        hud.killNumber.setAppearance(hud.killStyles.get(newTier));
+                        hud.killLabel.swapFont(hud.digitActors.get(newTier));
+                        hud.killBackdrop.setRegion(hud.killRegions.get(newTier));
                     }
-                    if(hud.killTitle.getParent() == null) {
-                        hud.container.addActor(hud.killTitle);
+                    if(hud.killLabel.getParent() == null) {
+                        hud.root.addActor(hud.killLabel);
                     }
-                    if(hud.killNumber.getParent() == null) {
-                        hud.container.addActor(hud.killNumber);
+                    if(hud.killBackdrop.getParent() == null) {
+                        hud.root.addActor(hud.killBackdrop);
                     }
-                    hud.killCounter.showCount(combo);
+                    hud.pulse.show(combo);
                 }
             }
             default -> {

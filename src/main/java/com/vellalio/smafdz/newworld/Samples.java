@@ -1,6 +1,6 @@
 package com.vellalio.smafdz.newworld;
 
-import com.alralor.scene.ChannelListener;
+import com.alralor.scene.ChannelDispatcher.ChannelListener;
 
 public final class Samples {
 

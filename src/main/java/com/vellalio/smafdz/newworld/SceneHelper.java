@@ -23,13 +23,13 @@ public final class SceneHelper {
      * Reuses the actor's EffectHolder or adds a new one, then attaches a fresh ShieldEffect built
      * with 3.0f.
      */
-    public static Effects.ShieldEffect attachEffect(ComponentActor actor) {
+    public static StatusEffect.ShieldEffect attachEffect(ComponentActor actor) {
         EffectHolder holderC = actor.getComponent(EffectHolder.class);
         if(holderC==null) {
             holderC = new EffectHolder();
             actor.addComponent(holderC);
         }
-        Effects.ShieldEffect shieldEffect = new Effects.ShieldEffect(3.0f);
+        StatusEffect.ShieldEffect shieldEffect = new StatusEffect.ShieldEffect(3.0f);
         holderC.addEffect(shieldEffect);
         return shieldEffect;
     }

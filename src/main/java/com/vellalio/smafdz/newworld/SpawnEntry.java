@@ -6,7 +6,7 @@ import com.alralor.scene.platform.Platform;
 
 public class SpawnEntry {
 	/**
-	 * Columns are bound by header name, not position.
+	 * Columns are bound by position, the letter as a spreadsheet column (A = 0); no header line.
 	 */
 	@CsvColumn(name = "B")
 	int bornX;
@@ -19,7 +19,7 @@ public class SpawnEntry {
 	@CsvColumn(name = "D")
 	int spawnDelay;
 
-	public final float randomBornY(DataLookup config) {
+	public final float randomBornY(Config config) {
 		float baseY = this.bornY;
 		// MIN_VALUE marks bornY2 as absent, and then the fixed bornY is used.
 		int rangeY = config.getInt("bornY2", Integer.MIN_VALUE);
@@ -39,12 +39,12 @@ public class SpawnEntry {
 		return this.bornY;
 	}
 
-	public final DataLookup createContext() {
+	public final Config createContext() {
 		Platform platform = Platform.getInstance();
 		GameData gameData = platform.getGameData();
 		CharData character = gameData.getCharacter(this.tableKey);
 		// A negative levelIndex uses the shared KeyValueData.INSTANCE.
 		KeyValueData level = this.levelIndex < 0 ? KeyValueData.INSTANCE : gameData.getBundle(this.levelIndex);
-		return new DataLookup(character, level);
+		return new Config(character, level);
 	}
 }

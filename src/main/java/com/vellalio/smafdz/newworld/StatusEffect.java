@@ -152,7 +152,7 @@ public class StatusEffect {
             if (gs == null) return;
 
             // Posts event 132 on every update call.
-            gs.getEventQueue().post(null, 132);
+            gs.getEventQueue().dispatch(null, 132);
         }
 
         @Override
@@ -266,7 +266,7 @@ public class StatusEffect {
             GameScene gs = GameScene.current();
             if (gs != null) {
                 // The event is posted whether or not an actor was created.
-                gs.getEventQueue().post(null, 133);
+                gs.getEventQueue().dispatch(null, 133);
             }
 
             if (actor != null) {
@@ -316,7 +316,7 @@ public class StatusEffect {
             buf.setPosition(anchor.getX() + offx, anchor.getY() + offy);
 
             buf.setScale(scale);
-            buf.getSkeleton().setAnimation(stimulant.getParam("animation"), true);
+            buf.getSkeleton().m(stimulant.getParam("animation"), true);
 
             // The actor is added to the owner's stage, not to its parent group as the shield is.
             Stage window = owner.getStage();

@@ -24,7 +24,7 @@ import com.esotericsoftware.spine.p0;
 import com.alralor.scene.GameScreen;
 import com.alralor.scene.GeomUtil;
 import com.alralor.scene.HudFactory;
-import com.alralor.scene.SpriteFactory;
+import com.alralor.scene.ThreePartSprite;
 import com.app.scene.actor.EffectActor;
 import com.app.scene.actor.LayerGroup;
 import com.app.scene.actor.PivotActor;
@@ -36,11 +36,11 @@ import com.game.data.LevelConfig;
 import com.game.newworld.airplane.AirplaneLevel;
 import com.game.newworld.airplane.AirplaneLevel2;
 import com.alralor.scene.newworld.kongfu.KungfuPlayer;
-import com.alralor.scene.newworld.kongfu.KungfuScreen;
+import com.alralor.scene.newworld.kongfu.KongfuScreen;
 import com.evvoro.newworld.robot.RobotActor;
 import com.evvoro.newworld.robot.RobotLevel;
 import com.brivotia.newworld.submarine.SubmarinePlayer;
-import com.brivotia.newworld.submarine.SubmarineScene2;
+import com.brivotia.newworld.submarine.SubmarineScreen;
 import com.melvonex.newworld.ui.FingerGuide;
 import com.melvonex.newworld.ui.LayeredBar;
 import com.melvonex.newworld.ui.SpriteGroup;
@@ -205,14 +205,14 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
     final LayeredBar createProgressPanel(Group group, String iconName) {
         TextureAtlas atlas = GeomUtil.loadAtlas("sceneui.atlas");
         LayeredBar bar = new LayeredBar(300.0F, 1.0F);
-        bar.setValue(0.0F);
-        bar.beginSetup();
+        bar.animateTo(0.0F);
+        bar.setReversed();
         TextureAtlas barAtlas = GeomUtil.loadAtlas("sceneui.atlas");
-        bar.setSprites(SpriteFactory.createThreePart(barAtlas.findRegion("progressBg"), 18, 18),
-                SpriteFactory.createThreePart(barAtlas.findRegion("progressFg"), 14, 14));
-        bar.endSetup();
+        bar.setLayers(ThreePartSprite.create(barAtlas.findRegion("progressBg"), 18, 18),
+                ThreePartSprite.create(barAtlas.findRegion("progressFg"), 14, 14));
+        bar.resetOffsets();
         // submarine and robot levels of this kind show no progress bar
-        boolean visible = !(LevelRules.isSpecialLevel(level)
+        boolean visible = !(LevelRules.isScoreCapped(level)
                 && (LevelRules.getLevelType(level) == 3 || LevelRules.getLevelType(level) == 4));
         // Hidden only for special levels of type 3 (submarine) or 4 (robot). The icon below
         // follows the same rule and sits at the same 35, 452 spot.
@@ -220,10 +220,10 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
             HudFactory.placeActor(group, bar, 35.0F, 452.0F);
         }
         // Starts at 0 and is given 1 as its target.
-        bar.setTargetValue(1.0F);
+        bar.setTarget(1.0F);
         if (iconName != null) {
             PivotActor icon = SpriteGroup.createSprite(atlas, iconName);
-            icon.setIconScale(0.35F);
+            icon.setPivotX(0.35F);
             if (visible) {
                 HudFactory.placeActor(group, icon, 35.0F, 452.0F);
             }
@@ -237,7 +237,7 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
      */
     static List<SpawnEntry> loadLevelRows(int level) {
         final LevelConfig config = Platform.getInstance().getGameData().getLevel(level);
-        String p = LevelRules.levelTypeCode(config.getType().getId());
+        String p = LevelRules.levelTypeCode(config.getType().getValue());
         int count = config.getCount();
         String name = "cs/lv" + p + count + ".csv";
         return HudFactory.loadCsv(SpawnEntry.class, name);
@@ -508,12 +508,13 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
             touchArea.setPosition(controlBg.getX(), controlBg.getY());
 
             // create airplane move example
-            airplaneView = ((AirplaneLevel2) TutorialOverlay.this.game).getLevelActor().getPlaneActor();
+            airplaneView = ((AirplaneLevel2) TutorialOverlay.this.game).getLevelActor().getTarget();
             airplaneData = Platform.getInstance().getGameData().getSpine("pAirPlayer");
             i0 skeletonData = Platform.getInstance().loadSkeletonData(airplaneData, false);
             animator = new SpineComponent();
             animator.setSkeletonData(skeletonData);
             animator.setListener(Platform.getInstance().getSpineListener());
+            animator.setBatch(Platform.getInstance().getPolygonBatch());
 
             playerActor = new ComponentActor();
             playerActor.addComponent(animator);
@@ -788,14 +789,15 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
             arrowA = SpriteGroup.createSprite(guideAtlas, "arrowB");
             arrowA.enableFlipY();
 
-            KungfuScreen levelScene = (KungfuScreen) TutorialOverlay.this.game;
-            KungfuPlayer gameCharacter = levelScene.getFighter().getCharacter();
-            playerActor = gameCharacter.getActor();
+            KongfuScreen levelScene = (KongfuScreen) TutorialOverlay.this.game;
+            KungfuPlayer gameCharacter = levelScene.getFighter().getHero();
+            playerActor = gameCharacter.getOwner();
             characterData = gameCharacter.getSpineData();
             i0 skeletonData = Platform.getInstance().loadSkeletonData(characterData, false);
             animator = new SpineComponent();
             animator.setSkeletonData(skeletonData);
             animator.setListener(Platform.getInstance().getSpineListener());
+            animator.setBatch(Platform.getInstance().getPolygonBatch());
 
             playerGroup.addComponent(animator);
 
@@ -1241,7 +1243,7 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
             // create actors
             // level info bar Layer
             Group layerActor = TutorialOverlay.this;
-            EffectActor tm = new EffectActor(createProgressPanel(layerActor, "timerIcon").getBarEffect());
+            EffectActor tm = new EffectActor(createProgressPanel(layerActor, "timerIcon").getFirst());
             tm.setSize(170, tm.getEffect().getHeight());
             HudFactory.placeActor(TutorialOverlay.this, tm, 380, 452);
 
@@ -1262,23 +1264,24 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
             fireX = subFire.getX();
             fireY = subFire.getY();
 
-            SubmarineScene2 level = (SubmarineScene2) TutorialOverlay.this.game;
-            TexStringActor hudScoreTarget = FingerGuide.copyActor(level.getHud().getWidget("subScoreTarget", TexStringActor.class));
+            SubmarineScreen level = (SubmarineScreen) TutorialOverlay.this.game;
+            TexStringActor hudScoreTarget = FingerGuide.copyLabel(level.getHud().getExtra("subScoreTarget", TexStringActor.class));
             // Reads 0/ plus the level's target with thousands separators. A missing target shows
             // 0/0.
-            hudScoreTarget.setText("0/" + HudFactory.formatThousands(level.levelData.getInt("target", 0)));
+            hudScoreTarget.setText("0/" + HudFactory.formatThousands(level.levelData.getTriggerInt("target", 0)));
             layerActor.addActor(hudScoreTarget);
 
             // create character
-            SubmarineScene2 gameScene = (SubmarineScene2) TutorialOverlay.this.game;
-            SubmarinePlayer gameCharacter = gameScene.getPlayer().getCharacter();
-            subActor = gameCharacter.getActor();
+            SubmarineScreen gameScene = (SubmarineScreen) TutorialOverlay.this.game;
+            SubmarinePlayer gameCharacter = gameScene.getPlayer().getPlayer();
+            subActor = gameCharacter.getOwner();
             subView = new ComponentActor();
             subData = gameCharacter.getSpineData();
             i0 skeletonData = Platform.getInstance().loadSkeletonData(subData, false);
             animator = new SpineComponent();
             animator.setSkeletonData(skeletonData);
             animator.setListener(Platform.getInstance().getSpineListener());
+            animator.setBatch(Platform.getInstance().getPolygonBatch());
 
             subView.addComponent(animator);
 
@@ -1293,7 +1296,7 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
             subView.setScale(subActor.getScaleX());
 
             moveSpeed = gameCharacter.getMoveSpeed();
-            clampWidth = gameCharacter.getClampWidth();
+            clampWidth = gameCharacter.getScaledWidth();
             System.out.printf("move speed = %f, clampWidth=%f\n", moveSpeed, clampWidth);
 
             // Always two copies of arrow0, bobbed above the target hint.
@@ -1612,21 +1615,22 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
 
             createProgressPanel(hintLayer, "timerIcon");
 
-            TextureRegionActor base = FingerGuide.copyActor(((RobotLevel) TutorialOverlay.this.game).getHud()
-                    .getWidget("moveBack", TextureRegionActor.class));
+            TextureRegionActor base = FingerGuide.copyRegionActor(((RobotLevel) TutorialOverlay.this.game).getHud()
+                    .getExtra("moveBack", TextureRegionActor.class));
             moveBackIcon = base;
             hintLayer.addActor(base);
 
             targetActor = moveBackIcon;
 
-            robot = ((RobotLevel) TutorialOverlay.this.game).getRobotActor().getRobot();
-            targetView = robot.getActor();
+            robot = ((RobotLevel) TutorialOverlay.this.game).getRobotActor().getShooter();
+            targetView = robot.getOwner();
             robotActor = new ComponentActor();
             robotData = robot.getSpineData();
             i0 skeletonData = Platform.getInstance().loadSkeletonData(robotData, false);
             animator = new SpineComponent();
             animator.setSkeletonData(skeletonData);
             animator.setListener(Platform.getInstance().getSpineListener());
+            animator.setBatch(Platform.getInstance().getPolygonBatch());
 
             robotActor.addComponent(animator);
 

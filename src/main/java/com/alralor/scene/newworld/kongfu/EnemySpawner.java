@@ -2,7 +2,7 @@ package com.alralor.scene.newworld.kongfu;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.alralor.scene.components.ComponentActor;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.FrameTimeline;
 import com.vellalio.smafdz.newworld.LevelRules;
 import com.vellalio.smafdz.newworld.SpawnEntry;
@@ -16,7 +16,7 @@ import java.util.List;
 public final class EnemySpawner extends FrameTimeline {
 
     @Override
-    protected final ComponentActor createEffect(SpawnEntry entry, DataLookup ctx) {
+    protected final ComponentActor createEffect(SpawnEntry entry, Config ctx) {
         KungfuFighter fighter = new KungfuFighter(ctx).configure(getCount());
         ComponentActor owner = fighter.getOwner();
         owner.setPosition(entry.getBornX(), entry.getBornY());
@@ -38,7 +38,7 @@ public final class EnemySpawner extends FrameTimeline {
                 fighter.resetBehavior(fighter.buildChaseAttack());
                 break;
             case 'r':
-                fighter.resetBehavior(fighter.buildBasicAttack());
+                fighter.resetBehavior(fighter.buildPatrolBehavior());
                 break;
             // The chase behavior is set by resetBehavior first, and the throw attack is then added
             // with pushBehavior.
@@ -47,17 +47,17 @@ public final class EnemySpawner extends FrameTimeline {
                 fighter.pushBehavior(fighter.buildThrowAttack(randomName()));
                 break;
             case 'G':
-                fighter.resetBehavior(fighter.buildApproachAttack(randomName()));
+                fighter.resetBehavior(fighter.buildWeaponAttack(randomName()));
                 break;
             case 'S':
-                fighter.resetBehavior(fighter.buildApproachAttack(randomName()));
+                fighter.resetBehavior(fighter.buildWeaponAttack(randomName()));
                 break;
             case 'B':
                 fighter.resetBehavior(fighter.buildChaseAttack());
                 fighter.pushBehavior(fighter.buildThrowAttack(randomName()));
                 break;
             case 'A':
-                fighter.resetBehavior(fighter.buildApproachAttack(randomName()));
+                fighter.resetBehavior(fighter.buildWeaponAttack(randomName()));
                 break;
             default:
                 throw new IllegalArgumentException("invalid enemy type");

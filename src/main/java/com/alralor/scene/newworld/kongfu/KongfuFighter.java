@@ -138,7 +138,7 @@ public class KongfuFighter extends Behavior {
 
     public KongfuFighter(String name) {
         this.name = name;
-        PoolCache.obtainComponent().release(this);
+        PoolCache.obtainComponent().addComponent(this);
     }
 
     public final KongfuFighter setSpinSpeed(float speed) {
@@ -190,7 +190,7 @@ public class KongfuFighter extends Behavior {
         // in 0.6 to 0.7 s.
         arcMotion.setAcceleration(0f, -400f);
         float verticalSpeed = MathUtils.random(240f, 280f);
-        arcMotion.setLaunchVelocity(horizontalSpeed, verticalSpeed);
+        arcMotion.setVelocity(horizontalSpeed, verticalSpeed);
 
         Task fadeTask = new Task() {
             final float low = 120f;

@@ -25,14 +25,14 @@ import com.game.data.LevelConfig;
 import com.game.data.PoolCache;
 import com.vellalio.smafdz.newworld.ActorLayer;
 import com.vellalio.smafdz.newworld.CharComponent;
-import com.alralor.scene.newworld.Counter;
+import com.vellalio.smafdz.newworld.Counter;
 import com.vellalio.smafdz.newworld.EffectFactory;
 import com.vellalio.smafdz.newworld.EffectHolder;
 import com.vellalio.smafdz.newworld.GameScene;
 import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.ItemConfig;
 import com.vellalio.smafdz.newworld.LevelRules;
-import com.alralor.scene.newworld.LevelScreen;
+import com.vellalio.smafdz.newworld.LevelScreen;
 import com.vellalio.smafdz.newworld.MissionTracker;
 import com.vellalio.smafdz.newworld.PlatformCalls;
 import com.vellalio.smafdz.newworld.SceneHelper;
@@ -52,7 +52,7 @@ import java.util.List;
  * Kung fu level scene. The hero stays at x 400 and most range checks measure from that column;
  * phase is 1 while playing, 2 after clearing and 3 after death.
  */
-public final class KongfuLevel extends Group implements ChannelDispatcher.EventListener {
+public final class KongfuLevel extends Group implements ChannelDispatcher.ChannelListener {
 
 	/** Maximum number of enemies on stage at once */
 	private static final int MAX_ENEMIES = 16;
@@ -147,26 +147,26 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		this.spawner = new EnemySpawner();
 		this.spawner.spawnWave(levelId, this.levelRows);
 		this.combo = new Ticker(this.levelData.getTriggerInt("comboT", REWARD_THRESHOLD));
-		this.effectLayer.setSource(Platform.getInstance().getPolygonBatch());
+		this.effectLayer.setBatch(Platform.getInstance().getPolygonBatch());
 		// The layer must be on the stage before the hero and enemies are put into it.
 		addActor(this.effectLayer);
 		
 		final KungfuPlayer player = new KungfuPlayer(this.levelRows.get(0).createContext());
 		player.setup(this.levelId);
-		final Actor actor = player.getActor();
+		final Actor actor = player.getOwner();
 		actor.setPosition(400, 120);
 		this.hero = player;
 		this.effectLayer.addActor(actor);
 		
 		// Score-capped levels use a plain counter; others are sized by the spawner's enemy total.
 		this.scoreCounter = LevelRules.isScoreCapped(this.levelId) ? new Counter()
-				: new Counter(this.spawner.totalEnemies());
+				: new Counter(this.spawner.getMaxIndex());
 		return this;
 	}
 
 	final void collectItem() {
 		Array<ComponentActor> items = droppedItems;
-		final ComponentActor heroActor = hero.getActor();
+		final ComponentActor heroActor = hero.getOwner();
 		if (heroActor == null) return;
 		final f0 st = CharComponent.getRenderComponent(heroActor).getSkeleton();
 		p0 weapon = hero.weaponSlot;
@@ -198,10 +198,10 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 					if (!inRange) {
 						continue;
 					}
-					ThrownItem kungfuItem = item.getComponent(ThrownItem.class);
+					KongfuFighter kungfuItem = item.getComponent(KongfuFighter.class);
 					st.m(kungfuItem.getName());
 					st.t();
-					hero.comboCounter.offset = 0;
+					hero.comboCounter.index = 0;
 					items.removeIndex(idx);
 					item.clearComponents();
 					item.remove();
@@ -215,13 +215,13 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 	final void addPendingItem(ComponentActor item) {
 		pendingHits.add(item);
 		addActor(item);
-		Actor heroActor = hero.getActor();
+		Actor heroActor = hero.getOwner();
 		// New items are added above the hero, so it is brought back to the front.
 		if (heroActor != null) heroActor.toFront();
 	}
 
 	private boolean hitsHeroBody(Rectangle testAABB, float ox, float oy, float rotation, SpineComponent comp) {
-		ComponentActor ce = hero.getActor();
+		ComponentActor ce = hero.getOwner();
 		if(ce == null) return false;
 		
 		RectHitComponent bounds = (RectHitComponent) ce.getSystemComponent(Subsystem.HIT);
@@ -233,7 +233,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		}
 
 		final Rectangle hitBox = hitRect;
-		final ComponentActor entity = hero.getActor();
+		final ComponentActor entity = hero.getOwner();
 		SpineComponent spineComp = comp == null ? CharComponent.getRenderComponent(entity) : comp;
 		final float entityX = entity.getX();
 		final float entityY = entity.getY();
@@ -265,7 +265,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		}
 
 		float bodyRotation;
-		s body = hero.skeleton;
+		s body = hero.bone;
 		hero.tmpPosition.set(0, 0);
 		worldPos = hero.tmpPosition;
 		body.d(worldPos);
@@ -288,7 +288,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		while (i-- > 0) {
 			KungfuFighter fighterComponent = list.get(i);
 			if (!fighterComponent.isSpinning()) continue;
-			final Actor fighterActor = fighterComponent.getActor();
+			final Actor fighterActor = fighterComponent.getOwner();
 			if (fighterActor.getY() >= bounds.y + bounds.height) continue;
 			Rectangle hitbox = hitRect.setSize(
 					fighterComponent.getHitboxLeft(),
@@ -315,12 +315,12 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 	final void addThrownItem(ComponentActor entity) {
 		thrownItems.add(entity);
 		addActor(entity);
-		Actor heroActor = hero.getActor();
+		Actor heroActor = hero.getOwner();
 		if (heroActor != null) heroActor.toFront();
 	}
 
 	private boolean checkHeroArea(Rectangle bounds, float originX, float originY, float rotationDeg, SpineComponent spineComp) {
-		ComponentActor heroActor = hero.getActor();
+		ComponentActor heroActor = hero.getOwner();
 		EffectHolder effectHolder = heroActor.getComponent(EffectHolder.class);
 		// Without an EffectHolder or a ShieldEffect the hero's head and body boxes decide the hit.
 		if (effectHolder == null) return hitsHeroBody(bounds, originX, originY, rotationDeg, spineComp);
@@ -364,7 +364,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 			if (!inFront) continue;
 			// A struck projectile becomes a falling item and is released only when it lands.
 			items.removeIndex(i);
-			ThrownItem thrown = item.getComponent(ThrownItem.class);
+			KongfuFighter thrown = item.getComponent(KongfuFighter.class);
 			thrown.setPhase(3);
 			thrown.setupEntry();
 			droppedItems.add(item);
@@ -374,7 +374,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		while (j-- > 0) {
 			KungfuFighter fighterComponent = list.get(j);
 			if (fighterComponent.isKnockedBack()) continue;
-			float distance = 400 - fighterComponent.getActor().getX();
+			float distance = 400 - fighterComponent.getOwner().getX();
 			float reach = (hero.getWidth() + fighterComponent.getHitboxLeft()) / 2f + 65;
 			boolean inFront;
 			if (facingLeft) {
@@ -396,13 +396,13 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		Array<KungfuFighter> list = enemies;
 		boolean facingLeft = entry.n();
 		int attackPower = heavyAttack ? hero.getHeavyPower() : hero.getLightPower();
-		float heroX = hero.getActor().getX();
+		float heroX = hero.getOwner().getX();
 		int i = list.size;
 		while (i-- > 0) {
 			KungfuFighter fighterComponent = list.get(i);
 			// Spinning and knocked-back enemies ignore melee; entries with no actor are pruned.
 			if (fighterComponent.isSpinning() || fighterComponent.isKnockedBack()) continue;
-			Actor fighterActor = fighterComponent.getActor();
+			Actor fighterActor = fighterComponent.getOwner();
 			if (fighterActor == null) {
 				list.removeIndex(i);
 				continue;
@@ -435,22 +435,22 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 	}
 
 	final void tryAttack(KungfuFighter fighter, int attackPower, int damageType) {
-		final ComponentActor fighterEntity = fighter.getActor();
+		final ComponentActor fighterEntity = fighter.getOwner();
 		if (fighterEntity == null) return;
 		float fx = fighterEntity.getX();
 		// Cheap distance reject before building the 60 px tall attack box, which extends forward
 		// from the fighter.
-		if (Math.abs(fx - 400) > fighter.attackInfo.extent) return;
-		fighter.getBodyInfo();
+		if (Math.abs(fx - 400) > fighter.stats.attackRadius) return;
+		fighter.getCharData();
 		if (hero == null || !hero.health.isAlive()) return;
-		SpineComponent heroSpine = CharComponent.getRenderComponent(hero.getActor());
+		SpineComponent heroSpine = CharComponent.getRenderComponent(hero.getOwner());
 		final SpineComponent fighterSpine = CharComponent.getRenderComponent(fighterEntity);
 		boolean facingRight = !fighterSpine.getSkeleton().n();
 		final Rectangle atkBox = tmpRect;
 		atkBox.y = fighterEntity.getY();
 		atkBox.height = 60;
 		atkBox.x = fx;
-		atkBox.width = fighter.attackInfo.extent;
+		atkBox.width = fighter.stats.attackRadius;
 		if (!facingRight) atkBox.x -= atkBox.width;
 		if (hitsHero(atkBox, heroSpine)) {
 			performAttack(heroSpine, fx, attackPower, damageType);
@@ -470,7 +470,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 	 */
 	private boolean hitEnemy(int index, int power, int damageType) {
 		KungfuFighter fighter = enemies.get(index);
-		final ComponentActor entity = fighter.getActor();
+		final ComponentActor entity = fighter.getOwner();
 		float enemyX = entity.getX();
 		float enemyY = entity.getY() + 70;
 		// The effect is shifted 15 px toward the centre column.
@@ -485,28 +485,28 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 			this.energy.count++;
 			int coinDrop = fighter.getCoinValue();
 			if (coinDrop > 0) {
-				GameScene.addCoins(coinDrop);
+				GameScene.beginTimedEffect(coinDrop);
 				GameScene game = GameScene.current();
 				if (game != null) {
-					game.spawnEffect(enemyX, entity.getY() + fighter.getBodyInfo().extent * entity.getScaleY(), coinDrop);
+					game.spawnEffect(enemyX, entity.getY() + fighter.getCharData().maxHp * entity.getScaleY(), coinDrop);
 				}
 			}
 
 			enemies.removeIndex(index);
-			ComponentActor corpse = fighter.getActor();
+			ComponentActor corpse = fighter.getOwner();
 			SpineComponent deadChar = CharComponent.getRenderComponent(corpse);
 			f0 deadState = deadChar.getSkeleton();
 			deadState.d(corpse.getX(), corpse.getY());
-			ThrownItem ghost = KongfuActors.createActor(
-					fighter.getRenderComponent(deadState),
+			KongfuFighter ghost = KongfuActors.createActor(
+					fighter.findWeaponSlot(deadState),
 					corpse.getScaleX());
 			if (ghost != null) {
 				ghost.setPhase(3);
 				ghost.setupEntry();
-				ComponentActor ghostEntity = ghost.getActor();
+				ComponentActor ghostEntity = ghost.getOwner();
 				droppedItems.add(ghostEntity);
 				addActor(ghostEntity);
-				Actor heroActor = hero.getActor();
+				Actor heroActor = hero.getOwner();
 				if (heroActor != null) heroActor.toFront();
 				deadState.e(deadState.l().b());
 				deadState.s();
@@ -538,10 +538,10 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		if (damageType == 5) {
 			fighter.pushBehavior(fighter.buildFarDash());
 		}
-		ComponentActor fighterEntity = fighter.getActor();
+		ComponentActor fighterEntity = fighter.getOwner();
 		switch (damageType) {
 			case 1:
-				fighter.playHitReaction();
+				fighter.playHitAnimation();
 				break;
 			case 2:
 				behavior = fighter.buildFarDash();
@@ -553,7 +553,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 			case 5:
 				break;
 			case 6:
-				fighter.playHitReaction();
+				fighter.playHitAnimation();
 				break;
 		}
 		if (behavior != null && fighterEntity.getComponent(EffectHolder.IceBlock.class) == null) {
@@ -570,7 +570,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		Samples.Sample event = (Samples.Sample) param;
 		switch (msgType) {
 			case 5: {
-				final ComponentActor heroActor = this.hero.getActor();
+				final ComponentActor heroActor = this.hero.getOwner();
 				EffectHolder effectHolder = heroActor.getComponent(EffectHolder.class);
 				if (effectHolder == null) {
 					effectHolder = new EffectHolder();
@@ -606,7 +606,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 						while (ei-- > 0) {
 							KungfuFighter fighter = enemies.get(ei);
 							if (!fighter.health.isAlive()) continue;
-							ComponentActor entity = fighter.getActor();
+							ComponentActor entity = fighter.getOwner();
 							if (entity == null) {
 								enemies.removeIndex(ei);
 								continue;
@@ -647,9 +647,9 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 						behavior.setAnchor(new StatusEffect.Anchor() {
 							float x;
 							float y;
-							final s bone = KongfuLevel.this.hero.skeleton;
+							final s bone = KongfuLevel.this.hero.bone;
 							final Vector2 tmp = KongfuLevel.this.hero.tmpPosition;
-							final Actor anchorActor = KongfuLevel.this.hero.getActor();
+							final Actor anchorActor = KongfuLevel.this.hero.getOwner();
 							@Override
 							public final void update() {
 								tmp.set(0, 0);
@@ -677,9 +677,9 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 						behavior.setAnchor(new StatusEffect.Anchor() {
 							float x;
 							float y;
-							final s bone = KongfuLevel.this.hero.skeleton;
+							final s bone = KongfuLevel.this.hero.bone;
 							final Vector2 tmp = KongfuLevel.this.hero.tmpPosition;
-							final Actor anchorActor = KongfuLevel.this.hero.getActor();
+							final Actor anchorActor = KongfuLevel.this.hero.getOwner();
 							@Override
 							public final void update() {
 								tmp.set(0, 0);
@@ -702,7 +702,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 						effectHolder.addEffect(new StatusEffect.StimulantEffect(ItemConfig.getOffset(4), behavior));
 						// Message 133 reverses this by restoring time scale 1 and reloading
 						// powers.
-						this.hero.getActor().setTimeScale(ItemConfig.getScale(this.levelId));
+						this.hero.getOwner().setTimeScale(ItemConfig.getScale(this.levelId));
 						this.hero.scalePowers();
 						break;
 					}
@@ -735,7 +735,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 					case 1: {
 						// Revive: clears pause and spawn block and returns to phase 1 with a fresh
 						// combo.
-						ComponentActor heroActor = this.hero.getActor();
+						ComponentActor heroActor = this.hero.getOwner();
 						SceneHelper.prepare(this.hero.health);
 						SceneHelper.attachEffect(heroActor);
 						SceneHelper.playIdleSpine(heroActor);
@@ -755,8 +755,8 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 				break;
 			}
 			case 133: {
-				this.hero.getActor().setTimeScale(1);
-				this.hero.resetPose();
+				this.hero.getOwner().setTimeScale(1);
+				this.hero.getCharData();
 				this.hero.loadPowers();
 				break;
 			}
@@ -765,7 +765,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 				int ei = enemies.size;
 				while (--ei >= 0) {
 					KungfuFighter fighter = enemies.get(ei);
-					ComponentActor enemyEntity = fighter.getActor();
+					ComponentActor enemyEntity = fighter.getOwner();
 					if (enemyEntity == null) {
 						enemies.removeIndex(ei);
 						continue;
@@ -800,10 +800,10 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 	 * diving loop stops on true.
 	 */
 	private boolean performAttack(SpineComponent spineComp, float fromX, int damage, int type) {
-		final ComponentActor hero = this.hero.getActor();
+		final ComponentActor hero = this.hero.getOwner();
 		HpComponent status = this.hero.health;
 		if (!status.isAlive()) return true;
-		this.hero.resetPose();
+		this.hero.getCharData();
 		float heroX = hero.getX();
 		float heroY = hero.getY() + this.hero.getHeight() - 20;
 		float effectY = heroY;
@@ -834,12 +834,12 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 				st.s();
 			}
 
-			spineComp.getAnimationState().m(this.hero.getSkeletonData().a("die"), false);
+			spineComp.getAnimationState().m(this.hero.getSpineData().getParam("die"), false);
 			KungfuPlayer.InputHandler inputHandler = this.hero.inputHandler;
 			inputHandler.currentAction = -1;
 			inputHandler.pendingAction = -1;
 			inputHandler.pointerMap.clear();
-			this.hero.comboCounter.offset = 0;
+			this.hero.comboCounter.index = 0;
 			EffectHolder dieShadow = hero.getComponent(EffectHolder.class);
 			if (dieShadow != null) {
 				dieShadow.clearEffects();
@@ -932,7 +932,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		int ei = enemies.size;
 		while (--ei >= 0) {
 			KungfuFighter fighter = enemies.get(ei);
-			Actor entity = fighter.getActor();
+			Actor entity = fighter.getOwner();
 			if (entity == null) {
 				enemies.removeIndex(ei);
 				continue;
@@ -967,12 +967,12 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		}
 		int idx = list.size;
 		while(--idx >= 0){
-			ComponentActor fighterActor = list.get(idx).getActor();
+			ComponentActor fighterActor = list.get(idx).getOwner();
 			if (fighterActor == null) {
 				list.removeIndex(idx);
 				continue;
 			}
-			scene.track(EffectHolder.createIceBlock(fighterActor));
+			scene.trackActor(EffectHolder.createIceBlock(fighterActor));
 		}
 	}
 
@@ -994,16 +994,16 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 		if (this.hero.health.isAlive()) {
 
 			if (!this.spawnBlocked && this.enemies.size < MAX_ENEMIES) {
-				ComponentActor spawned = this.spawner.nextEnemy(dt);
+				ComponentActor spawned = this.spawner.advance(dt);
 				if (spawned != null) {
 					KungfuFighter fighter = spawned.getComponent(KungfuFighter.class);
 					this.enemies.add(fighter);
 					if (fighter.isSpinning()) {
 						divingEnemies.add(fighter);
 					}
-					this.effectLayer.addActor(fighter.getActor());
+					this.effectLayer.addActor(fighter.getOwner());
 
-					Actor heroActor = this.hero.getActor();
+					Actor heroActor = this.hero.getOwner();
 					if (heroActor != null) {
 						heroActor.toFront();
 					}
@@ -1029,9 +1029,9 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 						float dx = Math.abs(projectile.getX() - hitX);
 						if (dx < 8.0f) {
 							throwers.removeIndex(ti);
-							ThrownItem pf = projectile.getComponent(ThrownItem.class);
+							KongfuFighter pf = projectile.getComponent(KongfuFighter.class);
 							// A projectile within 8 px of the pending item cancels it; both get
-							// their ThrownItem faded and removed.
+							// their KongfuFighter faded and removed.
 							pf.fadeOut();
 							projectile.removeComponent(pf);
 							PlatformCalls.sendCode(26);
@@ -1047,9 +1047,9 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 						while (ei-- > 0) {
 							KungfuFighter fighter = enemies.get(ei);
 							if (fighter.isSpinning()) continue;
-							Actor fighterActor = fighter.getActor();
+							Actor fighterActor = fighter.getOwner();
 							boolean wasIdle = fighter.isKnockedBack();
-							float dx = Math.abs(fighter.getActor().getX() - hitEntity.getX());
+							float dx = Math.abs(fighter.getOwner().getX() - hitEntity.getX());
 							// Enemies within half their hitboxLeft value are hit. A knocked-back
 							// enemy gets the Ebeiji2 effect; otherwise the effect moves 35 px
 							// farther from the centre column.
@@ -1076,7 +1076,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 						SpineComponent spine = (SpineComponent) effect.getSystemComponent(Subsystem.RENDER);
 						spine.getSkeleton().f(flip);
 						this.effectLayer.addActor(effect);
-						ThrownItem pf = hitEntity.getComponent(ThrownItem.class);
+						KongfuFighter pf = hitEntity.getComponent(KongfuFighter.class);
 						pf.fadeOut();
 						hitEntity.removeComponent(pf);
 					}
@@ -1089,13 +1089,13 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 			heroSkel.u();
 
 			Array<ComponentActor> throwers = this.thrownItems;
-			Actor heroActor = this.hero.getActor();
+			Actor heroActor = this.hero.getOwner();
 			int ti = throwers.size;
 			while (ti-- > 0) {
 				ComponentActor projectile = throwers.get(ti);
-				// Entries that have lost their ThrownItem component are released here instead of
+				// Entries that have lost their KongfuFighter component are released here instead of
 				// tested.
-				if (projectile.getComponent(ThrownItem.class) == null) {
+				if (projectile.getComponent(KongfuFighter.class) == null) {
 					projectile.clearComponents();
 					projectile.remove();
 					throwers.removeIndex(ti);
@@ -1146,7 +1146,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 						hitTest.bounds.y = hitTest.tmpPosition.y - (hitTest.bounds.height / 2);
 						boolean hit = GeomUtil.overlapsRotated(box, 0.5f, 0.5f, rotation, hitTest.bounds, 0.5f, 0.5f, boneRot);
 						if (hit) {
-							foundBone = hitTest.names[bi];
+							foundBone = hitTest.boneNames[bi];
 							break;
 						}
 					}
@@ -1172,9 +1172,9 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 					KungfuFighter fighter = enemies.get(ei);
 					if (!fighter.isActiveState()) continue;
 					fighter = this.enemies.get(ei);
-					ComponentActor entity = fighter.getActor();
+					ComponentActor entity = fighter.getOwner();
 					RectHitComponent hitBox = (RectHitComponent) entity.getSystemComponent(Subsystem.HIT);
-					ComponentActor heroEntity = this.hero.getActor();
+					ComponentActor heroEntity = this.hero.getOwner();
 					SpineComponent body = CharComponent.getRenderComponent(heroEntity);
 					Rectangle bodyBound = this.tmpRect;
 					bodyBound.x = entity.getX() + hitBox.x;
@@ -1185,21 +1185,21 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 					boolean hit = hitsHero(bodyBound, body);
 					// Contact damage needs both overlap and the fighter's 1500 cooldown to have
 					// elapsed.
-					if (hit && fighter.cooldownElapsed(1500)) {
+					if (hit && fighter.checkCooldown(1500)) {
 						performAttack(body, x, fighter.getNormalPower(), 1);
 					}
 				}
 
 				KungfuPlayer player = this.hero;
 				if (player != null && player.health.isAlive()) {
-					ComponentActor heroEntity = player.getActor();
+					ComponentActor heroEntity = player.getOwner();
 					SpineComponent spine = CharComponent.getRenderComponent(heroEntity);
 					Array<ComponentActor> items = this.thrownItems;
 					float heroX = heroEntity.getX();
 					int hi = items.size;
 					while (hi-- > 0) {
 						ComponentActor projectile = items.get(hi);
-						ThrownItem pf = projectile.getComponent(ThrownItem.class);
+						KongfuFighter pf = projectile.getComponent(KongfuFighter.class);
 						Rectangle hitArea = pf.fillBounds(this.tmpRect);
 						if (checkHeroArea(hitArea, 0.5f, 0.5f, projectile.getRotation(), spine)) {
 							performAttack(spine, projectile.getX(), pf.variant, 4);
@@ -1220,7 +1220,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 				int di = diving.size;
 				while (di-- > 0) {
 					KungfuFighter fighter = diving.get(di);
-					ComponentActor entity = fighter.getActor();
+					ComponentActor entity = fighter.getOwner();
 					if (entity == null) {
 						diving.removeIndex(di);
 						continue;
@@ -1230,15 +1230,15 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 					if (entity.getY() >= 400 || entityX < 240 || entityX > 560) {
 						continue;
 					}
-					KungfuFighter.JointLink currentLink = (KungfuFighter.JointLink) entity.getPart("Jou");
+					KungfuFighter.HitboxComponent currentLink = (KungfuFighter.HitboxComponent) entity.getPart("Jou");
 					if (currentLink == null) {
 						continue;
 					}
-					Rectangle hitBox = currentLink.getBounds(entity);
-					ComponentActor reflector = this.hero.getActor();
+					Rectangle hitBox = currentLink.updateHitbox(entity);
+					ComponentActor reflector = this.hero.getOwner();
 					SpineComponent heroBody = CharComponent.getRenderComponent(reflector);
 					if (checkHeroArea(hitBox, 0.5f, 0.5f, entity.getRotation(), heroBody)) {
-						if (fighter.cooldownElapsed(2000)) {
+						if (fighter.checkCooldown(2000)) {
 							int damage = fighter.getNormalPower();
 							if (performAttack(heroBody, entity.getX(), damage, 5)) {
 								break;
@@ -1251,19 +1251,19 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 						KungfuFighter target = targets.get(targetIdx);
 						if (target.isSpinning()) continue;
 						if (target.isActiveState()) continue;
-						Actor targetActor = target.getActor();
+						Actor targetActor = target.getOwner();
 						float tx = targetActor.getX();
 						boolean hit;
 						// Targets count when flipped for x in [200, 400) and otherwise for x in
 						// (400, 600], e.g. flipped 200 is in and 400 is out.
-						boolean inSwing = currentLink.getConfig().flipped
+						boolean inSwing = currentLink.getBody().flipped
 								? !(tx < 200) && !(tx >= 400)
 								: !(tx <= 400) && !(tx > 600);
 						if (inSwing) {
 							Rectangle targetBox = this.tmpRect.setSize(fighter.getHitboxLeft(), fighter.getHitboxTop());
 							targetBox.setPosition(targetActor.getX() + fighter.getHitboxRight(),
 									targetActor.getY() + fighter.getHitboxBottom());
-							hit = GeomUtil.overlaps(targetBox, currentLink.getBounds(currentLink.getOwner()));
+							hit = GeomUtil.overlapsUnrotated(targetBox, currentLink.updateHitbox(currentLink.getOwner()));
 						} else {
 							hit = false;
 						}
@@ -1278,7 +1278,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.EventL
 
 			// Level clear: phase 2 stops further gameplay updates, and the result screen appears
 			// 0.8 s later with the star count and result data in the platform VarStore.
-			if (this.phase == 1 && !this.spawner.isFinished() && this.enemies.size <= 0) {
+			if (this.phase == 1 && !this.spawner.hasNext() && this.enemies.size <= 0) {
 				this.phase = 2;
 				this.eventHandler.update(4, null);
 				VarStore store = Platform.getInstance().getVarStore();

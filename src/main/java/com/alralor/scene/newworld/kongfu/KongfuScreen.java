@@ -45,7 +45,7 @@ public final class KongfuScreen extends LevelScreen {
 
         this.stage.addActor(this.fighter);
 
-        totalHp = this.fighter.getHero().health.getValue();
+        totalHp = this.fighter.getHero().health.getHp();
         this.hud = new SceneUi(this.level3);
         VarStore varStore = Platform.getInstance().createVarStore();
         // S and s0 both start from the hero's health as it stands after loadLevel, so the HUD
@@ -53,21 +53,21 @@ public final class KongfuScreen extends LevelScreen {
         varStore.putInt("S", totalHp);
         varStore.putInt("s0", totalHp);
         varStore.putString("flag", "hpIcon");
-        hud.setVars(varStore);
+        hud.setupScene(varStore);
         this.getStage2().addActor(hud);
 
-        ButtonRow buttonRow = super.addButtonRow(hud, ItemConfig.getDurations(level3));
-        // addButtonRow can return null, in which case there is no row to centre.
+        ButtonRow buttonRow = super.createIcons(hud, ItemConfig.getDurations(level3));
+        // createIcons can return null, in which case there is no row to centre.
         if (buttonRow != null) {
             buttonRow.centerButtons();
         }
 
         positionUi(200.0f, 300.0f, 200.0f, 360.0f);
-        fighter.combo.bindUi(uiBundle);
+        fighter.combo.setListener(uiBundle);
 
         TexStringActor headLabel = hud.getExtra("headValue", TexStringActor.class);
         if (headLabel != null) {
-            headLabel.setText(fighter.scoreCounter.value);
+            headLabel.setText(fighter.scoreCounter.text);
         }
         showBonus(level);
         return this;

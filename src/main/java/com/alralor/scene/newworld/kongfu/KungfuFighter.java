@@ -18,7 +18,7 @@ import com.game.data.PoolCache;
 import com.vellalio.smafdz.newworld.ActorLayer;
 import com.vellalio.smafdz.newworld.ArcMotion;
 import com.vellalio.smafdz.newworld.CharComponent;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.EffectHolder;
 import com.vellalio.smafdz.newworld.HpComponent;
 import com.vellalio.smafdz.newworld.LinearMotion;
@@ -62,10 +62,10 @@ public class KungfuFighter extends CharComponent {
     private int weaponPower;
     int level;
 
-    public KungfuFighter(DataLookup gameData) {
+    public KungfuFighter(Config gameData) {
         super(gameData.getCharacterData());
         gameContext=gameData;
-        initialize();
+        setupEntity();
     }
 
     int fightId;
@@ -120,7 +120,7 @@ public class KungfuFighter extends CharComponent {
         return this;
     }
 
-    DataLookup gameContext;
+    Config gameContext;
 
     @Override
     public void update(float deltaTime) {
@@ -259,7 +259,7 @@ public class KungfuFighter extends CharComponent {
 
         Task sequence = new ShortResumableSequence(spin, wait);
         final SpinningDog automaton = comp.body;
-        linkedActors.add(automaton.getActor());
+        linkedActors.add(automaton.getOwner());
         // Keeps the fighter attached to the spinning body
         Task task = new Task() {
             @Override
@@ -267,16 +267,16 @@ public class KungfuFighter extends CharComponent {
                 if (!health.isAlive()) {
                     return Status.Failure;
                 }
-                Actor anchor = automaton.getActor();
-                // Pins the fighter at length - 20 along the body, at 90 degrees back from the
-                // anchor's rotation. Example: length 100, scaleX 1 and rotation 0 give preAng -90
+                Actor anchor = automaton.getOwner();
+                // Pins the fighter at originY - 20 along the body, at 90 degrees back from the
+                // anchor's rotation. Example: originY 100, scaleX 1 and rotation 0 give preAng -90
                 // and preDis 80, so x equals the anchor x and y is anchor y + 100 - 80, which is
                 // 20 above it.
-                float prePos = automaton.length - 20;
+                float prePos = automaton.originY - 20;
                 float preDis = anchor.getScaleX() * prePos;
                 float preAng = anchor.getRotation() - 90;
                 float xPos = anchor.getX() + MathUtils.cosDeg(preAng) * preDis;
-                float yPos = anchor.getY() + automaton.length + MathUtils.sinDeg(preAng) * preDis;
+                float yPos = anchor.getY() + automaton.originY + MathUtils.sinDeg(preAng) * preDis;
                 actor.setPosition(xPos, yPos);
                 actor.setRotation(anchor.getRotation());
                 return Status.Running;
@@ -287,7 +287,7 @@ public class KungfuFighter extends CharComponent {
             @Override
             public void onSkeletonUpdate(f0 skeleton) {
                 if (health.isAlive()) {
-                    Actor another = automaton.getActor();
+                    Actor another = automaton.getOwner();
                     if (another != null) {
                         float rotation = another.getRotation();
                         // A flipped skeleton needs the opposite rotation to follow the body.
@@ -321,12 +321,12 @@ public class KungfuFighter extends CharComponent {
         actor.addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                getBattleLayer().addActor(automaton.getActor());
+                getBattleLayer().addActor(automaton.getOwner());
                 return true;
             }
         });
 
-        automaton.getActor().setRotation(-180);
+        automaton.getOwner().setRotation(-180);
         Task parallel = new Sequence(task, sequence);
         Task[] children = new Task[]{finish, parallel};
 
@@ -567,7 +567,7 @@ public class KungfuFighter extends CharComponent {
      */
     float getHitboxTop() {
         Actor actor = getOwner();
-        float top = getCharData().top;
+        float top = getCharData().maxHp;
         if (actor == null) {
             return top;
         }
@@ -575,7 +575,7 @@ public class KungfuFighter extends CharComponent {
     }
 
     float getHitboxBottom() {
-        float bottom = getCharData().bottom;
+        float bottom = getCharData().cooldown;
         Actor actor = getOwner();
         if (actor == null) {
             return bottom;
@@ -585,7 +585,7 @@ public class KungfuFighter extends CharComponent {
 
     float getHitboxLeft() {
         Actor actor = getOwner();
-        float left = getCharData().left;
+        float left = getCharData().speed;
 
         if (actor == null) {
             return left;
@@ -598,7 +598,7 @@ public class KungfuFighter extends CharComponent {
     }
 
     float getHitboxRight() {
-        float right = getCharData().right;
+        float right = getCharData().priceCoins;
         Actor actor = getOwner();
         if (actor == null) {
             return right;
@@ -1036,7 +1036,7 @@ public class KungfuFighter extends CharComponent {
         hostSkel.d(actor.getX(), actor.getY());
         p0 hostToolBone = findWeaponSlot(hostSkel);
         // When no entity is created, nothing is thrown, but the cleanup below still runs.
-        ThrownWeapon entity = KongfuActors.createActor(hostToolBone, actor.getScaleX());
+        KongfuFighter entity = KongfuActors.createActor(hostToolBone, actor.getScaleX());
         if (entity != null) {
             entity.setPhase(2);
             entity.setVariant(weaponPower);
@@ -1046,7 +1046,7 @@ public class KungfuFighter extends CharComponent {
 
             KongfuLevel gameInstance = getBattleLayer();
             if (gameInstance != null) {
-                gameInstance.addThrownItem(entity.getProjectileActor());
+                gameInstance.addThrownItem(entity.getOwner());
             }
         }
         hostSkel.e(hostSkel.l().b());

@@ -25,7 +25,7 @@ import com.alralor.scene.components.RectHitComponent;
 import com.alralor.scene.components.SpineComponent;
 import com.vellalio.smafdz.newworld.ActorLayer;
 import com.vellalio.smafdz.newworld.CharComponent;
-import com.vellalio.smafdz.newworld.DataLookup;
+import com.vellalio.smafdz.newworld.Config;
 import com.vellalio.smafdz.newworld.EffectFactory;
 import com.vellalio.smafdz.newworld.EffectHolder;
 import com.vellalio.smafdz.newworld.GameScene;
@@ -65,10 +65,10 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
     String throwAnimation;
 
     RepeatLimitedPicker comboQueue;
-    KungfuState comboCounter = new KungfuState();
+    KongfuState comboCounter = new KongfuState();
     final String[] punchAnimations = new String[]{"punch1", "punch2", "punch3"};
     InputListener touchListener;
-    DataLookup config;
+    Config config;
 
     // 动作码: 32769/32770 左/右半屏点击, 33281/33538 左/右半屏上划, 33088 下划
     final class InputHandler {
@@ -166,7 +166,7 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
                 GameScene scene = GameScene.current();
                 if (scene != null) {
                     // Channel 5 in this list is the one handled in onMessage.
-                    scene.getEventQueue().registerPlayer(player, 12, 15, 13, 16, 5);
+                    scene.getEventQueue().subscribe(player, 12, 15, 13, 16, 5);
                 }
 
                 // This is added on the first act, after the owner is on a stage. The action
@@ -316,7 +316,7 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
                 KongfuLevel kongfuLevel = player.getParentStage();
                 // The combo index grows on an attackW hit frame when the level reports a ranged
                 // hit, or when there is no level. launchProjectile resets it to 0.
-                if (kongfuLevel == null || kongfuLevel.resolveRangedHits(renderComponent)) {
+                if (kongfuLevel == null || kongfuLevel.swingWeapon(renderComponent)) {
                     player.comboCounter.index++;
                 }
                 PlatformCalls.sendCode(25);
@@ -394,7 +394,7 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
                         KungfuPlayer player = KungfuPlayer.this;
                         p state = renderComponent.getAnimationState();
                         state.d(0);
-                        KungfuState comboState = player.comboCounter;
+                        KongfuState comboState = player.comboCounter;
                         KongfuLevel level = player.getParentStage();
                         KungfuPlayer hero = level.hero;
                         hero.getSpineData();
@@ -584,7 +584,7 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
      */
     final float getHeight() {
         Actor owner = getOwner();
-        float height = getCharData().height;
+        float height = getCharData().maxHp;
         if (owner != null) {
             float scaleY = owner.getScaleY();
             height = height * scaleY;
@@ -597,7 +597,7 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
      */
     final float getWidth() {
         Actor owner = getOwner();
-        float width = getCharData().width;
+        float width = getCharData().speed;
         if (owner != null) {
             float scaleX = owner.getScaleX();
             width = width * scaleX;
@@ -647,7 +647,7 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
             if (skeleton.p() != null) {
                 p0 weapon = this.weaponSlot;
                 PlatformCalls.sendCode(54);
-                ThrownWeapon projectile = KongfuActors.createActor(weapon, owner.getScaleX());
+                KongfuFighter projectile = KongfuActors.createActor(weapon, owner.getScaleX());
                 if (projectile != null) {
                     ComponentActor item = projectile.getOwner();
                     projectile.bounceHeight = 220.0F;
@@ -758,7 +758,7 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
         handler.pendingAction = -1;
     }
 
-    public KungfuPlayer(final DataLookup config) {
+    public KungfuPlayer(final Config config) {
         super(config.getCharacterData());
 
         this.tmpPosition = new Vector2();

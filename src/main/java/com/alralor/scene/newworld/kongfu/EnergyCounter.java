@@ -3,4 +3,4 @@ package com.alralor.scene.newworld.kongfu;
 /**
  * Mutable int holder; the package-private field starts at zero.
  */
-public final class Counter { int value; }
+public final class EnergyCounter { int count; }
