@@ -52,6 +52,7 @@ public final class GameHost {
     private final List<String> screens = new ArrayList<String>();
     private Object screen;
     private float time;
+    private long startMillis;
 
     private GameHost(String prefs) throws Exception {
         SharedPreferences.Editor saved = RuntimeEnvironment.getApplication().getSharedPreferences("savedata", 0).edit();
@@ -79,6 +80,7 @@ public final class GameHost {
             graphics.onSurfaceChanged(gl, WIDTH, HEIGHT); // creates the game (LoadingScreen.create)
             return null;
         });
+        startMillis = System.currentTimeMillis();
         noteScreen();
     }
 
@@ -109,9 +111,16 @@ public final class GameHost {
         }
     }
 
-    /** Runs the game for that many seconds of game time at the fixed step. */
+    /**
+     * Runs the game for that many seconds at the fixed step, one frame per step of wall-clock time as on a device (the
+     * game reads the clock too).
+     */
     public GameHost run(float seconds) throws Exception {
         for (float end = time + seconds; time < end; time += STEP) {
+            while (System.currentTimeMillis() < startMillis + (long) (time * 1000)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(1);
+            }
             onGlThread(() -> {
                 lastFrameTime.setLong(graphics, System.nanoTime() - (long) (STEP * 1e9));
                 graphics.onDrawFrame(gl);
