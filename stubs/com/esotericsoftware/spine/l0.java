@@ -1,6 +1,7 @@
 // Stands in for the skeletal-animation runtime (written from the project's callers; no published source used).
 package com.esotericsoftware.spine;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -9,8 +10,9 @@ import com.badlogic.gdx.math.MathUtils;
 import com.esotericsoftware.spine.attachments.e;
 
 /**
- * Draws a skeleton's region attachments as plain quads, in slot order, in the batch's colour, at the skeleton's
- * position. Other attachments are not drawn.
+ * Draws a skeleton's region attachments as plain quads, in slot order, at the skeleton's position. The vertices carry
+ * the skeleton's own colour, white (nothing tints a skeleton), so the batch's colour doesn't apply. Other attachments
+ * are not drawn.
  */
 public class l0 {
     private static final short[] QUAD = {0, 1, 2, 2, 3, 0};
@@ -21,7 +23,7 @@ public class l0 {
         if (premultipliedAlpha) {
             batch.setBlendFunction(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
-        float color = batch.getColor().toFloatBits();
+        float color = Color.WHITE.toFloatBits();
         for (int i = 0, n = skeleton.slots.size(); i < n; i++) {
             TextureRegion region = quad(skeleton.slots.get(i), skeleton, color);
             if (region != null) {
@@ -37,7 +39,7 @@ public class l0 {
         if (premultipliedAlpha) {
             batch.setBlendFunction(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
-        float color = batch.getColor().toFloatBits();
+        float color = Color.WHITE.toFloatBits();
         for (int i = 0, n = skeleton.slots.size(); i < n; i++) {
             TextureRegion region = quad(skeleton.slots.get(i), skeleton, color);
             if (region != null) {

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,6 +83,13 @@ public final class GameHost {
         });
         startMillis = System.currentTimeMillis();
         noteScreen();
+    }
+
+    /** libGDX 0.9.9's native library for the JVM exists for x86 and x86-64 Linux only. */
+    public static void assumeNativeLibraries() {
+        String arch = System.getProperty("os.arch");
+        assumeTrue("libGDX 0.9.9 has no native library for " + arch + ": this test needs an x86-64 machine",
+                arch.equals("amd64") || arch.equals("x86_64"));
     }
 
     /** Starts the game with these saved preferences ("key=int,key=longL,key=true"; empty for a first start). */

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartGame {
     @Test
     public void run() throws Exception {
-        GameAssume.nativeLibraries();
+        GameHost.assumeNativeLibraries();
         float seconds = Float.parseFloat(System.getProperty("run.seconds", "10"));
         GameHost game = GameHost.start(System.getProperty("run.prefs", ""));
         for (String step : System.getProperty("run.taps", "").split(";")) {
