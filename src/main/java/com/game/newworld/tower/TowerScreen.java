@@ -97,7 +97,7 @@ public final class TowerScreen extends LevelScreen
         vars.putString("flag", "hpIcon");
 
         hud.setupScene(vars);
-        getStage().addActor(this.hud);
+        getStage2().addActor(this.hud);
 
         // createIcons may return null, so the row is centered only when it exists.
         final ButtonRow row = createIcons(hud, ItemConfig.getDurations(level6));
