@@ -153,6 +153,7 @@ public final class MainMenuScreen extends GameScreen implements GameEventListene
                     // open dialog is detected here and above.
                     if (exitDialog.getParent() == null) {
                         PlatformNotifier.sendPhase4();
+                        stage.addActor(exitDialog);
                     } else {
                         exitDialog.close();
                     }
@@ -503,8 +504,8 @@ public final class MainMenuScreen extends GameScreen implements GameEventListene
         }
 
         /**
-         * Every part comes from mainScreen.atlas. The title is placed at Y 0 until act moves it to
-         * a layout row.
+         * Every part comes from mainScreen.atlas. The title and buttons start in the hidden layout,
+         * the one lastState (false) stands for, until act moves them to the other row.
          */
         final ExitDialog setup() {
             TextureAtlas atlas = GeomUtil.loadAtlas("mainScreen.atlas");
@@ -518,8 +519,8 @@ public final class MainMenuScreen extends GameScreen implements GameEventListene
             // The mask is 85% opaque black, centred on the 800×480 middle point.
             maskActor.setColor(0, 0, 0, 0.85f);
             addAt(maskActor, 400.0f, 240.0f);
-            addAt(titleActor, 400.0f, 0.0f);
-            addCentered(240.0f, 0, new Actor[]{yesButton, moreButton, noButton});
+            addAt(titleActor, 400.0f, layoutYHidden[0]);
+            addCentered(240.0f, layoutYHidden[1], new Actor[]{yesButton, moreButton, noButton});
             return this;
         }
     }
