@@ -1,0 +1,62 @@
+package com.game.newworld.tower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alralor.scene.GameHost;
+import com.alralor.scene.components.ComponentActor;
+import com.melvonex.newworld.ui.GameOverScreen;
+import com.melvonex.newworld.ui.ReviveUI;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 5: tower (map level 1) won by tapping the enemies to shoot them: the result panel pays the stars out and they
+ * are saved; then retried from the result panel and lost by doing nothing: the revive popup, declined, the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TowerJobTest {
+    @Test
+    public void towerIsWonByShootingAndLostByWaiting() throws Exception {
+        GameHost.assumeNativeLibraries();
+        GameHost game = GameHost.start("l=2,FM=false,tutT=false,rat=true");
+        game.run(6).tap(400, 185).run(1).tap(400, 240);
+        runUntil(game, 5, () -> game.screen() instanceof TowerScreen);
+        game.run(1).tap(400, 400); // the briefing closes on a tap
+        TowerGroup tower = ((TowerScreen) game.screen()).panel;
+        // aim at the nearest enemy on screen until the field is clear
+        for (int i = 0; i < 400 && tower.state == TowerGroup.State.Running; i++) {
+            ComponentActor target = null;
+            for (ComponentActor enemy : tower.enemies) {
+                if (enemy.getX() > 20 && enemy.getX() < 780 && (target == null
+                        || Math.abs(enemy.getX() - 400) < Math.abs(target.getX() - 400))) target = enemy;
+            }
+            if (target != null) game.tap(target.getX(), target.getY() + 20);
+            else game.run(0.1f);
+        }
+        runUntil(game, 8, () -> game.save().getCoins() >= 800); // 3 stars over none before: 300 coins
+        assertNotNull("the result panel", game.find(GameOverScreen.class));
+        assertEquals(3, game.save().getStars(1));
+        assertEquals(3, game.save().getLevel());
+
+        game.run(1).tap(400, 104.5f); // retry
+        runUntil(game, 6, () -> game.screen() instanceof TowerScreen && ((TowerScreen) game.screen()).panel != tower);
+        game.run(1).tap(400, 400);
+        runUntil(game, 35, () -> game.find(ReviveUI.class) != null);
+        game.run(1).tap(539.5f, 294); // decline the revive
+        runUntil(game, 4, () -> game.find(GameOverScreen.class) != null);
+        assertTrue("the retried level is lost", ((TowerScreen) game.screen()).panel.isLost());
+        assertEquals("the defeat saves no progress", 3, game.save().getLevel());
+    }
+
+    static void runUntil(GameHost game, float seconds, Callable<Boolean> condition) throws Exception {
+        for (float end = game.time() + seconds; !condition.call(); game.run(0.1f)) {
+            assertTrue("timed out at " + game.time() + " s on " + game.screens(), game.time() < end);
+        }
+    }
+}
