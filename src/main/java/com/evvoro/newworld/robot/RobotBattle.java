@@ -450,7 +450,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                         return true;
                 }
                 // Notifies the tracker with the power id for every handled power.
-                eventBus.update(5, Integer.valueOf(evt.minCount));
+                eventBus.update(5, Integer.valueOf(powerId));
                 break;
             }
             case 132: {

@@ -753,7 +753,9 @@ public final class BoxingScene extends Group implements ContactListener, Channel
                 return true;
             case 5: {
                 // The EffectHolder is created on first use. minCount values other than 2, 3 and 4
-                // return without updating starEvaluator.
+                // return without updating starEvaluator. Read before the effects run: the heal's
+                // progress event reuses this sample.
+                final int item = boxingData.minCount;
                 EffectHolder holder = player.getComponent(EffectHolder.class);
                 if (holder == null) {
                     holder = new EffectHolder();
@@ -782,7 +784,7 @@ public final class BoxingScene extends Group implements ContactListener, Channel
                     default:
                         return true;
                 }
-                starEvaluator.update(5, boxingData.minCount);
+                starEvaluator.update(5, item);
             }
             break;
             default:

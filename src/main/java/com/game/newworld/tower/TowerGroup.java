@@ -309,6 +309,8 @@ public final class TowerGroup extends Group implements ChannelDispatcher.Channel
         switch (channel) {
         // item used, minCount is the item type
         case 5:
+            // Read before the effects run: the heal's progress event reuses this sample.
+            final int item = event.minCount;
             // do/while(false) lets default return early. An unknown item type therefore skips the
             // star rating update below.
             do {
@@ -397,7 +399,7 @@ public final class TowerGroup extends Group implements ChannelDispatcher.Channel
                     return true;
                 }
             } while (false);
-            starRating.update(5, Integer.valueOf(event.minCount));
+            starRating.update(5, Integer.valueOf(item));
             break;
         // stop the stage, or revive the hero
         case 51:

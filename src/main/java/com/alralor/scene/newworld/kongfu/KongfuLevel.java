@@ -570,6 +570,8 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 		Samples.Sample event = (Samples.Sample) param;
 		switch (msgType) {
 			case 5: {
+				// Read before the effects run: the heal's progress event reuses this sample.
+				final int item = event.minCount;
 				final ComponentActor heroActor = this.hero.getOwner();
 				EffectHolder effectHolder = heroActor.getComponent(EffectHolder.class);
 				if (effectHolder == null) {
@@ -709,7 +711,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 					default:
 						return true;
 				}
-				this.eventHandler.update(5, event.minCount);
+				this.eventHandler.update(5, item);
 				break;
 			}
 			case 8: {
