@@ -13,12 +13,14 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.melvonex.newworld.ui.WarningScreen;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +143,14 @@ public final class GameHost {
         return this;
     }
 
+    /** Runs the game in 0.1 s steps until the condition holds, at most that many seconds; whether it came to hold. */
+    public boolean until(float seconds, Callable<Boolean> condition) throws Exception {
+        for (float end = time + seconds; !condition.call(); run(0.1f)) {
+            if (time > end) return false;
+        }
+        return true;
+    }
+
     private void noteScreen() {
         Object current = GeomUtil.getGame() == null ? null : GeomUtil.getGame().getCurrentScreen();
         if (current != screen && current != null) {
@@ -149,7 +160,8 @@ public final class GameHost {
         }
     }
 
-    private void touch(int action, float x, float y) {
+    /** A touch event of that action at stage coordinates (800 x 480, y up), e.g. a press held over frames. */
+    public void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, HEIGHT - y, 0);
         graphics.getView().dispatchTouchEvent(event);
@@ -181,6 +193,14 @@ public final class GameHost {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return run(STEP);
+    }
+
+    /** Closes the mission briefing of a level with a tap once it has come in, and waits for it to go. */
+    public GameHost closeBriefing() throws Exception {
+        assertTrue(until(2, () -> find(WarningScreen.class) != null));
+        run(0.5f).tap(400, 240);
+        assertTrue(until(3, () -> find(WarningScreen.class) == null));
+        return this;
     }
 
     public GameScreen screen() {

@@ -14,8 +14,6 @@ import com.melvonex.newworld.ui.PauseUI;
 import com.melvonex.newworld.ui.SettingsUI;
 import com.melvonex.newworld.ui.ShopScreen;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 21: the back key pops the top overlay, leaves a screen, pauses a level and opens the menu's exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
-    private static void runUntil(GameHost game, Callable<Boolean> done, float limit) throws Exception {
-        for (float end = game.time() + limit; !done.call(); game.run(0.1f)) {
-            if (game.time() > end) throw new AssertionError("not reached within " + limit + " s: " + game.screens());
-        }
-    }
-
     private static void backTo(GameHost game, Class<?> screen) throws Exception {
         game.back();
-        runUntil(game, () -> screen.isInstance(game.screen()), 3);
+        assertTrue(game.until(3, () -> screen.isInstance(game.screen())));
         game.run(0.3f);
     }
 
@@ -39,7 +31,7 @@ public class BackKeyTest {
     public void backPopsLeavesPausesAndAsksBeforeExit() throws Exception {
         GameHost.assumeNativeLibraries();
         GameHost game = GameHost.start("FM=false,tutT=false");
-        runUntil(game, () -> game.screen() instanceof MainMenuScreen, 12);
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(0.5f);
         MainMenuScreen menu = (MainMenuScreen) game.screen();
 
@@ -59,26 +51,26 @@ public class BackKeyTest {
         assertSame(menu, game.screen());
 
         game.tap(400, 185);
-        runUntil(game, () -> game.screen() instanceof MapScreen, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         backTo(game, MainMenuScreen.class);
         assertNotSame(menu, game.screen());
         game.tap(70, 70);
-        runUntil(game, () -> game.screen() instanceof ShopScreen, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof ShopScreen));
         backTo(game, MainMenuScreen.class);
         game.tap(400, 115);
-        runUntil(game, () -> game.screen() instanceof LevelSelectScreen, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof LevelSelectScreen));
         backTo(game, MainMenuScreen.class);
 
         game.tap(400, 185);
-        runUntil(game, () -> game.screen() instanceof MapScreen, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.run(0.3f);
         game.tap(400, 240);  // level 1, past its briefing
-        runUntil(game, () -> game.screen() instanceof TowerScreen && game.screen().overlays.size == 0, 12);
+        assertTrue(game.until(12, () -> game.screen() instanceof TowerScreen && game.screen().overlays.size == 0));
         game.back();
-        runUntil(game, () -> game.find(PauseUI.class) != null, 2);
+        assertTrue(game.until(2, () -> game.find(PauseUI.class) != null));
         game.run(0.6f);
         game.back();
-        runUntil(game, () -> game.find(PauseUI.class) == null, 2);
+        assertTrue(game.until(2, () -> game.find(PauseUI.class) == null));
         assertTrue(game.screen() instanceof TowerScreen);
     }
 }

@@ -16,7 +16,6 @@ import com.melvonex.newworld.ui.MapScreen;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 19: effects play by id, the music follows the scene and window focus pauses and resumes them. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
-    private static void runUntil(GameHost game, Callable<Boolean> done, float limit) throws Exception {
-        for (float end = game.time() + limit; !done.call(); game.run(0.1f)) {
-            if (game.time() > end) throw new AssertionError("not reached within " + limit + " s: " + game.screens());
-        }
-    }
-
     /** How often the backend's Sound has been played (it keeps the streams of its last 8 plays). */
     private static int plays(Sound sound) throws Exception {
         Field streams = sound.getClass().getDeclaredField("streamIds");
@@ -43,18 +36,18 @@ public class SoundTest {
     public void effectsAndMusicFollowTheGameAndTheWindowFocus() throws Exception {
         GameHost.assumeNativeLibraries();
         GameHost game = GameHost.start("FM=false,tutT=false");
-        runUntil(game, () -> game.screen() instanceof MainMenuScreen, 12);
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(0.5f);
         SoundManager sound = Platform.getInstance().getSoundManager();
         assertTrue("the menu track", sound.music == sound.getMusic(2) && sound.music.isPlaying());
 
         int clicks = plays(sound.sounds[4]);
         game.tap(400, 185);
-        runUntil(game, () -> game.screen() instanceof MapScreen && plays(sound.sounds[4]) == clicks + 1, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen && plays(sound.sounds[4]) == clicks + 1));
 
         game.tap(400, 240);  // level 1: the tower, briefing first
         Music fight = sound.getMusic(0);
-        runUntil(game, () -> sound.music == fight && fight.isPlaying(), 15);
+        assertTrue(game.until(15, () -> sound.music == fight && fight.isPlaying()));
         assertFalse(sound.getMusic(2).isPlaying());
 
         game.controller.windowFocusChanged(false);

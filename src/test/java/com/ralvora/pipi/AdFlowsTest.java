@@ -1,6 +1,7 @@
 package com.ralvora.pipi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
@@ -9,8 +10,6 @@ import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.LevelSelectScreen;
 import com.melvonex.newworld.ui.MapScreen;
 import com.melvonex.newworld.ui.PauseUI;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +22,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdFlowsTest {
-    private static void runUntil(GameHost game, Callable<Boolean> done, float limit) throws Exception {
-        for (float end = game.time() + limit; !done.call(); game.run(0.1f)) {
-            if (game.time() > end) throw new AssertionError("not reached within " + limit + " s: " + game.screens());
-        }
-    }
-
     @Test
     public void interstitialsAndTheFreePlayPromptLetTheGameGoOn() throws Exception {
         GameHost.assumeNativeLibraries();
@@ -37,28 +30,28 @@ public class AdFlowsTest {
                 RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0);
         ads.edit().putInt("CountGame", 2).commit();
         GameHost game = GameHost.start("FM=false,tutT=false");
-        runUntil(game, () -> game.screen() instanceof MainMenuScreen, 12);
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(0.5f);
 
         game.tap(400, 115);  // Endless: interstitial, then the endless select
-        runUntil(game, () -> game.screen() instanceof LevelSelectScreen && AdManager.pendingMainAction == 0, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof LevelSelectScreen && AdManager.pendingMainAction == 0));
         game.back();
-        runUntil(game, () -> game.screen() instanceof MainMenuScreen, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof MainMenuScreen));
         game.run(0.3f);
         game.tap(400, 185);  // Play: interstitial, then the map
-        runUntil(game, () -> game.screen() instanceof MapScreen && AdManager.pendingMainAction == 0, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen && AdManager.pendingMainAction == 0));
         game.run(0.3f);
 
         game.tap(400, 240);  // level 1: counted, no reward ad to offer, so it starts
-        runUntil(game, () -> game.screens().contains("TowerScreen"), 5);
+        assertTrue(game.until(5, () -> game.screens().contains("TowerScreen")));
         assertEquals(3, ads.getInt("CountGame", 0));
 
         game.run(5);         // past the briefing
         game.back();         // pause
-        runUntil(game, () -> game.find(PauseUI.class) != null, 2);
+        assertTrue(game.until(2, () -> game.find(PauseUI.class) != null));
         game.run(0.6f);
         game.tap(299, 102);  // back to the map: counted again (the count starts over)
-        runUntil(game, () -> game.screen() instanceof MapScreen, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         assertEquals(0, ads.getInt("CountGame", -1));
     }
 }

@@ -13,8 +13,6 @@ import com.game.entry.SoundManager;
 import com.melvonex.newworld.ui.MapScreen;
 import com.melvonex.newworld.ui.ShopScreen;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,34 +21,28 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 18: what the player changes is saved and comes back on a new start of the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressSavedTest {
-    private static void runUntil(GameHost game, Callable<Boolean> done, float limit) throws Exception {
-        for (float end = game.time() + limit; !done.call(); game.run(0.1f)) {
-            if (game.time() > end) throw new AssertionError("not reached within " + limit + " s: " + game.screens());
-        }
-    }
-
     @Test
     public void settingsBoostersCoinsAndTutorialSurviveANewStart() throws Exception {
         GameHost.assumeNativeLibraries();
         GameHost game = GameHost.start("l=7,FM=false");
-        runUntil(game, () -> game.screen() instanceof MainMenuScreen, 12);
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(0.5f);
         game.tap(70, 150).run(0.5f);          // settings
         game.tap(538, 296).run(0.2f);         // music off
         game.tap(621, 388).run(0.3f);         // close
         game.tap(70, 70);                     // shop (coin page)
-        runUntil(game, () -> game.screen() instanceof ShopScreen, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof ShopScreen));
         game.run(1);
         game.tap(264, 401).run(0.2f);         // boosters page
         game.tap(170, 222).run(0.2f);         // first booster, 400 coins
         game.tap(50, 440);                    // back to the menu
-        runUntil(game, () -> game.screen() instanceof MainMenuScreen, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof MainMenuScreen));
         game.tap(400, 185);                   // Play: the map at level 6
-        runUntil(game, () -> game.screen() instanceof MapScreen, 3);
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.tap(260, 240).run(0.8f);         // level 5 to the centre
         game.tap(460, 140).run(0.3f);         // its coin box: 500 coins
         game.tap(400, 240);                   // play level 5 (robot, first time: tutorial)
-        runUntil(game, () -> game.screens().contains("RobotLevel"), 5);
+        assertTrue(game.until(5, () -> game.screens().contains("RobotLevel")));
         assertEquals(600, game.save().getCoins());
 
         GameHost again = GameHost.start("");
@@ -61,7 +53,7 @@ public class ProgressSavedTest {
         assertTrue(save.isRewardClaimed(5));
         assertFalse("the robot tutorial is not shown again", save.consumeTutorial(4));
         assertEquals(7, save.getLevel());
-        runUntil(again, () -> again.screen() instanceof MainMenuScreen, 12);
+        assertTrue(again.until(12, () -> again.screen() instanceof MainMenuScreen));
         SoundManager sound = Platform.getInstance().getSoundManager();
         assertFalse("the menu stays silent", sound.getMusic(2).isPlaying());
     }

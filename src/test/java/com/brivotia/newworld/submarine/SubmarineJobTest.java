@@ -9,11 +9,9 @@ import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.GameOverScreen;
 import com.melvonex.newworld.ui.MapScreen;
 import com.melvonex.newworld.ui.ReviveUI;
-import com.melvonex.newworld.ui.WarningScreen;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,29 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 8: submarine (map level 4) played from the menu to a win, then retried and lost. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmarineJobTest {
-    static boolean until(GameHost game, float seconds, Callable<Boolean> condition) throws Exception {
-        for (float end = game.time() + seconds; !condition.call(); game.run(0.1f)) {
-            if (game.time() > end) return false;
-        }
-        return true;
-    }
-
-    static void closeBriefing(final GameHost game) throws Exception {
-        assertTrue(until(game, 2, () -> game.find(WarningScreen.class) != null));
-        game.run(0.5f).tap(400, 240);
-        assertTrue(until(game, 3, () -> game.find(WarningScreen.class) == null));
-    }
-
     @Test
     public void winThenRetryAndLose() throws Exception {
         GameHost.assumeNativeLibraries();
         final GameHost game = GameHost.start("l=5,FM=false,tutS=false,rat=true");
-        assertTrue(until(game, 12, () -> game.screen() instanceof MainMenuScreen));
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(1).tap(400, 185);
-        assertTrue(until(game, 3, () -> game.screen() instanceof MapScreen));
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.tap(400, 240);
-        assertTrue(until(game, 5, () -> game.screen() instanceof SubmarineScreen));
-        closeBriefing(game);
+        assertTrue(game.until(5, () -> game.screen() instanceof SubmarineScreen));
+        game.closeBriefing();
 
         // The player's sub stays at x 500 and drops its torpedoes straight down: fire (700, 70) when a
         // sub below will be under it by the time the torpedo gets there.
@@ -60,7 +45,7 @@ public class SubmarineJobTest {
             else game.run(2 * GameHost.STEP);
         }
         assertEquals("three kills reach the target", 3, scene.score);
-        assertTrue(until(game, 5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
+        assertTrue(game.until(5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
         game.run(2.5f);
         int stars = game.save().getStars(4);
         assertTrue("stars saved", stars > 0);
@@ -69,14 +54,14 @@ public class SubmarineJobTest {
         assertEquals("the next level is open", 6, game.save().getLevel());
 
         game.tap(400, 104); // Retry
-        assertTrue(until(game, 5, () -> game.screen() instanceof SubmarineScreen
+        assertTrue(game.until(5, () -> game.screen() instanceof SubmarineScreen
                 && ((SubmarineScreen) game.screen()).player != scene));
-        closeBriefing(game);
+        game.closeBriefing();
         // Never firing, the player sees the clock run out, each enemy shot taking 15 s off it.
-        assertTrue(until(game, 40, () -> game.find(ReviveUI.class) != null));
+        assertTrue(game.until(40, () -> game.find(ReviveUI.class) != null));
         long coins = game.save().getCoins();
         game.run(1).tap(539.5f, 294);
-        assertTrue(until(game, 3, () -> game.find(GameOverScreen.class) != null
+        assertTrue(game.until(3, () -> game.find(GameOverScreen.class) != null
                 && game.find(GameOverScreen.class).findActor("btnShop") != null));
         assertEquals("the defeat panel pays nothing", coins, game.save().getCoins());
     }

@@ -21,12 +21,12 @@ public class SubmarineRulesTest {
     public void rammingCostsTimeAndATorpedoBlastChainsToTheTarget() throws Exception {
         GameHost.assumeNativeLibraries();
         final GameHost game = GameHost.start("l=5,FM=false,tutS=false,rat=true");
-        assertTrue(SubmarineJobTest.until(game, 12, () -> game.screen() instanceof MainMenuScreen));
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(1).tap(400, 185);
-        assertTrue(SubmarineJobTest.until(game, 3, () -> game.screen() instanceof MapScreen));
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.tap(400, 240);
-        assertTrue(SubmarineJobTest.until(game, 5, () -> game.screen() instanceof SubmarineScreen));
-        SubmarineJobTest.closeBriefing(game);
+        assertTrue(game.until(5, () -> game.screen() instanceof SubmarineScreen));
+        game.closeBriefing();
         final SubmarineScene scene = ((SubmarineScreen) game.screen()).player;
         game.run(0.5f);
 
@@ -54,9 +54,9 @@ public class SubmarineRulesTest {
         // One torpedo: the sub it strikes scores 1, the blast takes the other (1), and a chain of two adds
         // (2 - 1) x chainFactor: 3, the level's target.
         game.tap(700, 70);
-        assertTrue(SubmarineJobTest.until(game, 4, () -> scene.score == 3));
+        assertTrue(game.until(4, () -> scene.score == 3));
         assertFalse(scene.getItems().contains(first, true) || scene.getItems().contains(second, true));
-        assertTrue("the target wins the level", SubmarineJobTest.until(game, 4,
+        assertTrue("the target wins the level", game.until(4,
                 () -> game.find(GameOverScreen.class) != null && game.find(GameOverScreen.class).findActor("btnNext") != null));
     }
 }

@@ -8,9 +8,6 @@ import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.GameOverScreen;
 import com.melvonex.newworld.ui.MapScreen;
 import com.melvonex.newworld.ui.ReviveUI;
-import com.melvonex.newworld.ui.WarningScreen;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,29 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 9: robot (map level 5) played from the menu to a win, then retried and lost. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotJobTest {
-    static boolean until(GameHost game, float seconds, Callable<Boolean> condition) throws Exception {
-        for (float end = game.time() + seconds; !condition.call(); game.run(0.1f)) {
-            if (game.time() > end) return false;
-        }
-        return true;
-    }
-
-    static void closeBriefing(final GameHost game) throws Exception {
-        assertTrue(until(game, 2, () -> game.find(WarningScreen.class) != null));
-        game.run(0.5f).tap(400, 240);
-        assertTrue(until(game, 3, () -> game.find(WarningScreen.class) == null));
-    }
-
     @Test
     public void winThenRetryAndLose() throws Exception {
         GameHost.assumeNativeLibraries();
         final GameHost game = GameHost.start("l=6,FM=false,tutR=false,rat=true");
-        assertTrue(until(game, 12, () -> game.screen() instanceof MainMenuScreen));
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(1).tap(400, 185);
-        assertTrue(until(game, 3, () -> game.screen() instanceof MapScreen));
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.tap(400, 240);
-        assertTrue(until(game, 5, () -> game.screen() instanceof RobotLevel));
-        closeBriefing(game);
+        assertTrue(game.until(5, () -> game.screen() instanceof RobotLevel));
+        game.closeBriefing();
 
         // Slingshot aim: press left of the middle, pull straight back 100 px and let go; the shot
         // leaves 10 degrees up at full speed and drops onto the robot coming from the right.
@@ -50,7 +34,7 @@ public class RobotJobTest {
             game.drag(200, 240, 100, 240).run(0.6f);
         }
         assertTrue("the robot is destroyed", !battle.robot.gameState.isAlive());
-        assertTrue(until(game, 5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
+        assertTrue(game.until(5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
         game.run(2.5f);
         int stars = game.save().getStars(5);
         assertTrue("stars saved", stars > 0);
@@ -59,14 +43,14 @@ public class RobotJobTest {
         assertEquals("the next level is open", 7, game.save().getLevel());
 
         game.tap(400, 104); // Retry
-        assertTrue(until(game, 5, () -> game.screen() instanceof RobotLevel
+        assertTrue(game.until(5, () -> game.screen() instanceof RobotLevel
                 && ((RobotLevel) game.screen()).robotActor != battle));
-        closeBriefing(game);
+        game.closeBriefing();
         // Never shooting, the player is knocked about by the robot until the clock runs out.
-        assertTrue(until(game, 40, () -> game.find(ReviveUI.class) != null));
+        assertTrue(game.until(40, () -> game.find(ReviveUI.class) != null));
         long coins = game.save().getCoins();
         game.run(1).tap(539.5f, 294);
-        assertTrue(until(game, 3, () -> game.find(GameOverScreen.class) != null
+        assertTrue(game.until(3, () -> game.find(GameOverScreen.class) != null
                 && game.find(GameOverScreen.class).findActor("btnShop") != null));
         assertEquals("the defeat panel pays nothing", coins, game.save().getCoins());
     }

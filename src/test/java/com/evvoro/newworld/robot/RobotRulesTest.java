@@ -38,12 +38,12 @@ public class RobotRulesTest {
     public void shotsDamageByPartAndComboAndContactCostsTime() throws Exception {
         GameHost.assumeNativeLibraries();
         final GameHost game = GameHost.start("l=6,FM=false,tutR=false,rat=true");
-        assertTrue(RobotJobTest.until(game, 12, () -> game.screen() instanceof MainMenuScreen));
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(1).tap(400, 185);
-        assertTrue(RobotJobTest.until(game, 3, () -> game.screen() instanceof MapScreen));
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.tap(400, 240);
-        assertTrue(RobotJobTest.until(game, 5, () -> game.screen() instanceof RobotLevel));
-        RobotJobTest.closeBriefing(game);
+        assertTrue(game.until(5, () -> game.screen() instanceof RobotLevel));
+        game.closeBriefing();
         RobotBattle battle = ((RobotLevel) game.screen()).robotActor;
         RobotEnemy robot = battle.robot;
         ComponentActor body = robot.getOwner();
@@ -71,7 +71,7 @@ public class RobotRulesTest {
         shotAt(battle, head.x + head.width / 2, head.y + head.height / 2);
         game.run(GameHost.STEP);
         assertEquals(0, robot.gameState.getHp());
-        assertTrue(RobotJobTest.until(game, 6, () -> game.find(GameOverScreen.class) != null
+        assertTrue(game.until(6, () -> game.find(GameOverScreen.class) != null
                 && game.find(GameOverScreen.class).findActor("btnNext") != null));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alralor.scene.GameHost;
 import com.alralor.scene.components.ComponentActor;
@@ -29,11 +30,11 @@ public class AirplaneRulesTest {
         GameHost.assumeNativeLibraries();
         GameHost game = GameHost.start("l=3,FM=false,tutA=false");
         game.run(6).tap(400, 185).run(1).tap(400, 240);
-        AirplaneJobTest.runUntil(game, 5, () -> game.screen() instanceof AirplaneLevel2);
+        assertTrue(game.until(5, () -> game.screen() instanceof AirplaneLevel2));
         game.run(0.5f).tap(400, 400); // closes the briefing
-        AirplaneJobTest.runUntil(game, 3, () -> game.find(WarningScreen.class) == null);
+        assertTrue(game.until(3, () -> game.find(WarningScreen.class) == null));
         AirplaneLevel level = ((AirplaneLevel2) game.screen()).levelActor;
-        AirplaneJobTest.runUntil(game, 5, () -> enemy(level) != null && enemy(level).getX() > 20); // on screen
+        assertTrue(game.until(5, () -> enemy(level) != null && enemy(level).getX() > 20)); // on screen
 
         // a missile of the plane's power (1) downs the bomber (hp 1), which pays its 5 coins
         ComponentActor bomber = enemy(level);
@@ -45,7 +46,7 @@ public class AirplaneRulesTest {
         assertEquals(coins + 5, game.save().getCoins());
 
         // an enemy reaching the right edge costs the base its power (20 of 50)
-        AirplaneJobTest.runUntil(game, 6, () -> enemy(level) != null);
+        assertTrue(game.until(6, () -> enemy(level) != null));
         enemy(level).setX(800);
         game.run(2 * GameHost.STEP);
         assertEquals(30, level.health.getHp());

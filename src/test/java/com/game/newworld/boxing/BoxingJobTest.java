@@ -3,19 +3,14 @@ package com.game.newworld.boxing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.alralor.scene.GameHost;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.GameOverScreen;
 import com.melvonex.newworld.ui.MapScreen;
 import com.melvonex.newworld.ui.ReviveUI;
-import com.melvonex.newworld.ui.WarningScreen;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,27 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 10: boxing (map level 6) played from the menu to a win and to a defeat, retried from the result panel. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxingJobTest {
-    static boolean until(GameHost game, float seconds, Callable<Boolean> condition) throws Exception {
-        for (float end = game.time() + seconds; !condition.call(); game.run(0.1f)) {
-            if (game.time() > end) return false;
-        }
-        return true;
-    }
-
-    static void closeBriefing(final GameHost game) throws Exception {
-        assertTrue(until(game, 2, () -> game.find(WarningScreen.class) != null));
-        game.run(0.5f).tap(400, 240);
-        assertTrue(until(game, 3, () -> game.find(WarningScreen.class) == null));
-    }
-
-    /** A finger held on the stick (stage coordinates): down, or moved while down. */
-    static void stick(GameHost game, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, 480 - y, 0);
-        ((AndroidGraphics) game.activity.getGraphics()).getView().dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Pushes the stick at the nearest enemy until the fight ends; true for a win, false for the revive offer. */
     static boolean fight(final GameHost game) throws Exception {
         BoxingScene scene = ((BoxingScreen) game.screen()).fight;
@@ -59,9 +33,9 @@ public class BoxingJobTest {
             if (nearest == null) continue;
             // Every fourth move also pushes up, which swings the ragdoll's arms.
             Vector2 push = new Vector2(nearest).sub(player).nor().scl(60).add(0, moves % 4 == 3 ? 60 : 0);
-            stick(game, moves++ == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 700 + push.x, 80 + push.y);
+            game.touch(moves++ == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 700 + push.x, 80 + push.y);
         }
-        stick(game, MotionEvent.ACTION_UP, 700, 80);
+        game.touch(MotionEvent.ACTION_UP, 700, 80);
         if (game.find(ReviveUI.class) != null) return false;
         assertEquals("both enemies are down", 0, scene.enemies.size);
         return true;
@@ -71,8 +45,8 @@ public class BoxingJobTest {
     static void retry(final GameHost game) throws Exception {
         final BoxingScene last = ((BoxingScreen) game.screen()).fight;
         game.tap(400, 104);
-        assertTrue(until(game, 5, () -> game.screen() instanceof BoxingScreen && ((BoxingScreen) game.screen()).fight != last));
-        closeBriefing(game);
+        assertTrue(game.until(5, () -> game.screen() instanceof BoxingScreen && ((BoxingScreen) game.screen()).fight != last));
+        game.closeBriefing();
     }
 
     /**
@@ -83,18 +57,18 @@ public class BoxingJobTest {
     public void winAndLose() throws Exception {
         GameHost.assumeNativeLibraries();
         final GameHost game = GameHost.start("l=7,FM=false,tutB=false,rat=true");
-        assertTrue(until(game, 12, () -> game.screen() instanceof MainMenuScreen));
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(1).tap(400, 185);
-        assertTrue(until(game, 3, () -> game.screen() instanceof MapScreen));
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.tap(400, 240);
-        assertTrue(until(game, 5, () -> game.screen() instanceof BoxingScreen));
-        closeBriefing(game);
+        assertTrue(game.until(5, () -> game.screen() instanceof BoxingScreen));
+        game.closeBriefing();
 
         boolean won = false, lost = false;
         for (int play = 0; play < 4 && !(won && lost); play++) {
             if (!won && fight(game)) {
                 won = true;
-                assertTrue(until(game, 5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
+                assertTrue(game.until(5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
                 game.run(2.5f);
                 int stars = game.save().getStars(6);
                 assertTrue("stars saved", stars > 0);
@@ -103,10 +77,10 @@ public class BoxingJobTest {
                 assertEquals("the next level is open", 8, game.save().getLevel());
             } else {
                 // Hands off the stick, the player is soon beaten down by the two enemies.
-                assertTrue(until(game, 40, () -> game.find(ReviveUI.class) != null));
+                assertTrue(game.until(40, () -> game.find(ReviveUI.class) != null));
                 long coins = game.save().getCoins();
                 game.run(1).tap(539.5f, 294);
-                assertTrue(until(game, 3, () -> game.find(GameOverScreen.class) != null
+                assertTrue(game.until(3, () -> game.find(GameOverScreen.class) != null
                         && game.find(GameOverScreen.class).findActor("btnShop") != null));
                 assertEquals("the defeat panel pays nothing", coins, game.save().getCoins());
                 lost = true;

@@ -38,12 +38,12 @@ public class BoxingRulesTest {
     public void fistsDamageByPartOncePerGuardAndTheLastKnockoutWins() throws Exception {
         GameHost.assumeNativeLibraries();
         final GameHost game = GameHost.start("l=7,FM=false,tutB=false,rat=true");
-        assertTrue(BoxingJobTest.until(game, 12, () -> game.screen() instanceof MainMenuScreen));
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(1).tap(400, 185);
-        assertTrue(BoxingJobTest.until(game, 3, () -> game.screen() instanceof MapScreen));
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.tap(400, 240);
-        assertTrue(BoxingJobTest.until(game, 5, () -> game.screen() instanceof BoxingScreen));
-        BoxingJobTest.closeBriefing(game);
+        assertTrue(game.until(5, () -> game.screen() instanceof BoxingScreen));
+        game.closeBriefing();
         final BoxingScene scene = ((BoxingScreen) game.screen()).fight;
         Fighter enemy = scene.enemies.first();
 
@@ -59,7 +59,7 @@ public class BoxingRulesTest {
             punch(game, scene, scene.enemies.first(), "head");
         }
         assertEquals("knocked-out enemies leave and none come back", 0, scene.enemies.size);
-        assertTrue(BoxingJobTest.until(game, 5, () -> game.find(GameOverScreen.class) != null
+        assertTrue(game.until(5, () -> game.find(GameOverScreen.class) != null
                 && game.find(GameOverScreen.class).findActor("btnNext") != null));
     }
 }

@@ -22,26 +22,26 @@ public class PauseJobTest {
         GameHost.assumeNativeLibraries();
         GameHost game = GameHost.start("l=2,FM=false,tutT=false");
         game.run(6).tap(400, 185).run(1).tap(400, 240);
-        TowerJobTest.runUntil(game, 5, () -> game.screen() instanceof TowerScreen);
+        assertTrue(game.until(5, () -> game.screen() instanceof TowerScreen));
         game.run(0.5f).tap(400, 400); // closes the briefing
         TowerGroup level = ((TowerScreen) game.screen()).panel;
-        TowerJobTest.runUntil(game, 3, () -> !level.frozen);
+        assertTrue(game.until(3, () -> !level.frozen));
 
         game.tap(772, 452); // the pause button
-        TowerJobTest.runUntil(game, 1, () -> game.find(PauseUI.class) != null);
+        assertTrue(game.until(1, () -> game.find(PauseUI.class) != null));
         assertTrue("paused", level.frozen);
         game.run(0.6f).tap(500.8f, 102.3f); // resume
-        TowerJobTest.runUntil(game, 1, () -> game.find(PauseUI.class) == null);
+        assertTrue(game.until(1, () -> game.find(PauseUI.class) == null));
         assertFalse("running again", level.frozen);
 
         game.tap(772, 452).run(0.6f).tap(400, 102.3f); // pause, retry
-        TowerJobTest.runUntil(game, 2, () -> ((TowerScreen) game.screen()).panel != level);
+        assertTrue(game.until(2, () -> ((TowerScreen) game.screen()).panel != level));
         assertNull(game.find(PauseUI.class));
         assertEquals(1, ((TowerScreen) game.screen()).level6);
 
         game.run(0.5f).tap(400, 400); // closes the briefing of the new play
-        TowerJobTest.runUntil(game, 3, () -> game.find(WarningScreen.class) == null);
+        assertTrue(game.until(3, () -> game.find(WarningScreen.class) == null));
         game.tap(772, 452).run(0.6f).tap(299.2f, 102.3f); // pause, menu
-        TowerJobTest.runUntil(game, 2, () -> game.screen() instanceof MapScreen);
+        assertTrue(game.until(2, () -> game.screen() instanceof MapScreen));
     }
 }

@@ -9,8 +9,6 @@ import com.alralor.scene.components.ComponentActor;
 import com.melvonex.newworld.ui.GameOverScreen;
 import com.melvonex.newworld.ui.ReviveUI;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +24,7 @@ public class TowerJobTest {
         GameHost.assumeNativeLibraries();
         GameHost game = GameHost.start("l=2,FM=false,tutT=false,rat=true");
         game.run(6).tap(400, 185).run(1).tap(400, 240);
-        runUntil(game, 5, () -> game.screen() instanceof TowerScreen);
+        assertTrue(game.until(5, () -> game.screen() instanceof TowerScreen));
         game.run(1).tap(400, 400); // the briefing closes on a tap
         TowerGroup tower = ((TowerScreen) game.screen()).panel;
         // aim at the nearest enemy on screen until the field is clear
@@ -39,24 +37,19 @@ public class TowerJobTest {
             if (target != null) game.tap(target.getX(), target.getY() + 20);
             else game.run(0.1f);
         }
-        runUntil(game, 8, () -> game.save().getCoins() >= 800); // 3 stars over none before: 300 coins
+        assertTrue(game.until(8, () -> game.save().getCoins() >= 800)); // 3 stars over none before: 300 coins
         assertNotNull("the result panel", game.find(GameOverScreen.class));
         assertEquals(3, game.save().getStars(1));
         assertEquals(3, game.save().getLevel());
 
         game.run(1).tap(400, 104.5f); // retry
-        runUntil(game, 6, () -> game.screen() instanceof TowerScreen && ((TowerScreen) game.screen()).panel != tower);
+        assertTrue(game.until(6, () -> game.screen() instanceof TowerScreen
+                && ((TowerScreen) game.screen()).panel != tower));
         game.run(1).tap(400, 400);
-        runUntil(game, 35, () -> game.find(ReviveUI.class) != null);
+        assertTrue(game.until(35, () -> game.find(ReviveUI.class) != null));
         game.run(1).tap(539.5f, 294); // decline the revive
-        runUntil(game, 4, () -> game.find(GameOverScreen.class) != null);
+        assertTrue(game.until(4, () -> game.find(GameOverScreen.class) != null));
         assertTrue("the retried level is lost", ((TowerScreen) game.screen()).panel.isLost());
         assertEquals("the defeat saves no progress", 3, game.save().getLevel());
-    }
-
-    static void runUntil(GameHost game, float seconds, Callable<Boolean> condition) throws Exception {
-        for (float end = game.time() + seconds; !condition.call(); game.run(0.1f)) {
-            assertTrue("timed out at " + game.time() + " s on " + game.screens(), game.time() < end);
-        }
     }
 }

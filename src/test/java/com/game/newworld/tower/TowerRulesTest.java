@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alralor.scene.GameHost;
 import com.alralor.scene.components.ComponentActor;
@@ -25,10 +26,10 @@ public class TowerRulesTest {
         GameHost.assumeNativeLibraries();
         GameHost game = GameHost.start("l=2,FM=false,tutT=false");
         game.run(6).tap(400, 185).run(1).tap(400, 240);
-        TowerJobTest.runUntil(game, 5, () -> game.screen() instanceof TowerScreen);
+        assertTrue(game.until(5, () -> game.screen() instanceof TowerScreen));
         game.run(0.5f).tap(400, 400); // closes the briefing
         TowerGroup level = ((TowerScreen) game.screen()).panel;
-        TowerJobTest.runUntil(game, 5, () -> level.enemies.size > 0 && level.enemies.first().getX() > 20); // on screen
+        assertTrue(game.until(5, () -> level.enemies.size > 0 && level.enemies.first().getX() > 20)); // on screen
 
         // a tower shot takes its points (the hero's power, 1) from the enemy it reaches; the kill removes the enemy
         ComponentActor enemy = level.enemies.first();

@@ -13,7 +13,6 @@ import com.vellalio.smafdz.newworld.MissionTracker;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +27,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HudJobTest {
     static final float BOMB = 320, ICE = 400, HEAL = 480, ROW_Y = 40;
-
-    static boolean runUntil(GameHost game, float seconds, Callable<Boolean> done) throws Exception {
-        for (float end = game.time() + seconds; game.time() < end; game.run(0.1f)) {
-            if (done.call()) return true;
-        }
-        return done.call();
-    }
 
     /** The living enemies on screen (ComponentActors of the tower group that carry a Tower). */
     static List<ComponentActor> enemies(Actor actor, List<ComponentActor> found) {
@@ -60,7 +52,7 @@ public class HudJobTest {
         GameHost.assumeNativeLibraries();
         final GameHost game = GameHost.start("l=8,FM=false,tutT=false,rat=true,b0=2,b1=2,b2=2");
         game.run(6).tap(400, 185).run(1).tap(400, 240);
-        assertTrue(runUntil(game, 10, () -> game.screen() instanceof LevelScreen && game.find(SceneUi.class) != null));
+        assertTrue(game.until(10, () -> game.screen() instanceof LevelScreen && game.find(SceneUi.class) != null));
         final LevelScreen level = (LevelScreen) game.screen();
         final SceneUi hud = game.find(SceneUi.class);
         MissionTracker missions = level.getInventory();
@@ -71,7 +63,7 @@ public class HudJobTest {
         assertEquals("3", enemiesLeft.getText());
 
         // Heal once the tower is hurt: its bar rises, a heal is spent, and it is not counted as a bomb.
-        assertTrue("the tower is hurt", runUntil(game, 30, () -> hud.progressBar.target < 0.8f));
+        assertTrue("the tower is hurt", game.until(30, () -> hud.progressBar.target < 0.8f));
         float hurt = hud.progressBar.target;
         game.tap(HEAL, ROW_Y).run(0.2f);
         assertEquals(1, game.save().getBoosterCount(2));
@@ -88,7 +80,7 @@ public class HudJobTest {
         for (ComponentActor enemy : frozen) assertEquals(0f, enemy.getTimeScale(), 0f);
 
         // Two quick kills show combo 2 and count down the enemies left.
-        assertTrue("combo 2 shows", runUntil(game, 8, () -> {
+        assertTrue("combo 2 shows", game.until(8, () -> {
             if ("2".equals(comboShown(level))) return true;
             List<ComponentActor> targets = enemies(towers, new ArrayList<ComponentActor>());
             if (!targets.isEmpty()) game.tap(targets.get(0).getX(), targets.get(0).getY() + 30);

@@ -28,7 +28,7 @@ public class LevelSelectScreenTest {
         GameHost game = GameHost.start("FM=false,l=5,s1=3,s2=3,s3=3,s4=3,hs0=1234L,hs1=567L");
         game.run(6);
         game.tap(400, 115); // Endless
-        MapScreenTest.until(game, 3, () -> game.screen() instanceof LevelSelectScreen);
+        game.until(3, () -> game.screen() instanceof LevelSelectScreen);
         LevelSelectScreen endless = (LevelSelectScreen) game.screen();
         StringBuilder cards = new StringBuilder();
         for (LevelSelectScreen.LevelButton card : endless.levelButtons) {
@@ -39,15 +39,15 @@ public class LevelSelectScreenTest {
             + "95 locked: GET 35 STARS; 96 locked: GET 50 STARS; ", cards.toString());
 
         game.tap(680, 240); // the locked card 93 comes to the middle but does not play
-        MapScreenTest.until(game, 3, () -> endless.carousel.getActions().size == 0 && endless.carousel.currentPage() == 2);
+        game.until(3, () -> endless.carousel.getActions().size == 0 && endless.carousel.currentPage() == 2);
         game.tap(400, 240);
         game.run(1);
         assertTrue(game.screen() instanceof LevelSelectScreen);
 
         game.tap(260, 240); // card 92 comes to the middle and plays
-        MapScreenTest.until(game, 3, () -> endless.carousel.getActions().size == 0 && endless.carousel.currentPage() == 1);
+        game.until(3, () -> endless.carousel.getActions().size == 0 && endless.carousel.currentPage() == 1);
         game.tap(400, 240);
-        MapScreenTest.until(game, 4, () -> game.screens().contains("AirplaneLevel2"));
+        game.until(4, () -> game.screens().contains("AirplaneLevel2"));
         assertEquals("[LoadingScreen2, MainMenuScreen, LevelSelectScreen, LoadingScene, AirplaneLevel2]",
             game.screens().toString());
     }

@@ -10,8 +10,6 @@ import com.app.scene.actor.TextureRegionActor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.game.entry.MainMenuScreen;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2: the map's ribbon of 90 levels, dragged and snapped; locked and unlocked levels; the coin box; back. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
-    /** Runs the game in steps until the condition holds, for at most that many seconds. */
-    static void until(GameHost game, float seconds, Callable<Boolean> condition) throws Exception {
-        for (float end = game.time() + seconds; !condition.call() && game.time() < end; ) game.run(0.1f);
-    }
-
     static LevelSelect openMap(GameHost game) throws Exception {
         game.tap(400, 185); // Play
-        until(game, 3, () -> game.screen() instanceof MapScreen);
+        game.until(3, () -> game.screen() instanceof MapScreen);
         return ((MapScreen) game.screen()).levelRoad;
     }
 
     static void settle(GameHost game, LevelSelect road) throws Exception {
-        until(game, 5, () -> road.getActions().size == 0 && road.getX() % LevelSelect.LEVEL_SPACING == 0);
+        game.until(5, () -> road.getActions().size == 0 && road.getX() % LevelSelect.LEVEL_SPACING == 0);
     }
 
     @Test
@@ -56,7 +49,7 @@ public class MapScreenTest {
         settle(game, road);
         assertEquals(-4 * 140, road.getX(), 0);
         game.tap(460, 140);
-        until(game, 3, () -> "600".equals(((MapScreen) game.screen()).counterLabel.getText()));
+        game.until(3, () -> "600".equals(((MapScreen) game.screen()).counterLabel.getText()));
         assertEquals("600", ((MapScreen) game.screen()).counterLabel.getText());
         assertEquals(600, game.save().getCoins());
         assertTrue(game.save().getPrefs().getBoolean("cb5", false));
@@ -67,12 +60,12 @@ public class MapScreenTest {
         assertTrue("moved from level 5 to " + place, place > -4 * 140 && place % 140 == 0);
 
         game.tap(50, 440); // back
-        until(game, 2, () -> game.screen() instanceof MainMenuScreen);
+        game.until(2, () -> game.screen() instanceof MainMenuScreen);
         road = openMap(game);
         assertEquals("the map opens where it was left", place, road.getX(), 0);
         assertNull("level 5's coin box is gone", ((LevelSelect.LevelItem) road.getChildren().get(4)).unlockState);
         game.tap(400, 240); // an unlocked level opens
-        until(game, 3, () -> game.screens().contains("LoadingScene"));
+        game.until(3, () -> game.screens().contains("LoadingScene"));
         assertTrue(game.screens().contains("LoadingScene"));
         assertEquals(600, game.save().getCoins());
     }

@@ -48,14 +48,14 @@ public class RateUITest {
 
         MapScreenTest.openMap(game);
         game.tap(400, 240);
-        MapScreenTest.until(game, 4, () -> game.screens().contains("KongfuScreen"));
+        game.until(4, () -> game.screens().contains("KongfuScreen"));
         for (int i = 0; i < 400 && game.find(GameOverScreen.class) == null && game.find(ReviveUI.class) == null; i++) {
             game.tap(i % 2 == 0 ? 200 : 600, 240); // punches left and right
         }
-        MapScreenTest.until(game, 8, () -> game.find(RateUI.class) != null);
+        game.until(8, () -> game.find(RateUI.class) != null);
         RateUI rate = game.find(RateUI.class);
         assertNotNull("the rate prompt follows the win", rate);
-        MapScreenTest.until(game, 2, () -> rate.getTouchable() == Touchable.enabled);
+        game.until(2, () -> rate.getTouchable() == Touchable.enabled);
         game.tap(400, 136).run(0.5f); // OK
         Intent store = shadowOf(game.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

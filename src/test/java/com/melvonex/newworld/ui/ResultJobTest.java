@@ -37,7 +37,7 @@ public class ResultJobTest {
 
     /** Waits for the revive popup and for its opening animation. */
     static void loseUntilRevive(final GameHost game) throws Exception {
-        assertTrue("the revive popup opens", HudJobTest.runUntil(game, 45, () -> game.find(ReviveUI.class) != null));
+        assertTrue("the revive popup opens", game.until(45, () -> game.find(ReviveUI.class) != null));
         game.run(1);
     }
 
@@ -61,20 +61,20 @@ public class ResultJobTest {
         final GameScene level = (GameScene) game.screen();
 
         game.tap(REVIVE_X, REVIVE_Y);
-        assertTrue("the shop opens", HudJobTest.runUntil(game, 2, () -> game.screen() instanceof ShopScreen));
+        assertTrue("the shop opens", game.until(2, () -> game.screen() instanceof ShopScreen));
         assertEquals(500, game.save().getCoins());
         game.back().run(0.5f);
         assertEquals(level, game.screen());
 
         game.tap(CLOSE_X, CLOSE_Y);
-        assertTrue("the result panel opens", HudJobTest.runUntil(game, 4, () -> game.find(GameOverScreen.class) != null));
+        assertTrue("the result panel opens", game.until(4, () -> game.find(GameOverScreen.class) != null));
         assertNull(game.find(ReviveUI.class));
         game.run(2.5f);
         assertEquals(0, game.save().getStars(3));
 
         game.tap(RETRY_X, RESULT_ROW_Y);
         assertTrue("the level starts again",
-                HudJobTest.runUntil(game, 5, () -> game.screen() instanceof KongfuScreen && game.screen() != level));
+                game.until(5, () -> game.screen() instanceof KongfuScreen && game.screen() != level));
         assertEquals("LoadingScene", game.screens().get(game.screens().size() - 2));
     }
 
@@ -92,7 +92,7 @@ public class ResultJobTest {
         assertEquals(1f, hud.progressBar.target, 0f);
 
         final TowerGroup towers = game.find(TowerGroup.class);
-        assertTrue("the level is won", HudJobTest.runUntil(game, 20, () -> {
+        assertTrue("the level is won", game.until(20, () -> {
             List<ComponentActor> targets = HudJobTest.enemies(towers, new ArrayList<ComponentActor>());
             if (!targets.isEmpty()) game.tap(targets.get(0).getX(), targets.get(0).getY() + 30);
             return game.find(GameOverScreen.class) != null;
@@ -109,7 +109,7 @@ public class ResultJobTest {
         assertEquals("[starO, starX, starO]", stars.toString());
 
         game.tap(NEXT_X, RESULT_ROW_Y);
-        assertTrue("level 2 opens", HudJobTest.runUntil(game, 5, () -> game.screen() instanceof AirplaneLevel2));
+        assertTrue("level 2 opens", game.until(5, () -> game.screen() instanceof AirplaneLevel2));
         assertTrue(game.screens().indexOf("TowerScreen") < game.screens().lastIndexOf("LoadingScene"));
     }
 }

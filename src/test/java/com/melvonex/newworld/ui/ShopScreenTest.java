@@ -24,7 +24,7 @@ public class ShopScreenTest {
         GameHost game = GameHost.start("FM=false,c=1900L");
         game.run(6);
         game.tap(70, 70); // Shop, on the coin page
-        MapScreenTest.until(game, 3, () -> game.screen() instanceof ShopScreen);
+        game.until(3, () -> game.screen() instanceof ShopScreen);
         ShopScreen shop = (ShopScreen) game.screen();
         game.run(1); // it slides in
         game.tap(264, 401).run(0.2f); // the items page
@@ -40,7 +40,7 @@ public class ShopScreenTest {
             assertEquals("1", shop.valueLabels[slot].getText());
             assertEquals(1, game.save().getPrefs().getInteger("b" + items[slot], 0));
         }
-        MapScreenTest.until(game, 3, () -> "100".equals(shop.coinCounter.getText()));
+        game.until(3, () -> "100".equals(shop.coinCounter.getText()));
         assertEquals("100", shop.coinCounter.getText());
 
         game.tap(630, 55).run(0.5f); // the portal again: 100 coins are short, refused, and the coin page is shown
@@ -53,7 +53,7 @@ public class ShopScreenTest {
         assertEquals(100, game.save().getCoins());
 
         b.deliverPurchase("token"); // as a paid purchase would answer: the pack's 30,000 coins
-        MapScreenTest.until(game, 3, () -> "30,100".equals(shop.coinCounter.getText()));
+        game.until(3, () -> "30,100".equals(shop.coinCounter.getText()));
         assertEquals("30,100", shop.coinCounter.getText());
         assertEquals(30100, game.save().getCoins());
         assertTrue(game.save().isWtf());

@@ -19,9 +19,7 @@ public class LevelStartJobTest {
         GameHost.assumeNativeLibraries();
         GameHost game = GameHost.start("l=3,FM=false,tutA=false");
         game.run(6).tap(400, 185).run(1).tap(400, 240); // Play, then the current level, 2
-        for (float end = game.time() + 5; !(game.screen() instanceof LevelScreen); game.run(0.1f)) {
-            assertTrue("timed out on " + game.screens(), game.time() < end);
-        }
+        assertTrue(game.until(5, () -> game.screen() instanceof LevelScreen));
         assertEquals("[LoadingScreen2, MainMenuScreen, MapScreen, LoadingScene, AirplaneLevel2]", game.screens().toString());
         assertEquals(1, LevelRules.getLevelType(2)); // its Glv row: AIR
         assertEquals(2, ((AirplaneLevel2) game.screen()).level);

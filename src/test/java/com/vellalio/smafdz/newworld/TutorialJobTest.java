@@ -10,8 +10,6 @@ import com.game.newworld.tower.TowerScreen;
 import com.melvonex.newworld.ui.PauseUI;
 import com.melvonex.newworld.ui.WarningScreen;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,7 @@ public class TutorialJobTest {
         GameHost.assumeNativeLibraries();
         GameHost game = GameHost.start("l=2,FM=false");
         game.run(6).tap(400, 185).run(1).tap(400, 240);
-        runUntil(game, 5, () -> game.screen() instanceof TowerScreen);
+        assertTrue(game.until(5, () -> game.screen() instanceof TowerScreen));
         game.run(0.5f);
         assertNotNull("the tutorial on the first play", game.find(TutorialOverlay.class));
         assertNull(game.find(WarningScreen.class));
@@ -37,20 +35,14 @@ public class TutorialJobTest {
         assertNotNull("the briefing follows the tutorial", game.find(WarningScreen.class));
 
         game.run(0.5f).tap(400, 300); // closes the briefing
-        runUntil(game, 3, () -> game.find(WarningScreen.class) == null);
+        assertTrue(game.until(3, () -> game.find(WarningScreen.class) == null));
         game.tap(772, 452); // pause
-        runUntil(game, 2, () -> game.find(PauseUI.class) != null);
+        assertTrue(game.until(2, () -> game.find(PauseUI.class) != null));
         TowerScreen first = (TowerScreen) game.screen();
         game.run(0.6f).tap(400, 102); // retry
-        runUntil(game, 3, () -> game.screen() != first);
+        assertTrue(game.until(3, () -> game.screen() != first));
         game.run(0.5f);
         assertNull("no tutorial on a later play", game.find(TutorialOverlay.class));
         assertNotNull("the briefing alone", game.find(WarningScreen.class));
-    }
-
-    static void runUntil(GameHost game, float seconds, Callable<Boolean> condition) throws Exception {
-        for (float end = game.time() + seconds; !condition.call(); game.run(0.1f)) {
-            assertTrue("timed out at " + game.time() + " s on " + game.screens(), game.time() < end);
-        }
     }
 }

@@ -9,9 +9,6 @@ import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.GameOverScreen;
 import com.melvonex.newworld.ui.MapScreen;
 import com.melvonex.newworld.ui.ReviveUI;
-import com.melvonex.newworld.ui.WarningScreen;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,21 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 7: kung fu (map level 3) played from the menu to a win, then retried and lost. */
 @RunWith(RobolectricTestRunner.class)
 public class KongfuJobTest {
-    /** Runs the game in short steps until the condition holds, for at most that many seconds of game time. */
-    static boolean until(GameHost game, float seconds, Callable<Boolean> condition) throws Exception {
-        for (float end = game.time() + seconds; !condition.call(); game.run(0.1f)) {
-            if (game.time() > end) return false;
-        }
-        return true;
-    }
-
-    /** The mission briefing closes on a tap once it has come in. */
-    static void closeBriefing(final GameHost game) throws Exception {
-        assertTrue(until(game, 2, () -> game.find(WarningScreen.class) != null));
-        game.run(0.5f).tap(400, 240);
-        assertTrue(until(game, 3, () -> game.find(WarningScreen.class) == null));
-    }
-
     /** Taps the half of the screen where the nearest thug stands, once one comes within reach. */
     static void punchNearest(GameHost game, KongfuLevel level) throws Exception {
         KungfuFighter nearest = null;
@@ -54,19 +36,19 @@ public class KongfuJobTest {
     public void winThenRetryAndLose() throws Exception {
         GameHost.assumeNativeLibraries();
         final GameHost game = GameHost.start("l=4,FM=false,tutK=false,rat=true");
-        assertTrue(until(game, 12, () -> game.screen() instanceof MainMenuScreen));
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(1).tap(400, 185); // Play, once the menu has come in
-        assertTrue(until(game, 3, () -> game.screen() instanceof MapScreen));
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.tap(400, 240);
-        assertTrue(until(game, 5, () -> game.screen() instanceof KongfuScreen));
-        closeBriefing(game);
+        assertTrue(game.until(5, () -> game.screen() instanceof KongfuScreen));
+        game.closeBriefing();
 
         KongfuLevel level = ((KongfuScreen) game.screen()).getFighter();
         for (float end = game.time() + 30; game.find(GameOverScreen.class) == null && game.time() < end; ) {
             punchNearest(game, level);
         }
         assertNotNull("the result panel after the last thug falls", game.find(GameOverScreen.class));
-        assertTrue(until(game, 5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
+        assertTrue(game.until(5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
         game.run(2.5f); // the stars come in, then the coins are paid
         int stars = game.save().getStars(3);
         assertTrue("stars saved", stars > 0);
@@ -75,14 +57,14 @@ public class KongfuJobTest {
         assertEquals("the next level is open", 5, game.save().getLevel());
 
         game.tap(400, 104); // Retry
-        assertTrue(until(game, 5, () -> game.screen() instanceof KongfuScreen
+        assertTrue(game.until(5, () -> game.screen() instanceof KongfuScreen
                 && ((KongfuScreen) game.screen()).getFighter() != level));
-        closeBriefing(game);
+        game.closeBriefing();
         // Standing still, the hero is beaten down by the three thugs.
-        assertTrue(until(game, 35, () -> game.find(ReviveUI.class) != null));
+        assertTrue(game.until(35, () -> game.find(ReviveUI.class) != null));
         long coins = game.save().getCoins();
         game.run(1).tap(539.5f, 294); // the X of the revive popup
-        assertTrue(until(game, 3, () -> game.find(GameOverScreen.class) != null
+        assertTrue(game.until(3, () -> game.find(GameOverScreen.class) != null
                 && game.find(GameOverScreen.class).findActor("btnShop") != null));
         assertEquals("the defeat panel pays nothing", coins, game.save().getCoins());
         assertEquals(stars, game.save().getStars(3));

@@ -40,11 +40,11 @@ public class KongfuRulesTest {
     public void punchesHitTheFacingSideAndBlowsHitTheHero() throws Exception {
         GameHost.assumeNativeLibraries();
         final GameHost game = GameHost.start("l=4,FM=false,tutK=false");
-        assertTrue(KongfuJobTest.until(game, 12, () -> game.screen() instanceof MainMenuScreen));
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
         game.run(1).tap(400, 185);
-        assertTrue(KongfuJobTest.until(game, 3, () -> game.screen() instanceof MapScreen));
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.tap(400, 240);
-        assertTrue(KongfuJobTest.until(game, 5, () -> game.find(WarningScreen.class) != null));
+        assertTrue(game.until(5, () -> game.find(WarningScreen.class) != null));
         KongfuLevel level = ((KongfuScreen) game.screen()).getFighter();
         assertTrue("the briefing holds the level", level.paused);
         KungfuPlayer hero = level.getHero();
@@ -84,11 +84,11 @@ public class KongfuRulesTest {
 
         // With the briefing closed, a lethal blow ends play and brings the revive offer.
         game.run(0.5f).tap(400, 240);
-        assertTrue(KongfuJobTest.until(game, 3, () -> game.find(WarningScreen.class) == null));
+        assertTrue(game.until(3, () -> game.find(WarningScreen.class) == null));
         second.setX(470);
         level.tryAttack(fighter, 100, 1);
         assertFalse(hero.health.isAlive());
         assertEquals(3, level.phase);
-        assertTrue(KongfuJobTest.until(game, 3, () -> game.find(ReviveUI.class) != null));
+        assertTrue(game.until(3, () -> game.find(ReviveUI.class) != null));
     }
 }
