@@ -41,6 +41,12 @@ public class BoxingJobTest {
         return true;
     }
 
+    /** Waits with the hands off the stick until the fight ends; true for a win, false for the revive offer. */
+    static boolean idle(final GameHost game) throws Exception {
+        assertTrue(game.until(60, () -> game.find(GameOverScreen.class) != null || game.find(ReviveUI.class) != null));
+        return game.find(ReviveUI.class) == null;
+    }
+
     /** Opens level 6 from the result panel's Retry and closes the briefing. */
     static void retry(final GameHost game) throws Exception {
         final BoxingScene last = ((BoxingScreen) game.screen()).fight;
@@ -51,7 +57,7 @@ public class BoxingJobTest {
 
     /**
      * Win and defeat in either order: the ragdoll fight can go either way, so a lost fight is declined and
-     * retried until won; after the win the player retries and keeps his hands off the stick.
+     * retried until won; after the win the player retries and keeps his hands off the stick until beaten.
      */
     @Test
     public void winAndLose() throws Exception {
@@ -65,25 +71,29 @@ public class BoxingJobTest {
         game.closeBriefing();
 
         boolean won = false, lost = false;
-        for (int play = 0; play < 4 && !(won && lost); play++) {
-            if (!won && fight(game)) {
-                won = true;
-                assertTrue(game.until(5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
-                game.run(2.5f);
-                int stars = game.save().getStars(6);
-                assertTrue("stars saved", stars > 0);
-                assertTrue("100 coins paid for each new star, saved: " + game.save().getCoins(),
-                        game.save().getCoins() >= 500 + 100 * stars);
-                assertEquals("the next level is open", 8, game.save().getLevel());
-            } else {
-                // Hands off the stick, the player is soon beaten down by the two enemies.
-                assertTrue(game.until(40, () -> game.find(ReviveUI.class) != null));
+        for (int play = 0; play < 5 && !(won && lost); play++) {
+            // After the win the player keeps his hands off the stick; bodies that touch hurt both fighters, so
+            // the enemies may still fall, and then he plays again.
+            boolean win = won ? idle(game) : fight(game);
+            if (!win) {
                 long coins = game.save().getCoins();
                 game.run(1).tap(539.5f, 294);
                 assertTrue(game.until(3, () -> game.find(GameOverScreen.class) != null
                         && game.find(GameOverScreen.class).findActor("btnShop") != null));
+                game.run(2.5f);
                 assertEquals("the defeat panel pays nothing", coins, game.save().getCoins());
                 lost = true;
+            } else {
+                assertTrue(game.until(5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
+                game.run(2.5f);
+                if (!won) {
+                    int stars = game.save().getStars(6);
+                    assertTrue("stars saved", stars > 0);
+                    assertTrue("100 coins paid for each new star, saved: " + game.save().getCoins(),
+                            game.save().getCoins() >= 500 + 100 * stars);
+                    assertEquals("the next level is open", 8, game.save().getLevel());
+                }
+                won = true;
             }
             if (!(won && lost)) retry(game);
         }
