@@ -2,9 +2,11 @@ package com.melvonex.newworld.ui;
 
 import com.alralor.scene.GameHost;
 import com.alralor.scene.components.ComponentActor;
+import com.alralor.scene.platform.Platform;
 import com.app.scene.actor.TextureRegionActor;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.game.entry.SoundManager;
 import com.game.newworld.airplane.AirplaneLevel2;
 import com.game.newworld.tower.TowerGroup;
 import com.alralor.scene.newworld.kongfu.KongfuScreen;
@@ -33,6 +35,10 @@ public class ResultJobTest {
 
     static void openCurrentLevel(GameHost game) throws Exception {
         game.run(6).tap(400, 185).run(1).tap(400, 240);
+    }
+
+    static SoundManager sound() {
+        return Platform.getInstance().getSoundManager();
     }
 
     /** Waits for the revive popup and for its opening animation. */
@@ -71,6 +77,7 @@ public class ResultJobTest {
         assertNull(game.find(ReviveUI.class));
         game.run(2.5f);
         assertEquals(0, game.save().getStars(3));
+        assertTrue("the defeat track", sound().getMusic(1).isPlaying() && !sound().getMusic(0).isPlaying());
 
         game.tap(RETRY_X, RESULT_ROW_Y);
         assertTrue("the level starts again",
@@ -105,6 +112,7 @@ public class ResultJobTest {
         assertEquals(2, game.save().getStars(1));
         assertEquals(3, game.save().getLevel());
         assertEquals(coinsAtWin + 100, game.save().getCoins());
+        assertTrue("the win track", sound().getMusic(3).isPlaying() && !sound().getMusic(0).isPlaying());
         List<String> stars = missionStars(panel);
         assertEquals("[starO, starX, starO]", stars.toString());
 
