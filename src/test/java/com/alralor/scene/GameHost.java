@@ -13,6 +13,9 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.game.entry.MainMenuScreen;
+import com.melvonex.newworld.ui.GameOverScreen;
+import com.melvonex.newworld.ui.MapScreen;
 import com.melvonex.newworld.ui.WarningScreen;
 
 import java.lang.reflect.Field;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +102,17 @@ public final class GameHost {
     /** Starts the game with these saved preferences ("key=int,key=longL,key=true"; empty for a first start). */
     public static GameHost start(String prefs) throws Exception {
         return new GameHost(prefs);
+    }
+
+    /** Starts the game, plays Play on the menu and the current level on the map, and closes that mode's briefing. */
+    public static GameHost openLevel(String prefs, final Class<? extends GameScreen> mode) throws Exception {
+        final GameHost game = start(prefs);
+        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
+        game.run(1).tap(400, 185); // Play, once the menu has come in
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
+        game.tap(400, 240);
+        assertTrue(game.until(5, () -> mode.isInstance(game.screen())));
+        return game.closeBriefing();
     }
 
     private static Object defaultValue(Class<?> type) {
@@ -201,6 +216,26 @@ public final class GameHost {
         run(0.5f).tap(400, 240);
         assertTrue(until(3, () -> find(WarningScreen.class) == null));
         return this;
+    }
+
+    /** Waits for the win's result panel to pay out; checks the stars, the coins and the next level saved. */
+    public int assertWinSaved(int level, int next) throws Exception {
+        assertTrue(until(5, () -> find(GameOverScreen.class).findActor("btnNext") != null));
+        run(2.5f); // the stars come in, then the coins are paid
+        int stars = save().getStars(level);
+        assertTrue("stars saved", stars > 0);
+        assertTrue("100 coins paid for each new star, saved: " + save().getCoins(), save().getCoins() >= 500 + 100 * stars);
+        assertEquals("the next level is open", next, save().getLevel());
+        return stars;
+    }
+
+    /** Declines the revive popup with its X; the defeat's result panel follows and pays nothing. */
+    public void declineRevive() throws Exception {
+        long coins = save().getCoins();
+        run(1).tap(539.5f, 294);
+        assertTrue(until(3, () -> find(GameOverScreen.class) != null && find(GameOverScreen.class).findActor("btnShop") != null));
+        run(2.5f);
+        assertEquals("the defeat panel pays nothing", coins, save().getCoins());
     }
 
     public GameScreen screen() {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alralor.scene.GameHost;
 import com.alralor.scene.components.ComponentActor;
-import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.GameOverScreen;
-import com.melvonex.newworld.ui.MapScreen;
 import com.melvonex.newworld.ui.ReviveUI;
 
 import java.util.HashMap;
@@ -23,13 +21,7 @@ public class SubmarineJobTest {
     @Test
     public void winThenRetryAndLose() throws Exception {
         GameHost.assumeNativeLibraries();
-        final GameHost game = GameHost.start("l=5,FM=false,tutS=false,rat=true");
-        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
-        game.run(1).tap(400, 185);
-        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
-        game.tap(400, 240);
-        assertTrue(game.until(5, () -> game.screen() instanceof SubmarineScreen));
-        game.closeBriefing();
+        final GameHost game = GameHost.openLevel("l=5,FM=false,tutS=false,rat=true", SubmarineScreen.class);
 
         // The player's sub stays at x 500 and drops its torpedoes straight down: fire (700, 70) when a
         // sub below will be under it by the time the torpedo gets there.
@@ -45,13 +37,7 @@ public class SubmarineJobTest {
             else game.run(2 * GameHost.STEP);
         }
         assertEquals("three kills reach the target", 3, scene.score);
-        assertTrue(game.until(5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
-        game.run(2.5f);
-        int stars = game.save().getStars(4);
-        assertTrue("stars saved", stars > 0);
-        assertTrue("100 coins paid for each new star, saved: " + game.save().getCoins(),
-                game.save().getCoins() >= 500 + 100 * stars);
-        assertEquals("the next level is open", 6, game.save().getLevel());
+        game.assertWinSaved(4, 6);
 
         game.tap(400, 104); // Retry
         assertTrue(game.until(5, () -> game.screen() instanceof SubmarineScreen
@@ -59,10 +45,6 @@ public class SubmarineJobTest {
         game.closeBriefing();
         // Never firing, the player sees the clock run out, each enemy shot taking 15 s off it.
         assertTrue(game.until(40, () -> game.find(ReviveUI.class) != null));
-        long coins = game.save().getCoins();
-        game.run(1).tap(539.5f, 294);
-        assertTrue(game.until(3, () -> game.find(GameOverScreen.class) != null
-                && game.find(GameOverScreen.class).findActor("btnShop") != null));
-        assertEquals("the defeat panel pays nothing", coins, game.save().getCoins());
+        game.declineRevive();
     }
 }

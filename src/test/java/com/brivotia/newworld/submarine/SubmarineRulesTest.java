@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alralor.scene.GameHost;
 import com.alralor.scene.components.ComponentActor;
-import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.GameOverScreen;
-import com.melvonex.newworld.ui.MapScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +18,7 @@ public class SubmarineRulesTest {
     @Test
     public void rammingCostsTimeAndATorpedoBlastChainsToTheTarget() throws Exception {
         GameHost.assumeNativeLibraries();
-        final GameHost game = GameHost.start("l=5,FM=false,tutS=false,rat=true");
-        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
-        game.run(1).tap(400, 185);
-        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
-        game.tap(400, 240);
-        assertTrue(game.until(5, () -> game.screen() instanceof SubmarineScreen));
-        game.closeBriefing();
+        final GameHost game = GameHost.openLevel("l=5,FM=false,tutS=false,rat=true", SubmarineScreen.class);
         final SubmarineScene scene = ((SubmarineScreen) game.screen()).player;
         game.run(0.5f);
 

@@ -9,9 +9,7 @@ import com.alralor.scene.components.RectHitComponent;
 import com.alralor.scene.components.Subsystem;
 import com.badlogic.gdx.math.Rectangle;
 import com.game.data.PoolCache;
-import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.GameOverScreen;
-import com.melvonex.newworld.ui.MapScreen;
 import com.vellalio.smafdz.newworld.Block;
 
 import org.junit.Test;
@@ -37,13 +35,7 @@ public class RobotRulesTest {
     @Test
     public void shotsDamageByPartAndComboAndContactCostsTime() throws Exception {
         GameHost.assumeNativeLibraries();
-        final GameHost game = GameHost.start("l=6,FM=false,tutR=false,rat=true");
-        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
-        game.run(1).tap(400, 185);
-        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
-        game.tap(400, 240);
-        assertTrue(game.until(5, () -> game.screen() instanceof RobotLevel));
-        game.closeBriefing();
+        final GameHost game = GameHost.openLevel("l=6,FM=false,tutR=false,rat=true", RobotLevel.class);
         RobotBattle battle = ((RobotLevel) game.screen()).robotActor;
         RobotEnemy robot = battle.robot;
         ComponentActor body = robot.getOwner();

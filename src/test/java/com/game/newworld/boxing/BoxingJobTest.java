@@ -7,9 +7,7 @@ import android.view.MotionEvent;
 
 import com.alralor.scene.GameHost;
 import com.badlogic.gdx.math.Vector2;
-import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.GameOverScreen;
-import com.melvonex.newworld.ui.MapScreen;
 import com.melvonex.newworld.ui.ReviveUI;
 
 import org.junit.Test;
@@ -62,13 +60,7 @@ public class BoxingJobTest {
     @Test
     public void winAndLose() throws Exception {
         GameHost.assumeNativeLibraries();
-        final GameHost game = GameHost.start("l=7,FM=false,tutB=false,rat=true");
-        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
-        game.run(1).tap(400, 185);
-        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
-        game.tap(400, 240);
-        assertTrue(game.until(5, () -> game.screen() instanceof BoxingScreen));
-        game.closeBriefing();
+        final GameHost game = GameHost.openLevel("l=7,FM=false,tutB=false,rat=true", BoxingScreen.class);
 
         boolean won = false, lost = false;
         for (int play = 0; play < 5 && !(won && lost); play++) {
@@ -76,23 +68,10 @@ public class BoxingJobTest {
             // the enemies may still fall, and then he plays again.
             boolean win = won ? idle(game) : fight(game);
             if (!win) {
-                long coins = game.save().getCoins();
-                game.run(1).tap(539.5f, 294);
-                assertTrue(game.until(3, () -> game.find(GameOverScreen.class) != null
-                        && game.find(GameOverScreen.class).findActor("btnShop") != null));
-                game.run(2.5f);
-                assertEquals("the defeat panel pays nothing", coins, game.save().getCoins());
+                game.declineRevive();
                 lost = true;
             } else {
-                assertTrue(game.until(5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
-                game.run(2.5f);
-                if (!won) {
-                    int stars = game.save().getStars(6);
-                    assertTrue("stars saved", stars > 0);
-                    assertTrue("100 coins paid for each new star, saved: " + game.save().getCoins(),
-                            game.save().getCoins() >= 500 + 100 * stars);
-                    assertEquals("the next level is open", 8, game.save().getLevel());
-                }
+                game.assertWinSaved(6, 8);
                 won = true;
             }
             if (!(won && lost)) retry(game);

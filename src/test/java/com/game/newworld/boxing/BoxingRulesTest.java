@@ -8,9 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Fixture;
-import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.GameOverScreen;
-import com.melvonex.newworld.ui.MapScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +35,7 @@ public class BoxingRulesTest {
     @Test
     public void fistsDamageByPartOncePerGuardAndTheLastKnockoutWins() throws Exception {
         GameHost.assumeNativeLibraries();
-        final GameHost game = GameHost.start("l=7,FM=false,tutB=false,rat=true");
-        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
-        game.run(1).tap(400, 185);
-        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
-        game.tap(400, 240);
-        assertTrue(game.until(5, () -> game.screen() instanceof BoxingScreen));
-        game.closeBriefing();
+        final GameHost game = GameHost.openLevel("l=7,FM=false,tutB=false,rat=true", BoxingScreen.class);
         final BoxingScene scene = ((BoxingScreen) game.screen()).fight;
         Fighter enemy = scene.enemies.first();
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alralor.scene.GameHost;
-import com.game.entry.MainMenuScreen;
 import com.melvonex.newworld.ui.GameOverScreen;
-import com.melvonex.newworld.ui.MapScreen;
 import com.melvonex.newworld.ui.ReviveUI;
 
 import org.junit.Test;
@@ -35,26 +33,14 @@ public class KongfuJobTest {
     @Test
     public void winThenRetryAndLose() throws Exception {
         GameHost.assumeNativeLibraries();
-        final GameHost game = GameHost.start("l=4,FM=false,tutK=false,rat=true");
-        assertTrue(game.until(12, () -> game.screen() instanceof MainMenuScreen));
-        game.run(1).tap(400, 185); // Play, once the menu has come in
-        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
-        game.tap(400, 240);
-        assertTrue(game.until(5, () -> game.screen() instanceof KongfuScreen));
-        game.closeBriefing();
+        final GameHost game = GameHost.openLevel("l=4,FM=false,tutK=false,rat=true", KongfuScreen.class);
 
         KongfuLevel level = ((KongfuScreen) game.screen()).getFighter();
         for (float end = game.time() + 30; game.find(GameOverScreen.class) == null && game.time() < end; ) {
             punchNearest(game, level);
         }
         assertNotNull("the result panel after the last thug falls", game.find(GameOverScreen.class));
-        assertTrue(game.until(5, () -> game.find(GameOverScreen.class).findActor("btnNext") != null));
-        game.run(2.5f); // the stars come in, then the coins are paid
-        int stars = game.save().getStars(3);
-        assertTrue("stars saved", stars > 0);
-        assertTrue("100 coins paid for each new star, saved: " + game.save().getCoins(),
-                game.save().getCoins() >= 500 + 100 * stars);
-        assertEquals("the next level is open", 5, game.save().getLevel());
+        int stars = game.assertWinSaved(3, 5);
 
         game.tap(400, 104); // Retry
         assertTrue(game.until(5, () -> game.screen() instanceof KongfuScreen
@@ -62,11 +48,7 @@ public class KongfuJobTest {
         game.closeBriefing();
         // Standing still, the hero is beaten down by the three thugs.
         assertTrue(game.until(35, () -> game.find(ReviveUI.class) != null));
-        long coins = game.save().getCoins();
-        game.run(1).tap(539.5f, 294); // the X of the revive popup
-        assertTrue(game.until(3, () -> game.find(GameOverScreen.class) != null
-                && game.find(GameOverScreen.class).findActor("btnShop") != null));
-        assertEquals("the defeat panel pays nothing", coins, game.save().getCoins());
+        game.declineRevive();
         assertEquals(stars, game.save().getStars(3));
     }
 }
