@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 /** The boxing rules of level 6 (player power 12; boxEnemy: hp 40, head hurtFactor 150%, body 50%). */
 @RunWith(RobolectricTestRunner.class)
 public class BoxingRulesTest {
-    /** Puts the player's right fist onto that part of the enemy, moving towards it, and runs one frame. */
+    /**
+     * Puts the player's right fist onto that part of the enemy, moving towards it, and runs one frame
+     * with the enemy's other parts as sensors, so that a limb across the target can't take the hit.
+     */
     static void punch(GameHost game, BoxingScene scene, Fighter enemy, String part) throws Exception {
         Body hand = scene.player.findPart("arm_r1"), target = enemy.findPart(part);
         Vector2 fist = null;
@@ -29,7 +32,15 @@ public class BoxingRulesTest {
         Vector2 at = target.getWorldCenter().cpy().sub(fist);
         hand.setTransform(at.x, at.y, hand.getAngle());
         hand.setLinearVelocity(target.getWorldCenter().cpy().sub(hand.getPosition()).nor().scl(5));
+        setSensors(enemy, target);
         game.run(GameHost.STEP);
+        setSensors(enemy, null);
+    }
+
+    static void setSensors(Fighter enemy, Body except) {
+        for (Body part : enemy.parts2) {
+            for (Fixture fixture : part.getFixtureList()) fixture.setSensor(except != null && part != except);
+        }
     }
 
     @Test
