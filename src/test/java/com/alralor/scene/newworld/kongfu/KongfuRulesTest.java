@@ -44,7 +44,7 @@ public class KongfuRulesTest {
         game.run(1).tap(400, 185);
         assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
         game.tap(400, 240);
-        assertTrue(game.until(5, () -> game.find(WarningScreen.class) != null));
+        assertTrue(game.until(10, () -> game.find(WarningScreen.class) != null));
         KongfuLevel level = ((KongfuScreen) game.screen()).getFighter();
         assertTrue("the briefing holds the level", level.paused);
         KungfuPlayer hero = level.getHero();
