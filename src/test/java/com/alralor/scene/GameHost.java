@@ -220,7 +220,7 @@ public final class GameHost {
 
     /** Waits for the win's result panel to pay out; checks the stars, the coins and the next level saved. */
     public int assertWinSaved(int level, int next) throws Exception {
-        assertTrue(until(5, () -> find(GameOverScreen.class).findActor("btnNext") != null));
+        assertTrue(until(5, () -> find(GameOverScreen.class) != null && find(GameOverScreen.class).findActor("btnNext") != null));
         run(2.5f); // the stars come in, then the coins are paid
         int stars = save().getStars(level);
         assertTrue("stars saved", stars > 0);

@@ -12,7 +12,6 @@ import com.alralor.scene.components.RectHitComponent;
 import com.alralor.scene.components.Subsystem;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.melvonex.newworld.ui.ReviveUI;
-import com.melvonex.newworld.ui.WarningScreen;
 import com.vellalio.smafdz.newworld.Block;
 
 import org.junit.Test;
@@ -28,11 +27,7 @@ public class AirplaneRulesTest {
     @Test
     public void hitsPayCoinsAndWhatGetsThroughCostsTheBaseUntilItFalls() throws Exception {
         GameHost.assumeNativeLibraries();
-        GameHost game = GameHost.start("l=3,FM=false,tutA=false");
-        game.run(6).tap(400, 185).run(1).tap(400, 240);
-        assertTrue(game.until(5, () -> game.screen() instanceof AirplaneLevel2));
-        game.run(0.5f).tap(400, 400); // closes the briefing
-        assertTrue(game.until(3, () -> game.find(WarningScreen.class) == null));
+        GameHost game = GameHost.openLevel("l=3,FM=false,tutA=false", AirplaneLevel2.class);
         AirplaneLevel level = ((AirplaneLevel2) game.screen()).levelActor;
         assertTrue(game.until(5, () -> enemy(level) != null && enemy(level).getX() > 20)); // on screen
 

@@ -20,10 +20,7 @@ public class PauseJobTest {
     @Test
     public void pauseThenResumeRetryAndBackToTheMap() throws Exception {
         GameHost.assumeNativeLibraries();
-        GameHost game = GameHost.start("l=2,FM=false,tutT=false");
-        game.run(6).tap(400, 185).run(1).tap(400, 240);
-        assertTrue(game.until(5, () -> game.screen() instanceof TowerScreen));
-        game.run(0.5f).tap(400, 400); // closes the briefing
+        GameHost game = GameHost.openLevel("l=2,FM=false,tutT=false", TowerScreen.class);
         TowerGroup level = ((TowerScreen) game.screen()).panel;
         assertTrue(game.until(3, () -> !level.frozen));
 

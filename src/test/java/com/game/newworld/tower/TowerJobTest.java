@@ -1,12 +1,10 @@
 package com.game.newworld.tower;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alralor.scene.GameHost;
 import com.alralor.scene.components.ComponentActor;
-import com.melvonex.newworld.ui.GameOverScreen;
 import com.melvonex.newworld.ui.ReviveUI;
 
 import org.junit.Test;
@@ -22,10 +20,7 @@ public class TowerJobTest {
     @Test
     public void towerIsWonByShootingAndLostByWaiting() throws Exception {
         GameHost.assumeNativeLibraries();
-        GameHost game = GameHost.start("l=2,FM=false,tutT=false,rat=true");
-        game.run(6).tap(400, 185).run(1).tap(400, 240);
-        assertTrue(game.until(5, () -> game.screen() instanceof TowerScreen));
-        game.run(1).tap(400, 400); // the briefing closes on a tap
+        GameHost game = GameHost.openLevel("l=2,FM=false,tutT=false,rat=true", TowerScreen.class);
         TowerGroup tower = ((TowerScreen) game.screen()).panel;
         // aim at the nearest enemy on screen until the field is clear
         for (int i = 0; i < 400 && tower.state == TowerGroup.State.Running; i++) {
@@ -37,18 +32,14 @@ public class TowerJobTest {
             if (target != null) game.tap(target.getX(), target.getY() + 20);
             else game.run(0.1f);
         }
-        assertTrue(game.until(8, () -> game.save().getCoins() >= 800)); // 3 stars over none before: 300 coins
-        assertNotNull("the result panel", game.find(GameOverScreen.class));
-        assertEquals(3, game.save().getStars(1));
-        assertEquals(3, game.save().getLevel());
+        assertEquals(3, game.assertWinSaved(1, 3)); // 3 stars over none before: 300 coins
 
         game.run(1).tap(400, 104.5f); // retry
         assertTrue(game.until(6, () -> game.screen() instanceof TowerScreen
                 && ((TowerScreen) game.screen()).panel != tower));
-        game.run(1).tap(400, 400);
+        game.closeBriefing();
         assertTrue(game.until(35, () -> game.find(ReviveUI.class) != null));
-        game.run(1).tap(539.5f, 294); // decline the revive
-        assertTrue(game.until(4, () -> game.find(GameOverScreen.class) != null));
+        game.declineRevive();
         assertTrue("the retried level is lost", ((TowerScreen) game.screen()).panel.isLost());
         assertEquals("the defeat saves no progress", 3, game.save().getLevel());
     }

@@ -24,10 +24,7 @@ public class TowerRulesTest {
     @Test
     public void shotsAndMissilesHitForTheirPointsAndTheHeroFallingLoses() throws Exception {
         GameHost.assumeNativeLibraries();
-        GameHost game = GameHost.start("l=2,FM=false,tutT=false");
-        game.run(6).tap(400, 185).run(1).tap(400, 240);
-        assertTrue(game.until(5, () -> game.screen() instanceof TowerScreen));
-        game.run(0.5f).tap(400, 400); // closes the briefing
+        GameHost game = GameHost.openLevel("l=2,FM=false,tutT=false", TowerScreen.class);
         TowerGroup level = ((TowerScreen) game.screen()).panel;
         assertTrue(game.until(5, () -> level.enemies.size > 0 && level.enemies.first().getX() > 20)); // on screen
 
