@@ -45,4 +45,17 @@ public class DoodleGame extends AndroidApplication implements EventListener
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(pendingIntent);
     }
+    /**
+     * Sets the Notification alarm that cancelAlarm(ID) cancels, delay ms from now
+     */
+    public final void setAlarm(final int ID, final String msg, final long delay)
+    {
+        Context activity = this;
+        AlarmManager am=(AlarmManager) activity.getSystemService(ALARM_SERVICE);
+        Intent intent = new Intent(activity, MyReceiver.class).setAction(MyReceiver.class.getName())
+                .putExtra("id", ID).putExtra("msg", msg);
+
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingIntent);
+    }
 }

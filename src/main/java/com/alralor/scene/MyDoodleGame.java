@@ -1,5 +1,6 @@
 package com.alralor.scene;
 
+import android.app.AlarmManager;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,6 +83,14 @@ public class MyDoodleGame extends DoodleGame implements CoinListener
             Object extra = data.data;
             break;
         }
+        case 30:
+            if (Platform.getInstance().getSaveData().isNotificationOn())
+            {
+                String[] msgs = new MyReceiver().msgs;
+                setAlarm(1, msgs[0], AlarmManager.INTERVAL_DAY);
+                setAlarm(2, msgs[1], AlarmManager.INTERVAL_DAY * 3);
+            }
+            break;
         case 31:
             if (!Platform.getInstance().getSaveData().isNotificationOn())
             {

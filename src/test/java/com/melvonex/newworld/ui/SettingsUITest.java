@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import com.alralor.scene.MyReceiver;
 import com.alralor.scene.platform.Platform;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.game.entry.MainMenuScreen;
 import com.game.entry.SoundManager;
 
 import java.lang.reflect.Field;
@@ -26,9 +29,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Job 17: settings from the menu; the music, sound and notification toggles change what plays and are saved. */
+/**
+ * Job 17: settings from the menu; the music, sound and notification toggles change what plays and are saved.
+ * Job 22: the menu sets the daily alarms while notifications are on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsUITest {
     /** The effects the game's SoundPool has played (libGDX loads them from asset descriptors, which Robolectric keeps no path of). */
@@ -45,13 +53,22 @@ public class SettingsUITest {
         GameHost.assumeNativeLibraries();
         GameHost game = GameHost.start("FM=false");
         AlarmManager alarms = (AlarmManager) game.activity.getSystemService(Context.ALARM_SERVICE);
-        for (int id = 1; id <= 2; id++) { // the daily notifications, as scheduled on an earlier day
-            Intent intent = new Intent(game.activity, MyReceiver.class).setAction(MyReceiver.class.getName());
-            alarms.set(AlarmManager.RTC, System.currentTimeMillis() + 3600000L * id,
-                PendingIntent.getBroadcast(game.activity, id, intent, PendingIntent.FLAG_IMMUTABLE));
-        }
-        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        // an alarm of another kind under the same request code as the daily bonus: nothing here touches it
+        alarms.set(AlarmManager.RTC, System.currentTimeMillis() + 3600000L,
+            PendingIntent.getBroadcast(game.activity, 1, new Intent("other"), PendingIntent.FLAG_IMMUTABLE));
         game.run(6);
+        List<ScheduledAlarm> set = shadowOf(alarms).getScheduledAlarms(); // by time: the other one, then the menu's
+        assertEquals(3, set.size());
+        for (int id = 1; id <= 2; id++) {
+            ShadowPendingIntent daily = shadowOf(set.get(id).operation);
+            assertEquals(id, daily.getRequestCode());
+            assertEquals(MyReceiver.class.getName(), daily.getSavedIntent().getComponent().getClassName());
+        }
+        new MyReceiver().onReceive(game.activity, shadowOf(set.get(1).operation).getSavedIntent()); // alarm 1 goes off
+        Notification posted = shadowOf((NotificationManager) game.activity.getSystemService(Context.NOTIFICATION_SERVICE))
+            .getNotification(1);
+        assertEquals("Stickman Fight", shadowOf(posted).getContentTitle().toString());
+        assertEquals("Daily Bonus is ready, come and Fight!", shadowOf(posted).getContentText().toString());
         SoundManager sound = Platform.getInstance().getSoundManager();
         assertTrue(sound.getMusic(2).isPlaying());
         game.tap(70, 150).run(0.5f); // Settings
@@ -65,9 +82,14 @@ public class SettingsUITest {
         effects = playedEffects().size();
         game.tap(538, 191).run(0.5f); // notifications
         assertEquals("no effect plays", effects, playedEffects().size());
-        assertTrue("the alarms are cancelled", shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertEquals("the daily alarms are cancelled, the other stays", 1, shadowOf(alarms).getScheduledAlarms().size());
         game.tap(621, 388).run(0.5f); // close
         assertNull(game.find(SettingsUI.class));
+        game.tap(400, 185); // Play, then back to the menu: shown again, it sets no alarm
+        assertTrue(game.until(3, () -> game.screen() instanceof MapScreen));
+        game.run(1).back();
+        assertTrue(game.until(3, () -> game.screen() instanceof MainMenuScreen));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
         Preferences saved = game.save().getPrefs();
         assertFalse(saved.getBoolean("musicOn", true));
