@@ -51,7 +51,7 @@ public final class PauseUI extends com.melvonex.newworld.ui.TimedPopup implement
 				LevelRules.startLevel(level);
 				break;
 			case 3:
-				close();
+				onPop(GeomUtil.getGame().getCurrentScreen());
 				break;
 		}
 	}

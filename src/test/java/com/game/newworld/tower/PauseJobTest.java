@@ -30,6 +30,12 @@ public class PauseJobTest {
         game.run(0.6f).tap(500.8f, 102.3f); // resume
         assertTrue(game.until(1, () -> game.find(PauseUI.class) == null));
         assertFalse("running again", level.frozen);
+        game.back(); // one back press after Resume pauses again
+        assertTrue(game.until(1, () -> game.find(PauseUI.class) != null));
+        assertTrue("paused by back", level.frozen);
+        game.run(0.6f).back(); // and back resumes
+        assertTrue(game.until(1, () -> game.find(PauseUI.class) == null));
+        assertFalse("running after back", level.frozen);
 
         game.tap(772, 452).run(0.6f).tap(400, 102.3f); // pause, retry
         assertTrue(game.until(2, () -> ((TowerScreen) game.screen()).panel != level));
