@@ -18,7 +18,7 @@ final public class CustomProperties {
 		Object object = values.get(key);
 		if (object != null) {
 			final Class<? extends Object> objectType = object.getClass();
-			if (!objectType.isAssignableFrom(type)) {
+			if (!type.isAssignableFrom(objectType)) {
 				throw new ClassCastException(objectType + " cast to " + type + " failed");
 			}
 		}
