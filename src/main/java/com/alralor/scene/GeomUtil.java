@@ -207,8 +207,8 @@ public final class GeomUtil
 		{
 			float minr2x = r2.x, maxr2x = minr2x + r2_width;
 			// if the mins and maxes are all on one side, there's a separating axis
-			if (!((rp1x >= minr2x && rp1x <= maxr2x) || (rp2x >= minr2x && rp2x <= maxr2x) ||
-				(rp3x >= minr2x && rp3x <= maxr2x) || (rp4x >= minr2x && rp4x <= maxr2x)))
+			if (Math.max(Math.max(rp1x, rp2x), Math.max(rp3x, rp4x)) < minr2x ||
+				Math.min(Math.min(rp1x, rp2x), Math.min(rp3x, rp4x)) > maxr2x)
 			{
 				return false;
 			}
@@ -218,8 +218,8 @@ public final class GeomUtil
 		{
 			float minr2y = r2.y, maxr2y = minr2y + r2_height;
 			// if the mins and maxes are all on one side, there's a separating axis
-			if (!((rp1y >= minr2y && rp1y <= maxr2y) || (rp2y >= minr2y && rp2y <= maxr2y) ||
-				(rp3y >= minr2y && rp3y <= maxr2y) || (rp4y >= minr2y && rp4y <= maxr2y)))
+			if (Math.max(Math.max(rp1y, rp2y), Math.max(rp3y, rp4y)) < minr2y ||
+				Math.min(Math.min(rp1y, rp2y), Math.min(rp3y, rp4y)) > maxr2y)
 			{
 				return false;
 			}
@@ -243,15 +243,14 @@ public final class GeomUtil
 			p_s3x = proj.x;
 			p_s3y = proj.y;
 			final float p_s4x = p_s2x + p_s3x - p_s1x, p_s4y = p_s2y + p_s3y - p_s1y;
-			// check if there's a separating axis: no projected point lies on the segment from rp1 to rp2
-			if (!((((rp1x <= p_s1x && p_s1x <= rp2x) || (rp1x >= p_s1x && p_s1x >= rp2x))
-					&& ((rp1y <= p_s1y && p_s1y <= rp2y) || (rp1y >= p_s1y && p_s1y >= rp2y))) ||
-				(((rp1x <= p_s2x && p_s2x <= rp2x) || (rp1x >= p_s2x && p_s2x >= rp2x))
-					&& ((rp1y <= p_s2y && p_s2y <= rp2y) || (rp1y >= p_s2y && p_s2y >= rp2y))) ||
-				(((rp1x <= p_s3x && p_s3x <= rp2x) || (rp1x >= p_s3x && p_s3x >= rp2x))
-					&& ((rp1y <= p_s3y && p_s3y <= rp2y) || (rp1y >= p_s3y && p_s3y >= rp2y))) ||
-				(((rp1x <= p_s4x && p_s4x <= rp2x) || (rp1x >= p_s4x && p_s4x >= rp2x))
-					&& ((rp1y <= p_s4y && p_s4y <= rp2y) || (rp1y >= p_s4y && p_s4y >= rp2y)))))
+			// check if there's a separating axis: all projected points lie on one side of the segment from rp1 to rp2
+			final float lx = rp2x - rp1x, ly = rp2y - rp1y, len = lx * lx + ly * ly;
+			final float t1 = (p_s1x - rp1x) * lx + (p_s1y - rp1y) * ly;
+			final float t2 = (p_s2x - rp1x) * lx + (p_s2y - rp1y) * ly;
+			final float t3 = (p_s3x - rp1x) * lx + (p_s3y - rp1y) * ly;
+			final float t4 = (p_s4x - rp1x) * lx + (p_s4y - rp1y) * ly;
+			if (Math.max(Math.max(t1, t2), Math.max(t3, t4)) < 0.0f ||
+				Math.min(Math.min(t1, t2), Math.min(t3, t4)) > len)
 			{
 				return false;
 			}
@@ -274,15 +273,14 @@ public final class GeomUtil
 			p_s3x = proj.x;
 			p_s3y = proj.y;
 			final float p_s4x = p_s2x + p_s3x - p_s1x, p_s4y = p_s2y + p_s3y - p_s1y;
-			// check if there's a separating axis: no projected point lies on the segment from rp1 to rp3
-			if (!((((rp1x <= p_s1x && p_s1x <= rp3x) || (rp1x >= p_s1x && p_s1x >= rp3x))
-					&& ((rp1y <= p_s1y && p_s1y <= rp3y) || (rp1y >= p_s1y && p_s1y >= rp3y))) ||
-				(((rp1x <= p_s2x && p_s2x <= rp3x) || (rp1x >= p_s2x && p_s2x >= rp3x))
-					&& ((rp1y <= p_s2y && p_s2y <= rp3y) || (rp1y >= p_s2y && p_s2y >= rp3y))) ||
-				(((rp1x <= p_s3x && p_s3x <= rp3x) || (rp1x >= p_s3x && p_s3x >= rp3x))
-					&& ((rp1y <= p_s3y && p_s3y <= rp3y) || (rp1y >= p_s3y && p_s3y >= rp3y))) ||
-				(((rp1x <= p_s4x && p_s4x <= rp3x) || (rp1x >= p_s4x && p_s4x >= rp3x))
-					&& ((rp1y <= p_s4y && p_s4y <= rp3y) || (rp1y >= p_s4y && p_s4y >= rp3y)))))
+			// check if there's a separating axis: all projected points lie on one side of the segment from rp1 to rp3
+			final float lx = rp3x - rp1x, ly = rp3y - rp1y, len = lx * lx + ly * ly;
+			final float t1 = (p_s1x - rp1x) * lx + (p_s1y - rp1y) * ly;
+			final float t2 = (p_s2x - rp1x) * lx + (p_s2y - rp1y) * ly;
+			final float t3 = (p_s3x - rp1x) * lx + (p_s3y - rp1y) * ly;
+			final float t4 = (p_s4x - rp1x) * lx + (p_s4y - rp1y) * ly;
+			if (Math.max(Math.max(t1, t2), Math.max(t3, t4)) < 0.0f ||
+				Math.min(Math.min(t1, t2), Math.min(t3, t4)) > len)
 			{
 				return false;
 			}
