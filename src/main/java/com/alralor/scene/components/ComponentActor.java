@@ -235,10 +235,10 @@ public class ComponentActor extends Actor implements Pool.Poolable {
         if (tag == null) {
             throw new IllegalArgumentException("tag is null");
         }
-        // A part already under this tag is dropped from the map without onRemoved, owner reset or
+        // A part already under this tag is removed first, with onRemoved, owner reset and
         // release.
         if (parts.get(tag) != null) {
-            parts.remove(part.tag);
+            removeComponent(parts.get(tag));
         }
         parts.put(part.tag, part);
         // owner is set before onAdded so that the callback can reach the actor.
@@ -288,8 +288,9 @@ public class ComponentActor extends Actor implements Pool.Poolable {
                 if (systemComponent.getSubsystem() == null) {
                     throw new IllegalArgumentException("component subsystem is null");
                 }
-                // One component per subsystem: put replaces any previous holder without calling
-                // its onRemoved.
+                // One component per subsystem: any previous holder is removed first, with its
+                // onRemoved.
+                clearSubsystem(systemComponent.getSubsystem());
                 systemComponents.put(systemComponent.getSubsystem(), systemComponent);
                 systemComponent.owner = this;
                 systemComponent.onAdded();
