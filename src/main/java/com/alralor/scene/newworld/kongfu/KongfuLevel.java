@@ -1262,9 +1262,9 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 								? !(tx < 200) && !(tx >= 400)
 								: !(tx <= 400) && !(tx > 600);
 						if (inSwing) {
-							Rectangle targetBox = this.tmpRect.setSize(fighter.getHitboxLeft(), fighter.getHitboxTop());
-							targetBox.setPosition(targetActor.getX() + fighter.getHitboxRight(),
-									targetActor.getY() + fighter.getHitboxBottom());
+							Rectangle targetBox = this.tmpRect.setSize(target.getHitboxLeft(), target.getHitboxTop());
+							targetBox.setPosition(targetActor.getX() + target.getHitboxRight(),
+									targetActor.getY() + target.getHitboxBottom());
 							hit = GeomUtil.overlapsUnrotated(targetBox, currentLink.updateHitbox(currentLink.getOwner()));
 						} else {
 							hit = false;
