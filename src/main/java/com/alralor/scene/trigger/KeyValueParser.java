@@ -10,6 +10,9 @@ public final class KeyValueParser {
 	public static Map<String, Integer> parseIntMap(String s) {
 		Map<String, Integer> result = new HashMap<String, Integer>();
 		Map<String, String> tmp = parseStringMap(new HashMap<String, String>(), s);
+		if (tmp == null) {
+			return result;
+		}
 		for (String k : tmp.keySet()) {
 			result.put(k, Integer.valueOf(tmp.get(k)));
 		}
