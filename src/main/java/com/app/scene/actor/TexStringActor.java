@@ -107,7 +107,7 @@ public class TexStringActor extends PivotActor {
 	}
 
 	public final String getText() {
-		return text.toString();
+		return text == null ? null : text.toString();
 	}
 
 }
