@@ -512,7 +512,7 @@ public final class SubmarineScene extends BulletLayer
 				final float d = x2*x2+y2*y2;
 				b2 = (d < 60*60);
 			}
-			if(b2)
+			if(b2 && target.getComponent(EnemySubmarine.class)!=null)
 			{
 				++found;
 				all.removeIndex(i);
