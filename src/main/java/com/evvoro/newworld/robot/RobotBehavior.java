@@ -317,15 +317,15 @@ public final class RobotBehavior implements Task
             boolean needReevaluate = false;
             if(defense != null && stance > 0)
             {
-                // Counts down the shared config value itself. Once it reaches zero, any later
-                // nonzero stance is handled on the next tick.
-                defense.switchDelay -= seconds;
-                if(defense.switchDelay <= 0)
+                // Counts down the cooldown that recordSample set from the config value. Once it
+                // reaches zero, the nonzero stance is handled.
+                cooldown -= seconds;
+                if(cooldown <= 0)
                 {
                     // random(0, 100) is inclusive, giving 101 values. With probabilityPercent 30,
-                    // a reaction is queued for r in 31..100, a 70/101 chance.
+                    // a reaction is queued for r in 0..29, a 30/101 chance.
                     int r = MathUtils.random(0, 100);
-                    if(defense.probabilityPercent < r)
+                    if(r < defense.probabilityPercent)
                     {
                         // currentAction is the task ticked most recently, not necessarily the one
                         // now last in the queue.

@@ -1,12 +1,14 @@
 package com.evvoro.newworld.robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alralor.scene.GameHost;
 import com.alralor.scene.components.ComponentActor;
 import com.alralor.scene.components.RectHitComponent;
 import com.alralor.scene.components.Subsystem;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.game.data.PoolCache;
 import com.melvonex.newworld.ui.GameOverScreen;
@@ -15,6 +17,8 @@ import com.vellalio.smafdz.newworld.Block;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Random;
 
 /** The robot rules of level 5 (time 60 s; pRobot power 10; eRobot1 hp 80). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,36 @@ public class RobotRulesTest {
         assertEquals(0, robot.gameState.getHp());
         assertTrue(game.until(6, () -> game.find(GameOverScreen.class) != null
                 && game.find(GameOverScreen.class).findActor("btnNext") != null));
+    }
+
+    @Test
+    public void aBurstOfHitsBringsADefenseAfterTheSwitchDelayWithTheConfiguredChance() throws Exception {
+        GameHost.assumeNativeLibraries();
+        final GameHost game = GameHost.openLevel("l=66,FM=false,tutR=false,rat=true", RobotLevel.class);
+        // Level 65's eRobot3: defenseProb 30, the default 0.4 s switch delay; every draw is mid-range, 50 of random(0, 100).
+        RobotBehavior behavior = ((RobotLevel) game.screen()).robotActor.robot.getCurrentAttack();
+        Random random = MathUtils.random;
+        MathUtils.random = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return bound / 2;
+            }
+        };
+        try {
+            for (int burst = 0; burst < 2; burst++) {
+                long now = System.currentTimeMillis();
+                behavior.recordSample(now, 1);
+                behavior.recordSample(now, 1);
+                behavior.tick(0.3f);
+                assertEquals("burst " + burst + " waits out the switch delay", 1, behavior.stance);
+                behavior.actionQueue.clear();
+                behavior.currentAction = null;
+                behavior.tick(0.2f);
+                assertEquals(0, behavior.stance);
+                assertNull("a draw of 50 is outside the 30 % chance", behavior.currentAction);
+            }
+        } finally {
+            MathUtils.random = random;
+        }
     }
 }
