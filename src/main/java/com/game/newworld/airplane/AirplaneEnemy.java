@@ -490,7 +490,7 @@ public class AirplaneEnemy extends CharComponent {
             SpineComponent spine = SpriteDef.loadSpine(animName);
             result.addComponent(spine);
             spine.setListener(new BoneRotationListener(this, result));
-            f0 skeletonTransform = getRenderComponent(result).getSkeleton();
+            f0 skeletonTransform = getRenderComponent(getOwner()).getSkeleton();
             spine.getSkeleton().f(skeletonTransform.n());
             // Spine projectiles need a name of the form "skeleton:anim". A name without a colon
             // makes parts[1] throw.
@@ -585,7 +585,7 @@ public class AirplaneEnemy extends CharComponent {
         f0 skeleton = getRenderComponent(getOwner()).getSkeleton();
         AirplaneLevel parent = getParentLayer();
         Actor target = parent == null ? null : parent.getTarget();
-        if (target == null) {
+        if (target == null || bullet == null) {
             return;
         }
 
