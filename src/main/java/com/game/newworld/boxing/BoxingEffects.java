@@ -195,7 +195,9 @@ public final class BoxingEffects {
             bufActor.setScale(bufScale);
             Group parent = fighter.getParent();
             // Added to the fighter's direct parent, unlike the shield, which skips an ActorLayer.
-            parent.addActor(bufActor);
+            if (parent != null) {
+                parent.addActor(bufActor);
+            }
         }
     }
 
