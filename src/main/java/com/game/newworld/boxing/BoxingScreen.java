@@ -119,8 +119,8 @@ public final class BoxingScreen extends LevelScreen {
 
         OrthographicCamera hudCamera = getCamera();
         Vector3 cameraPos = hudCamera.position;
-        cameraPos.x = cameraX;
-        cameraPos.y = cameraY;
+        cameraPos.x = cameraX * UNIT_SCALE;
+        cameraPos.y = cameraY * UNIT_SCALE;
         hudCamera.zoom = zoom;
 
         Vector3 sceneCamera = camera.position;
@@ -140,6 +140,14 @@ public final class BoxingScreen extends LevelScreen {
         if (world != null) {
             world.dispose();
             world = null;
+        }
+        if (stage3 != null) {
+            stage3.dispose();
+            stage3 = null;
+        }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+            debugRenderer = null;
         }
     }
 
