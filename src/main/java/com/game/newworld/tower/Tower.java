@@ -252,7 +252,7 @@ public class Tower extends CharComponent {
 				}
 			});
 			
-			f0 skeleton = getRenderComponent(vis).getSkeleton();
+			f0 skeleton = getRenderComponent(getOwner()).getSkeleton();
 			c.getSkeleton().f(skeleton.n());
 			// The anim name must have the form "name:animation". Without a colon, parts[1] throws.
 			String[] parts = spineDef.split(":");
@@ -711,12 +711,11 @@ public class Tower extends CharComponent {
 	}
 
 	final ComponentActor fireUpward() {
-		// Requires a configured emitSlot, because the slot is used here before spawnEmitBullet
-		// checks for it.
+		// Without a configured emitSlot, spawnEmitBullet returns null and nothing is fired.
 		p0 slot = emitSlot;
-		f0 skeleton = slot.g();
 		ComponentActor bulletActor = spawnEmitBullet();
 		if (bulletActor == null) return null;
+		f0 skeleton = slot.g();
 		
 		s bone = slot.d();
 		float boneRotation = bone.o();
