@@ -50,7 +50,9 @@ public class LayeredBar extends PivotActor
 				finished = true;
 			}
 			else {
-				current = current * smoothing + target * (1 - smoothing);
+				float next = current * smoothing + target * (1 - smoothing);
+				finished = next == current;
+				current = finished ? target : next;
 			}
 		}
 	}
