@@ -205,10 +205,10 @@ public final class SceneUi extends SpriteGroup implements ChannelDispatcher.Chan
             
             float sliderHeight = frame.getHeight();
             // The knob travels inside the frame, inset by half the frame width plus 5 at each end.
-            // A frame 60 wide and 300 high gives min 125, max 370 and a range of 245.
+            // A frame 60 wide and 300 high gives min 125, max 355 and a range of 235.
             final float sliderMinY = 240 - sliderHeight / 2 +
                 frame.getWidth() / 2 + 5;
-            final float sliderMaxY = sliderMinY + sliderHeight - frame.getWidth() + 5;
+            final float sliderMaxY = sliderMinY + sliderHeight - frame.getWidth() - 10;
             final float sliderRangeY = sliderMaxY - sliderMinY;
             
             knob.addListener(new InputListener()
