@@ -80,9 +80,9 @@ public final class ComboHud {
                 // Extends the display time by the unfinished part of the bounce. With showTime 0.2
                 // and comboTimer 0.05, this adds 0.15.
                 remaining += Math.max(0, showTime - comboTimer);
-                // Once the label's bounce has run past showTime, with a 0.01 margin, a new count
+                // Once the label's bounce has reached showTime, a new count
                 // restarts the bounce and the full display time.
-                if (comboTimer >= showTime + 0.01f) {
+                if (comboTimer >= showTime) {
                     comboTimer = 0;
                     remaining  = maxScale;
                     killLabel.setScale(minScale);
