@@ -221,6 +221,7 @@ public class MissionTracker {
                         hud.root.addActor(hud.killBackdrop);
                     }
                     hud.pulse.show(combo);
+                    hud.lastKills = combo;
                 }
             }
             default -> {
