@@ -120,6 +120,7 @@ public class StatusEffect {
             ValueComponent valueComponent;
             valueComponent = (ValueComponent)owner.getPart("char-data");
             CharData data = (CharData)valueComponent.value;
+            if (data == null) return;
 
             // Scales are stored as percentages, so the default of 100 means 1.0.
             final float scale = data.getInt("hpScale", 100) / 100f;
@@ -172,8 +173,9 @@ public class StatusEffect {
 
         @Override
         public final void onTick() {
-            // Needs onApply to have set actor first. clearActions also stops the repeating frame
+            // Does nothing if onApply created no actor. clearActions also stops the repeating frame
             // animation before the 0.15 s fade and removal.
+            if (actor == null) return;
             actor.clearActions();
 
             SequenceAction action = Actions.sequence(
@@ -291,6 +293,7 @@ public class StatusEffect {
             ValueComponent valueComponent = (ValueComponent)owner.getPart("char-data");
             if (valueComponent == null) return;
             CharData data = (CharData)valueComponent.value;
+            if (data == null) return;
 
             final int offx = data.getInt("xxOffx", 0);
             final int offy = data.getInt("xxOffy", 0);
