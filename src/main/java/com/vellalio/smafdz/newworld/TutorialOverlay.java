@@ -170,7 +170,9 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
      * the stage, since its actors draw regions from it.
      */
     void dismiss() {
-        step.show();
+        if (step != null) {
+            step.show();
+        }
         final LevelScreen game = (LevelScreen) GameScene.current();
         StackUtils.removeIfTop(game, this);
         game.showEndDialog();
@@ -1336,6 +1338,7 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
                         return false;
                     } else {
                         pointerId = button;
+                        subView.clearActions();
                         steer(event);
                         Actor finger = TutorialOverlay.this.getFingerActor();
                         finger.clearActions();
