@@ -24,9 +24,9 @@ final class RowBuilder<T> {
             field.setAccessible(true);
             int col = column.index() >= 0 ? column.index() : columnOf(column.name());
             if (field.getType().isEnum()) {
-                bindings.put(col, new FieldBinding$7(parser, field));
+                bindings.put(col, new FieldBinding.EnumBinding(parser, field));
             } else {
-                bindings.put(col, new FieldBinding$10(parser, field));
+                bindings.put(col, new FieldBinding.TypedValueBinding(parser, field));
             }
         }
     }
