@@ -218,7 +218,7 @@ public final class GameOverScreen extends TimedPopup implements StackUtils.Stack
                 TextureAtlas rateAtlas = GeomUtil.loadAtlas("rate.atlas");
                 // The mask uses a 1x1 sub-region at offset (1,1) of "maskPlane", stretched to the
                 // full 800x480 view and tinted.
-                Actor mask = new RateUI$1(rateUi, new TextureRegion(rateAtlas.findRegion("maskPlane"), 1, 1, 1, 1));
+                Actor mask = new RateUI.FullSizeMask(rateUi, new TextureRegion(rateAtlas.findRegion("maskPlane"), 1, 1, 1, 1));
                 mask.setSize(800.0f, 480.0f);
                 mask.setColor(ItemConfig.darkColor);
                 rateUi.addAt(mask, 400.0f, 240.0f);

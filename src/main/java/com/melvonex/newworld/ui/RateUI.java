@@ -1,11 +1,15 @@
 package com.melvonex.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.alralor.scene.GeomUtil;
 import com.alralor.scene.platform.PlatformNotifier;
+import com.app.scene.actor.TextureRegionActor;
 import com.game.ui.button.Button;
 
 public class RateUI extends com.melvonex.newworld.ui.TimedPopup
@@ -57,5 +61,32 @@ public class RateUI extends com.melvonex.newworld.ui.TimedPopup
 	protected void onDismissed()
 	{
 		GeomUtil.unloadAsset(atlasName);
+	}
+
+	static final class FullSizeMask
+			extends TextureRegionActor
+	{
+		final RateUI rateUI;
+
+		FullSizeMask(RateUI rateui, TextureRegion textureregion)
+		{
+			super(textureregion);
+			rateUI = rateui;
+		}
+
+		/**
+		 * The region is counter-scaled by its parent's scale, so it stays full size while the popup
+		 * scales. Without a parent, nothing is drawn.
+		 */
+		@Override
+		public final void draw(SpriteBatch spritebatch, float f)
+		{
+			Actor actor = getParent();
+			if (actor != null)
+			{
+				setScale(1.0F / actor.getScaleX(), 1.0F / actor.getScaleY());
+				super.draw(spritebatch, f);
+			}
+		}
 	}
 }
