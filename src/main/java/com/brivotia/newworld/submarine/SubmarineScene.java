@@ -974,7 +974,7 @@ public final class SubmarineScene extends BulletLayer
 			switch(dataI.minCount) {
 			case 1: {
 				sc.addEffect(new StatusEffect.RewardEffect(ItemConfig
-					.getOffset(1)));
+					.getEffectTime(1)));
 			}
 			{
 				Array<ComponentActor> all = super.getItems();
@@ -1059,7 +1059,7 @@ public final class SubmarineScene extends BulletLayer
 				sc.addEffect(new StatusEffect.HpHealEffect(ItemConfig.getMaxSlots()));
 			} break;
 			case 3: {
-				sc.addEffect(new StatusEffect.ShieldEffect(ItemConfig.getOffset(3)));
+				sc.addEffect(new StatusEffect.ShieldEffect(ItemConfig.getEffectTime(3)));
 			} break;
 			default:
 				return true;

@@ -371,7 +371,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                                 effectHolder = new EffectHolder();
                                 shooterActor.addComponent(effectHolder);
                             }
-                            StatusEffect.RewardEffect rewardEffect = new StatusEffect.RewardEffect(ItemConfig.getOffset(1));
+                            StatusEffect.RewardEffect rewardEffect = new StatusEffect.RewardEffect(ItemConfig.getEffectTime(1));
                             effectHolder.addEffect(rewardEffect);
 
                             // Time scale 0 freezes the enemy. The ice block is shown 0.1 s later
@@ -419,7 +419,7 @@ public final class RobotBattle extends Group implements ChannelDispatcher.Channe
                         // actor. Example: width 60 gives x -60, width 120.
                         rectHit.x = -width;
                         rectHit.width = width * 2.0f;
-                        StatusEffect.ShieldEffect shieldEffect = new StatusEffect.ShieldEffect(ItemConfig.getOffset(3));
+                        StatusEffect.ShieldEffect shieldEffect = new StatusEffect.ShieldEffect(ItemConfig.getEffectTime(3));
                         effectHolder.addEffect(shieldEffect);
                         break;
                     }

@@ -848,7 +848,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
             break;
          }
          case 1: {
-            holder.addEffect(new StatusEffect.RewardEffect(ItemConfig.getOffset(1)));
+            holder.addEffect(new StatusEffect.RewardEffect(ItemConfig.getEffectTime(1)));
             
             // 定住仍存活的敌机
             Array<ComponentActor> array = getItems();
@@ -871,7 +871,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
             break;
          }
          case 3: {
-            StatusEffect.ShieldEffect effect = new StatusEffect.ShieldEffect(ItemConfig.getOffset(3));
+            StatusEffect.ShieldEffect effect = new StatusEffect.ShieldEffect(ItemConfig.getEffectTime(3));
             holder.addEffect(effect);
             
             TextureRegionActor region = effect.getActor();

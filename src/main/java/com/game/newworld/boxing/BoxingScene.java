@@ -764,14 +764,14 @@ public final class BoxingScene extends Group implements ContactListener, Channel
                 switch (boxingData.minCount) {
                     case 4:
                         holder.addEffect(new StatusEffect.StimulantEffect(
-                                ItemConfig.getOffset(4),
+                                ItemConfig.getEffectTime(4),
                                 new BoxingEffects.StimulantEffect()
                         ));
                         player.setTimeScale(ItemConfig.getScale(stageId));
                         player.setSpeedFast();
                         break;
                     case 3: {
-                        holder.addEffect(new StatusEffect.ShieldEffect(ItemConfig.getOffset(3),
+                        holder.addEffect(new StatusEffect.ShieldEffect(ItemConfig.getEffectTime(3),
                                 new BoxingEffects.ShieldEffect()));
                     }
                     break;

@@ -343,7 +343,7 @@ public final class TowerGroup extends Group implements ChannelDispatcher.Channel
                 // removes the ice and clears halted. Ice icons are added 0.1s later by
                 // refreshEnemyIcons.
                 case 1: // freeze enemies
-                    StatusEffect.RewardEffect rewardFx = new StatusEffect.RewardEffect(ItemConfig.getOffset(1));
+                    StatusEffect.RewardEffect rewardFx = new StatusEffect.RewardEffect(ItemConfig.getEffectTime(1));
                     effectList.addEffect(rewardFx);
 
                     Array<ComponentActor> npcPack = enemies;
@@ -374,12 +374,12 @@ public final class TowerGroup extends Group implements ChannelDispatcher.Channel
                     HudFactory.updateProgress(health);
                     break;
                 case 3:  // add shield
-                    StatusEffect.ShieldEffect sFx = new StatusEffect.ShieldEffect(ItemConfig.getOffset(3));
+                    StatusEffect.ShieldEffect sFx = new StatusEffect.ShieldEffect(ItemConfig.getEffectTime(3));
                     effectList.addEffect(sFx);
                     break;
                 case 4: // boost hero
                 {
-                    StatusEffect.StimulantEffect boostFx = new StatusEffect.StimulantEffect(ItemConfig.getOffset(4));
+                    StatusEffect.StimulantEffect boostFx = new StatusEffect.StimulantEffect(ItemConfig.getEffectTime(4));
                     effectList.addEffect(boostFx);
 
                     ComponentActor hero = this.heroActor;

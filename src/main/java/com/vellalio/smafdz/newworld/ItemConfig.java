@@ -4,13 +4,13 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Per-kind tables follow itemNames order, kinds 0–5.
+ * Per-kind tables follow itemNames order, kinds 0–5; sizes and scales are per level type, 0–5.
  */
 public final class ItemConfig {
     public static final Vector2 tmpVector = new Vector2();
     private static final float[] sizes = new float[]{2.0f, 2.0f, 2.0f, 2.0f, 2.0f, 2.0f};
     private static final float[] scales = new float[]{1.5f, 1.0f, 1.5f, 1.2f, 1.2f, 1.2f};
-    private static final float[] offsets = new float[]{0.0f, 8.0f, 0.0f, 8.0f, 5.0f, 0.0f};
+    private static final float[] effectTimes = new float[]{0.0f, 8.0f, 0.0f, 8.0f, 5.0f, 0.0f};
     /**
      * Score-capped levels use specialDurations instead, e.g. Ice 30 becomes 12.
      */
@@ -70,20 +70,19 @@ public final class ItemConfig {
         return LevelRules.isScoreCapped(level) ? specialDurations : durations;
     }
 
-    public static float getOffset(int kind) {
+    public static float getEffectTime(int kind) {
         int idx = validateKind(kind);
         // An invalid kind gives index -1, which throws ArrayIndexOutOfBoundsException.
-        return offsets[idx];
+        return effectTimes[idx];
     }
 
-    public static float getSize(int kind) {
-        // The index is LevelRules.getLevelType(kind), not kind itself, and must fall within 0–5.
-        int idx = LevelRules.getLevelType(kind);
+    public static float getSize(int level) {
+        int idx = LevelRules.getLevelType(level);
         return sizes[idx];
     }
 
-    public static float getScale(int kind) {
-        int idx = LevelRules.getLevelType(kind);
+    public static float getScale(int level) {
+        int idx = LevelRules.getLevelType(level);
         return scales[idx];
     }
 }

@@ -68,10 +68,10 @@ public class ItemEffectsTest {
         hero.addComponent(effects);
 
         Ends shield = new Ends();
-        effects.addEffect(new StatusEffect.ShieldEffect(ItemConfig.getOffset(3), shield));
+        effects.addEffect(new StatusEffect.ShieldEffect(ItemConfig.getEffectTime(3), shield));
         hp.applyHpChange(-30);
         assertEquals(100, hp.getHp());
-        run(effects, ItemConfig.getOffset(3) - 0.1f);
+        run(effects, ItemConfig.getEffectTime(3) - 0.1f);
         hp.applyHpChange(-30);
         assertEquals(100, hp.getHp());
         assertEquals(0, shield.count);
@@ -82,9 +82,9 @@ public class ItemEffectsTest {
         assertEquals(70, hp.getHp());
 
         Ends stimulant = new Ends();
-        effects.addEffect(new StatusEffect.StimulantEffect(ItemConfig.getOffset(4), stimulant));
+        effects.addEffect(new StatusEffect.StimulantEffect(ItemConfig.getEffectTime(4), stimulant));
         effects.addEffect(new StatusEffect.ValueEffect(100, 50));
-        run(effects, ItemConfig.getOffset(4) - 0.1f);
+        run(effects, ItemConfig.getEffectTime(4) - 0.1f);
         assertEquals(0, stimulant.count);
         run(effects, 0.2f);
         assertEquals(1, stimulant.count);
@@ -94,7 +94,7 @@ public class ItemEffectsTest {
         assertEquals(100, hp.getHp());
 
         // Ending all (the hero dies) ends each remaining effect once.
-        effects.addEffect(new StatusEffect.ShieldEffect(ItemConfig.getOffset(3), shield));
+        effects.addEffect(new StatusEffect.ShieldEffect(ItemConfig.getEffectTime(3), shield));
         effects.clearEffects();
         run(effects, 10);
         assertEquals(2, shield.count);

@@ -602,7 +602,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 						break;
 					}
 					case 1: {
-						effectHolder.addEffect(new StatusEffect.RewardEffect(ItemConfig.getOffset(1)));
+						effectHolder.addEffect(new StatusEffect.RewardEffect(ItemConfig.getEffectTime(1)));
 						Array<KungfuFighter> enemies = this.enemies;
 						int ei = enemies.size;
 						while (ei-- > 0) {
@@ -671,7 +671,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 								return y;
 							}
 						});
-						effectHolder.addEffect(new StatusEffect.ShieldEffect(ItemConfig.getOffset(3), behavior));
+						effectHolder.addEffect(new StatusEffect.ShieldEffect(ItemConfig.getEffectTime(3), behavior));
 						break;
 					}
 					case 4: {
@@ -701,7 +701,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 								return y;
 							}
 						});
-						effectHolder.addEffect(new StatusEffect.StimulantEffect(ItemConfig.getOffset(4), behavior));
+						effectHolder.addEffect(new StatusEffect.StimulantEffect(ItemConfig.getEffectTime(4), behavior));
 						// Message 133 reverses this by restoring time scale 1 and reloading
 						// powers.
 						this.hero.getOwner().setTimeScale(ItemConfig.getScale(this.levelId));
