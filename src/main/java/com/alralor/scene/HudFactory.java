@@ -192,9 +192,9 @@ public final class HudFactory {
             charActor.addComponent(rhc);
         }
         // All four rectangle fields use the same factor as the actor scale.
-        rhc.x = charData.priceCoins * inv;
-        rhc.y = charData.cooldown * inv;
-        rhc.width = charData.speed * inv;
-        rhc.height = charData.maxHp * inv;
+        rhc.x = charData.boxX * inv;
+        rhc.y = charData.boxY * inv;
+        rhc.width = charData.boxWidth * inv;
+        rhc.height = charData.boxHeight * inv;
     }
 }

@@ -275,7 +275,7 @@ public class EnemySubmarine extends CharComponent {
      */
     final float getScaledTop() {
         Actor actor = getOwner();
-        float result = getCharData().maxHp;
+        float result = getCharData().boxHeight;
         if (actor != null) {
             result *= actor.getScaleY();
         }
@@ -284,7 +284,7 @@ public class EnemySubmarine extends CharComponent {
 
     final float getScaledLeft() {
         Actor actor = getOwner();
-        float result = getCharData().speed;
+        float result = getCharData().boxWidth;
         if (actor != null) {
             result *= actor.getScaleX();
         }
@@ -292,7 +292,7 @@ public class EnemySubmarine extends CharComponent {
     }
 
     final float getScaledRight() {
-        float result = getCharData().priceCoins;
+        float result = getCharData().boxX;
         Actor actor = getOwner();
         if (actor != null) {
             result *= actor.getScaleX();
@@ -301,7 +301,7 @@ public class EnemySubmarine extends CharComponent {
     }
 
     final float getScaledBottom() {
-        float result = getCharData().cooldown;
+        float result = getCharData().boxY;
         Actor actor = getOwner();
         if (actor != null) {
             result *= actor.getScaleY();

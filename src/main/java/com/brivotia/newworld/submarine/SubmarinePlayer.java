@@ -183,7 +183,7 @@ public class SubmarinePlayer extends CharComponent implements ChannelDispatcher.
      */
     public final float getScaledWidth() {
         Actor actor = this.getOwner();
-        float width = this.getCharData().speed;
+        float width = this.getCharData().boxWidth;
         float scaleX = actor != null ? actor.getScaleX() : 1.0f;
         return width * scaleX;
     }

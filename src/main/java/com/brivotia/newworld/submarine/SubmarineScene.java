@@ -456,7 +456,7 @@ public final class SubmarineScene extends BulletLayer
 		}
 		Actor actor = player.getOwner();
 		float dx = target.getX() - actor.getX();
-		float halfWidth = actor.getScaleX() * player.getCharData().speed / 2f;
+		float halfWidth = actor.getScaleX() * player.getCharData().boxWidth / 2f;
 		// Only horizontal distance counts. At scale 1 and width 80, the player is hit when the
 		// target is within 64 units.
 		if(Math.abs(dx) < halfWidth + 24) {
@@ -651,7 +651,7 @@ public final class SubmarineScene extends BulletLayer
 					target.remove();
 					continue;
 				}
-				float vx = charV.getCharData().speed;
+				float vx = charV.getCharData().boxWidth;
 				// Enemies up to one body width outside 0 to 800 are still destroyed.
 				if(tx<-vx) {
 					continue;

@@ -62,7 +62,7 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
         char_actor.addComponent(SpineFactory.createCharacter(char_data));
         RectHitComponent bodyrect = new RectHitComponent();
         // getScaledWidth reads the same speed field that is given here as the third value.
-        bodyrect.setBounds(char_data.priceCoins, char_data.cooldown, char_data.speed, char_data.maxHp);
+        bodyrect.setBounds(char_data.boxX, char_data.boxY, char_data.boxWidth, char_data.boxHeight);
         char_actor.addComponent(bodyrect);
 
         SpineComponent renderer = CharComponent.getRenderComponent(char_actor);
@@ -209,7 +209,7 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
         Actor a = getOwner();
         // The width is the char data's speed times the actor's x scale. Without an actor, the
         // unscaled value is returned.
-        float w = getCharData().speed;
+        float w = getCharData().boxWidth;
         if (a != null) w *= a.getScaleX();
         return w;
     }

@@ -343,7 +343,7 @@ public final class RobotEnemy extends CharComponent {
             Rectangle targetRect = battle.targetInfo.bounds;
             // Offsets are scaled by the shooter's scale and then shifted by its position: offset
             // 20 at scaleX 2 with actor x 100 gives left 140.
-            float offsetX = shooter.getCharData().priceCoins;
+            float offsetX = shooter.getCharData().boxX;
             float x;
 
             if (shooterActor != null) {
@@ -354,7 +354,7 @@ public final class RobotEnemy extends CharComponent {
 
             x += shooterActor.getX();
 
-            float y = shooter.getCharData().cooldown;
+            float y = shooter.getCharData().boxY;
 
             if (shooterActor != null) {
                 y *= shooterActor.getScaleY();
@@ -362,7 +362,7 @@ public final class RobotEnemy extends CharComponent {
 
             y += shooterActor.getY();
             float width = shooter.getScaledWidth();
-            float height = shooter.getCharData().maxHp;
+            float height = shooter.getCharData().boxHeight;
 
             if (shooterActor != null) {
                 height *= shooterActor.getScaleY();
@@ -388,7 +388,7 @@ public final class RobotEnemy extends CharComponent {
     }
 
     final float getHeadOffsetY() {
-        float hh = this.getCharData().maxHp;
+        float hh = this.getCharData().boxHeight;
         Actor owner = this.getOwner();
 
         // Scaled by the owner's Y scale when there is one: 50 at scaleY 1.2 gives 60.
@@ -474,7 +474,7 @@ public final class RobotEnemy extends CharComponent {
         behavior.self.getCharData();
         behavior.config.getInt("scale", 100);
         RobotBehavior.Timing timing = behavior.timing;
-        float width = behavior.self.getCharData().priceCoins;
+        float width = behavior.self.getCharData().boxX;
         Actor selfActor = behavior.self.getOwner();
 
         if (selfActor != null) {

@@ -655,7 +655,7 @@ public final class AirplaneLevel extends BulletLayer implements ChannelDispatche
          int value = actor.getStats().shotCount;
          
          float x = airplane.getX(), y = airplane.getY();
-         float off = actor.getCharData().maxHp;
+         float off = actor.getCharData().boxHeight;
          // The effect is spawned at y + scaleY * spawnOffset, so it follows flipped or scaled
          // enemies.
          scene.spawnEffect(x, airplane.getScaleY() * off + y, value);

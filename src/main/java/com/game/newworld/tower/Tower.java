@@ -458,8 +458,8 @@ public class Tower extends CharComponent {
 		LinearMotion right = new LinearMotion(entity).setVelocity(moveSpeed, 0);
 		LinearMotion left = new LinearMotion(entity).setVelocity(-moveSpeed, 0);
 		
-		float texWidth = tower.getCharData().speed;
-		// Keeps the half width inside 0..800: a getCharData().speed of 100 at scale 0.5 gives
+		float texWidth = tower.getCharData().boxWidth;
+		// Keeps the half width inside 0..800: a getCharData().boxWidth of 100 at scale 0.5 gives
 		// limits of 25 and 775.
 		float halfWidth = texWidth * entity.getScaleX()/2;
 		float leftLimit = halfWidth;

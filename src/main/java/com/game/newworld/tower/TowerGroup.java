@@ -289,7 +289,7 @@ public final class TowerGroup extends Group implements ChannelDispatcher.Channel
             GameScene gs = GameScene.current();
             float x = enemyActor.getX();
             float y = enemyActor.getY();
-            float r = turret.getCharData().maxHp;
+            float r = turret.getCharData().boxHeight;
             // The kill effect appears at the top of the scaled hit box. For example, height 40 and
             // scaleY 1.5 put it 60 above the actor.
             gs.spawnEffect(x, y + enemyActor.getScaleY() * r, value);
@@ -701,10 +701,10 @@ public final class TowerGroup extends Group implements ChannelDispatcher.Channel
                 hitRect = PoolCache.obtain(RectHitComponent.class);
                 attachedPlane.addComponent(hitRect);
             }
-            hitRect.x = characterData.priceCoins * scale;
-            hitRect.y = characterData.cooldown * scale;
-            hitRect.width = characterData.speed * scale;
-            hitRect.height = characterData.maxHp * scale;
+            hitRect.x = characterData.boxX * scale;
+            hitRect.y = characterData.boxY * scale;
+            hitRect.width = characterData.boxWidth * scale;
+            hitRect.height = characterData.boxHeight * scale;
 
             towerActor.setPosition(400, 100);
             this.addActor(towerActor);

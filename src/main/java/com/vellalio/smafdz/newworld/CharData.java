@@ -17,13 +17,13 @@ public class CharData {
     @CsvColumn(name = "B")
     String description;
     @CsvColumn(name = "F")
-    public int maxHp;
+    public int boxHeight;
     @CsvColumn(name = "E")
-    public int speed;
+    public int boxWidth;
     @CsvColumn(name = "C")
-    public int priceCoins;
+    public int boxX;
     @CsvColumn(name = "D")
-    public int cooldown;
+    public int boxY;
 
     public CharData() {
         stringValues = new HashMap<>();

@@ -106,7 +106,7 @@ public class HpBarComponent extends Behavior {
 			this.offsetX = (-barWidth) / 2.0f;
 		}
 		if (this.offsetY < 0.0f) {
-			this.offsetY = this.config.characterData.maxHp;
+			this.offsetY = this.config.characterData.boxHeight;
 		}
 		this.bar = new LayeredBar(barWidth, this.health.getHpRatio());
 		ThreePartSprite bgSprite = ThreePartSprite.create(bgRegion, 10, 10);

@@ -1573,7 +1573,7 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
                     CharData characterStats = robot.getCharData();
                     // Hit box is 80 px either side of x, from y 0 up to maxHp, which serves as the
                     // robot's height.
-                    final boolean hit = Math.abs(px) <= 80 && py >= 0 && py <= characterStats.maxHp;
+                    final boolean hit = Math.abs(px) <= 80 && py >= 0 && py <= characterStats.boxHeight;
                     if (touchable && hit) return touchArea;
                     return null;
                 }
@@ -1655,7 +1655,7 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
             // setup hit bar
 
             float spriteHeight = targetView.getScaleY() *
-                    robot.getCharData().maxHp;
+                    robot.getCharData().boxHeight;
             // Example: scaleY 0.5 and maxHp 300 give a 150 px sprite and a 120 px hitHeight.
             hitHeight = spriteHeight * 0.8f;
 
@@ -1686,7 +1686,7 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
                             // touch 100 px left at mid-height gives atan2(0, 100) = 0°, plus 10
                             // gives a target of 10°.
                             float px = cx - robotActor.getX();
-                            float py = robotActor.getScaleY() * lastCharData.maxHp / 2f + robotActor.getY();
+                            float py = robotActor.getScaleY() * lastCharData.boxHeight / 2f + robotActor.getY();
                             float y = cacheTarget - py;
 
                             // aim the rotate bone from the robot's middle towards the touch point

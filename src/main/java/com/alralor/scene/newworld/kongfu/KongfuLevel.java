@@ -291,11 +291,11 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 			final Actor fighterActor = fighterComponent.getOwner();
 			if (fighterActor.getY() >= bounds.y + bounds.height) continue;
 			Rectangle hitbox = hitRect.setSize(
-					fighterComponent.getHitboxLeft(),
-					fighterComponent.getHitboxTop()
+					fighterComponent.getHitboxWidth(),
+					fighterComponent.getHitboxHeight()
 					);
-			float fx = fighterComponent.getHitboxRight();
-			float fy = fighterComponent.getHitboxBottom();
+			float fx = fighterComponent.getHitboxX();
+			float fy = fighterComponent.getHitboxY();
 			hitbox.setPosition(
 					fighterActor.getX() + fx,
 					fighterActor.getY() + fy
@@ -375,7 +375,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 			KungfuFighter fighterComponent = list.get(j);
 			if (fighterComponent.isKnockedBack()) continue;
 			float distance = 400 - fighterComponent.getOwner().getX();
-			float reach = (hero.getWidth() + fighterComponent.getHitboxLeft()) / 2f + 65;
+			float reach = (hero.getWidth() + fighterComponent.getHitboxWidth()) / 2f + 65;
 			boolean inFront;
 			if (facingLeft) {
 				inFront = distance > 0 && distance < reach;
@@ -408,7 +408,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 				continue;
 			}
 			float distance = heroX - fighterActor.getX();
-			float hitRange = (hero.getWidth() + fighterComponent.getHitboxLeft()) / 2f + 70;
+			float hitRange = (hero.getWidth() + fighterComponent.getHitboxWidth()) / 2f + 70;
 			boolean isFront;
 			if (facingLeft) {
 				isFront = distance > 0 && distance < hitRange;
@@ -488,7 +488,7 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 				GameScene.beginTimedEffect(coinDrop);
 				GameScene game = GameScene.current();
 				if (game != null) {
-					game.spawnEffect(enemyX, entity.getY() + fighter.getCharData().maxHp * entity.getScaleY(), coinDrop);
+					game.spawnEffect(enemyX, entity.getY() + fighter.getCharData().boxHeight * entity.getScaleY(), coinDrop);
 				}
 			}
 
@@ -1052,10 +1052,10 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 							Actor fighterActor = fighter.getOwner();
 							boolean wasIdle = fighter.isKnockedBack();
 							float dx = Math.abs(fighter.getOwner().getX() - hitEntity.getX());
-							// Enemies within half their hitboxLeft value are hit. A knocked-back
+							// Enemies within half their hitbox width are hit. A knocked-back
 							// enemy gets the Ebeiji2 effect; otherwise the effect moves 35 px
 							// farther from the centre column.
-							if (dx < fighter.getHitboxLeft() / 2f) {
+							if (dx < fighter.getHitboxWidth() / 2f) {
 								this.combo.increment(eventHandler);
 								if (wasIdle) {
 									PlatformCalls.sendCode(26);
@@ -1262,9 +1262,9 @@ public final class KongfuLevel extends Group implements ChannelDispatcher.Channe
 								? !(tx < 200) && !(tx >= 400)
 								: !(tx <= 400) && !(tx > 600);
 						if (inSwing) {
-							Rectangle targetBox = this.tmpRect.setSize(target.getHitboxLeft(), target.getHitboxTop());
-							targetBox.setPosition(targetActor.getX() + target.getHitboxRight(),
-									targetActor.getY() + target.getHitboxBottom());
+							Rectangle targetBox = this.tmpRect.setSize(target.getHitboxWidth(), target.getHitboxHeight());
+							targetBox.setPosition(targetActor.getX() + target.getHitboxX(),
+									targetActor.getY() + target.getHitboxY());
 							hit = GeomUtil.overlapsUnrotated(targetBox, currentLink.updateHitbox(currentLink.getOwner()));
 						} else {
 							hit = false;

@@ -562,48 +562,48 @@ public class KungfuFighter extends CharComponent {
     }
 
     /**
-     * The hitbox edges are the character data scaled by the owner. Without an owner, the unscaled
-     * values are returned.
+     * The hitbox size and offset are the character data scaled by the owner. Without an owner, the
+     * unscaled values are returned.
      */
-    float getHitboxTop() {
+    float getHitboxHeight() {
         Actor actor = getOwner();
-        float top = getCharData().maxHp;
+        float height = getCharData().boxHeight;
         if (actor == null) {
-            return top;
+            return height;
         }
-        return top * actor.getScaleY();
+        return height * actor.getScaleY();
     }
 
-    float getHitboxBottom() {
-        float bottom = getCharData().cooldown;
+    float getHitboxY() {
+        float y = getCharData().boxY;
         Actor actor = getOwner();
         if (actor == null) {
-            return bottom;
+            return y;
         }
-        return bottom * actor.getScaleY();
+        return y * actor.getScaleY();
     }
 
-    float getHitboxLeft() {
+    float getHitboxWidth() {
         Actor actor = getOwner();
-        float left = getCharData().speed;
+        float width = getCharData().boxWidth;
 
         if (actor == null) {
-            return left;
+            return width;
 
         }
 
-        return left * actor.getScaleX();
+        return width * actor.getScaleX();
 
 
     }
 
-    float getHitboxRight() {
-        float right = getCharData().priceCoins;
+    float getHitboxX() {
+        float x = getCharData().boxX;
         Actor actor = getOwner();
         if (actor == null) {
-            return right;
+            return x;
         }
-        return right * actor.getScaleX();
+        return x * actor.getScaleX();
     }
 
     /**

@@ -584,7 +584,7 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
      */
     final float getHeight() {
         Actor owner = getOwner();
-        float height = getCharData().maxHp;
+        float height = getCharData().boxHeight;
         if (owner != null) {
             float scaleY = owner.getScaleY();
             height = height * scaleY;
@@ -597,7 +597,7 @@ public final class KungfuPlayer extends CharComponent implements ChannelListener
      */
     final float getWidth() {
         Actor owner = getOwner();
-        float width = getCharData().speed;
+        float width = getCharData().boxWidth;
         if (owner != null) {
             float scaleX = owner.getScaleX();
             width = width * scaleX;
