@@ -20,10 +20,6 @@ public final class AssetSprite implements BodySpriteRenderer.SpriteGeometry, Spr
     float originY;
     float scale;
     float angle;
-
-    /**
-     * No getter here returns opacity; SpriteLayer takes alpha from getScale instead.
-     */
     float opacity;
 
     /** 图片中心相对 body 的 x / y 坐标 */
@@ -80,11 +76,8 @@ public final class AssetSprite implements BodySpriteRenderer.SpriteGeometry, Spr
         return name;
     }
 
-    /**
-     * SpriteLayer multiplies alpha by this value, not the size.
-     */
     @Override
-    public final float getScale() {
-        return scale;
+    public final float getOpacity() {
+        return opacity;
     }
 }

@@ -84,8 +84,8 @@ public final class SpriteLayer {
 
             // 按精灵自身的系数缩放 alpha，绘制后恢复
             float saved = color.a;
-            // e.g. opacity 0.8 and scale 0.5 give alpha 0.4.
-            color.a = saved * sprite.getScale();
+            // e.g. a layer opacity of 0.8 and a sprite opacity of 0.5 give alpha 0.4.
+            color.a = saved * sprite.getOpacity();
             // bodyIndex must be a valid index into the bound bodies.
             Body body = bodies.get(sprite.getBodyIndex());
             Vector2 pos = body.getPosition();

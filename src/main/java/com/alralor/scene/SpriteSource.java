@@ -9,8 +9,5 @@ public interface SpriteSource {
     float[] getYs();
     boolean isFlipped();
     int getBodyIndex();
-    /**
-     * SpriteLayer uses this as an alpha multiplier.
-     */
-    float getScale();
+    float getOpacity();
 }

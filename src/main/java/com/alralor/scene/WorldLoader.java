@@ -158,8 +158,8 @@ public final class WorldLoader {
 			AssetSprite image = new AssetSprite();
 			image.label = imageValue.getString("name");
 			image.path = imageValue.getString("file");
-			image.scale = imageValue.getFloat("opacity", 1f);
-			image.opacity = imageValue.getFloat("scale", 1f);
+			image.scale = imageValue.getFloat("scale", 1f);
+			image.opacity = imageValue.getFloat("opacity", 1f);
 			image.originX = imageValue.getFloat("angle", 0f);
 			image.bodyIndex = imageValue.getInt("body");
 			image.flipped = imageValue.getBoolean("flip", false);
