@@ -25,7 +25,7 @@ public class NinePatchRenderer {
 	private float originX = 0.5f;
 	private float originY = 0.5f;
 	
-	public final void resetOrigin() {
+	public final void setOriginBottomCenter() {
 		originX = 0.5f;
 		originY = 0f;
 	}

@@ -34,7 +34,7 @@ public final class UnlockMessage extends Group implements Disposable
 
 		Actor boarderImage = new ViewActor(drawable);
 		boarderImage.setSize(360, 120);
-		drawable.resetOrigin();
+		drawable.setOriginBottomCenter();
 		addActor(boarderImage);
 		TextureRegionActor unlockLabel = SpriteGroup.createSprite(atlas, "unlockMessage");
 		HudFactory.placeActor(this, unlockLabel, 0, 50);
