@@ -357,9 +357,9 @@ public class Fighter extends ComponentActor implements WorldBuilder.Listener {
     final void joinParts(Fixture fixture, Body body) {
         // A body that is already pinned is never joined twice.
         for (BoxingStates.JointBodyState link : this.links) if (link.body == body) return;
-        Body body3 = fixture.getBody();
+        Body handBody = fixture.getBody();
         RevoluteJointDef jointDef = new RevoluteJointDef();
-        jointDef.bodyA = body3;
+        jointDef.bodyA = handBody;
         jointDef.bodyB = body;
         // The fixture must be a circle and the body's user data must be a JointBodyState, or these
         // casts throw.
@@ -370,7 +370,7 @@ public class Fighter extends ComponentActor implements WorldBuilder.Listener {
         // Rounds the relative angle to the nearest full turn. For example, 7 rad gives round(1.11)
         // = 1, so the reference is 2π. The body is then held within ±0.2094 rad of that.
         jointDef.referenceAngle =
-                6.28318548F * ((float) Math.round((body.getAngle() - body3.getAngle()) / 6.28318548F));
+                MathUtils.PI2 * ((float) Math.round((body.getAngle() - handBody.getAngle()) / MathUtils.PI2));
         jointDef.enableLimit = true;
         jointDef.lowerAngle = -0.209439516F;
         jointDef.upperAngle = 0.209439516F;
@@ -391,24 +391,23 @@ public class Fighter extends ComponentActor implements WorldBuilder.Listener {
     }
 
     /**
-     * Ignored unless the punch cooldown is ready, this part's type is 2 and the other fixture is a
-     * circle whose body is not already linked. The join is deferred to an action so the joint is
-     * not created inside a world step.
+     * Ignored unless the punch cooldown is ready, this part's type is 2 and its fixture is a circle
+     * on a hand that holds no weapon yet. The join is deferred to an action so the joint is not
+     * created inside a world step.
      */
-    public final void onHit(Fixture fixture, PartInfo myPart, Body myBody) {
+    public final void onHit(Fixture handFixture, PartInfo myPart, Body weaponBody) {
         if (!this.punchCooldown.isReady()) return;
-        myBody.getUserData();
         if (myPart.partType != 2) return;
-        if (!(fixture.getShape() instanceof CircleShape)) return;
-        Body fixtureBody = fixture.getBody();
+        if (!(handFixture.getShape() instanceof CircleShape)) return;
+        Body handBody = handFixture.getBody();
         for (BoxingStates.JointBodyState link : this.links)
-            if (link.getBody() == fixtureBody) return;
+            if (link.getBody() == handBody) return;
         addAction(
                 new Action() {
                     @Override
                     public final boolean act(float delta) {
                         Fighter fighter = Fighter.this;
-                        fighter.joinParts(fixture, myBody);
+                        fighter.joinParts(handFixture, weaponBody);
                         return true;
                     }
                 });
