@@ -2,6 +2,7 @@ package com.game.newworld.boxing;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.GLCommon;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.MathUtils;
@@ -175,7 +176,7 @@ public final class BoxingScreen extends LevelScreen {
         Color bg = clearColor;
         clearer.glClearColor(bg.r, bg.g, bg.b, bg.a);
         // Clears only the color buffer.
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
         // Drawn before the world stage, so it appears behind it.
         stage3.draw();

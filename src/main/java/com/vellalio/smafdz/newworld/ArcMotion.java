@@ -38,7 +38,7 @@ public final class ArcMotion extends LinearMotion {
 		this.actor.setPosition((vx * elapsed) + fx, (vy * elapsed) + fy);
 		if (this.alignRotation) {
 			// Degrees: a velocity of (0, 1) gives 90.
-			float angle = (float) ((Math.atan2(this.velocityY, this.velocityX) * 180.0d) / 3.141592653589793d);
+			float angle = (float) ((Math.atan2(this.velocityY, this.velocityX) * 180.0d) / Math.PI);
 			this.actor.setRotation(angle);
 		}
 		return Status.Running;
