@@ -485,34 +485,34 @@ public final class SubmarineScene extends BulletLayer
 		int found = 0;
 		for(int i=all.size; --i>=0; ) {
 			final ComponentActor target = all.get(i);
-			HitComponent block2 = (HitComponent) source.
+			HitComponent sourceHit = (HitComponent) source.
 				getSystemComponent(Subsystem.HIT);
-			boolean b2 = false;
-			if(block2 instanceof Block) {
-				Block b1 = (Block) block2;
-				final float left1 = source.getX()+b1.getOffsetX();
-				final float x1 = left1 + b1.getWidth()/2;
-				final float bot1 = source.getY()+b1.getOffsetY();
-				final float y1 = bot1 + b1.getHeight()/2;
+			boolean reached = false;
+			if(sourceHit instanceof Block) {
+				Block box = (Block) sourceHit;
+				final float left1 = source.getX()+box.getOffsetX();
+				final float x1 = left1 + box.getWidth()/2;
+				final float bot1 = source.getY()+box.getOffsetY();
+				final float y1 = bot1 + box.getHeight()/2;
 				final float x2 = x1-target.getX();
 				final float y2 = y1-target.getY();
 				final float d = x2*x2+y2*y2;
 				// Reach is a 60-unit radius, measured from the centre of the source's hit box to
 				// the target's position. A source with any other kind of hit component reaches
 				// nothing.
-				b2 = (d < 60*60);
-			}else if(block2 instanceof RectHitComponent) {
-				RectHitComponent b1 = (RectHitComponent) block2;
-				final float left1 = source.getX()+b1.x;
-				final float x1 = left1 + b1.width/2;
-				final float bot1 = source.getY()+b1.y;
-				final float y1 = bot1 + b1.height/2;
+				reached = (d < 60*60);
+			}else if(sourceHit instanceof RectHitComponent) {
+				RectHitComponent box = (RectHitComponent) sourceHit;
+				final float left1 = source.getX()+box.x;
+				final float x1 = left1 + box.width/2;
+				final float bot1 = source.getY()+box.y;
+				final float y1 = bot1 + box.height/2;
 				final float x2 = x1-target.getX();
 				final float y2 = y1-target.getY();
 				final float d = x2*x2+y2*y2;
-				b2 = (d < 60*60);
+				reached = (d < 60*60);
 			}
-			if(b2 && target.getComponent(EnemySubmarine.class)!=null)
+			if(reached && target.getComponent(EnemySubmarine.class)!=null)
 			{
 				++found;
 				all.removeIndex(i);

@@ -39,12 +39,12 @@ public final class RobotLevel extends LevelScreen {
     RobotBattle robotActor;
     SceneUi hud;
 
-    int level4;
+    int levelId;
 
     private void updateAmmoHud() {
         // Only score-capped levels show the robot's hpText, in the "rh" element; a missing element
         // is skipped.
-        if (LevelRules.isScoreCapped(this.level4)) {
+        if (LevelRules.isScoreCapped(this.levelId)) {
             TexStringActor baseStr = this.hud.getExtra("rh", TexStringActor.class);
             if (baseStr != null) {
                 baseStr.setText(this.robotActor.robot.hpText);
@@ -54,7 +54,7 @@ public final class RobotLevel extends LevelScreen {
 
     @Override
     public final GameScene configure(int levelId) {
-        this.level4 = levelId;
+        this.levelId = levelId;
         super.configure(levelId);
 
         OrthographicCamera camera = getCamera();
@@ -62,9 +62,9 @@ public final class RobotLevel extends LevelScreen {
 
         this.robotActor = new RobotBattle(camera);
         this.robotActor.eventBus = this.getInventory();
-        this.robotActor.setLevel(this.level4);
+        this.robotActor.setLevel(this.levelId);
 
-        int rank = LevelRules.getLevelRank(this.level4);
+        int rank = LevelRules.getLevelRank(this.levelId);
         // Rank 3 reads "cs/lvR3.csv"; fewer than two rows makes entries.get throw
         // IndexOutOfBoundsException.
         String csvPath = "cs/lvR" + rank + ".csv";
@@ -133,7 +133,7 @@ public final class RobotLevel extends LevelScreen {
         Config enemyCtx = enemyEntry.createContext();
         // init must complete before setRobot, because it builds the entity, HP and listeners the
         // battle works with.
-        RobotEnemy enemy = new RobotEnemy(enemyCtx).init(this.level4);
+        RobotEnemy enemy = new RobotEnemy(enemyCtx).init(this.levelId);
         enemy.getOwner().setPosition(enemyEntry.getBornX(), 120.0F);
         robotActor.setRobot(enemy);
 
@@ -149,10 +149,10 @@ public final class RobotLevel extends LevelScreen {
         commonAtlasRegions.putInt("s0", timeLimit);
         commonAtlasRegions.putString("flag", "timerIcon");
         commonAtlasRegions.putObject("timerObj", this.robotActor.timer);
-        this.hud = new SceneUi(this.level4);
+        this.hud = new SceneUi(this.levelId);
         this.getStage2().addActor(this.hud.setupScene(commonAtlasRegions));
 
-        var buttons = super.createIcons(this.hud, ItemConfig.getDurations(this.level4));
+        var buttons = super.createIcons(this.hud, ItemConfig.getDurations(this.levelId));
         // createIcons can return null; buttons are centred only when present.
         if (buttons != null) {
             buttons.centerButtons();
@@ -162,7 +162,7 @@ public final class RobotLevel extends LevelScreen {
         this.robotActor.combo.setListener(this.uiBundle);
         // Runs after the HUD exists, since it reads the "rh" element from it.
         this.updateAmmoHud();
-        this.showBonus(this.level4);
+        this.showBonus(this.levelId);
 
         return this;
     }

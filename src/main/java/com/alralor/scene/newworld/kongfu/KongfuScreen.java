@@ -16,7 +16,7 @@ import com.alralor.scene.platform.Platform;
 public final class KongfuScreen extends LevelScreen {
     KongfuLevel fighter;
     SceneUi hud;
-    int level3;
+    int levelId;
 
     public KongfuScreen(GameCore game) {
         super(game);
@@ -26,7 +26,7 @@ public final class KongfuScreen extends LevelScreen {
     public final GameScene configure(int level) {
         int totalHp;
 
-        this.level3 = level;
+        this.levelId = level;
         super.configure(level);
 
         TextureRegionActor bg = new TextureRegionActor(GeomUtil.loadAtlas("bgKongfu.atlas").findRegion("bgKongfu"));
@@ -46,7 +46,7 @@ public final class KongfuScreen extends LevelScreen {
         this.stage.addActor(this.fighter);
 
         totalHp = this.fighter.getHero().health.getHp();
-        this.hud = new SceneUi(this.level3);
+        this.hud = new SceneUi(this.levelId);
         VarStore varStore = Platform.getInstance().createVarStore();
         // S and s0 both start from the hero's health as it stands after loadLevel, so the HUD
         // opens at full health.
@@ -56,7 +56,7 @@ public final class KongfuScreen extends LevelScreen {
         hud.setupScene(varStore);
         this.getStage2().addActor(hud);
 
-        ButtonRow buttonRow = super.createIcons(hud, ItemConfig.getDurations(level3));
+        ButtonRow buttonRow = super.createIcons(hud, ItemConfig.getDurations(levelId));
         // createIcons can return null, in which case there is no row to centre.
         if (buttonRow != null) {
             buttonRow.centerButtons();
