@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.alralor.scene.GameHost;
 import com.alralor.scene.components.ComponentActor;
+import com.badlogic.gdx.math.MathUtils;
 import com.melvonex.newworld.ui.GameOverScreen;
+
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +26,21 @@ public class SubmarineRulesTest {
         game.run(0.5f);
 
         // Two subs of the level's table that head right (its rows 1 and 3), 40 px apart, right under the
-        // player's sub (x 500).
+        // player's sub (x 500). Each speed draw is the lowest, 60 px/s: the torpedo then meets the second, and
+        // the first has closed on it when the blast spreads (at 90 px/s the second would be past the torpedo).
         SubmarineSpawner table = new SubmarineSpawner();
         table.start(4, false, scene.configs);
+        Random random = MathUtils.random;
+        MathUtils.random = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+        };
         ComponentActor first = table.advance(10);
         table.advance(10);
         ComponentActor second = table.advance(10);
+        MathUtils.random = random;
         scene.addItem(first);
         scene.addItem(second);
         first.setPosition(480, 200);
