@@ -41,9 +41,27 @@ public class TextureRegionActor extends PivotActor implements RegionListener {
 
 	@Override
 	protected void sizeChanged() {
-        // This keeps the rotation and scale origin at the pivot whenever the size changes.
+        // This keeps the rotation and scale origin at the pivot whenever the size or pivot changes.
         setOrigin(getPivotX() * getWidth(), getPivotY() * getHeight());
     }
+
+	@Override
+	public void setPivot(float x, float y) {
+		super.setPivot(x, y);
+		sizeChanged();
+	}
+
+	@Override
+	public void setPivotX(float pivotX) {
+		super.setPivotX(pivotX);
+		sizeChanged();
+	}
+
+	@Override
+	public void setPivotY(float pivotY) {
+		super.setPivotY(pivotY);
+		sizeChanged();
+	}
 
 	@Override
 	public final void setRegion(TextureRegion newRegion) {

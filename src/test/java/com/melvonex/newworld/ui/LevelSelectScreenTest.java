@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alralor.scene.GameHost;
 import com.app.scene.actor.FontActor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.lang.reflect.Field;
 
@@ -30,6 +31,13 @@ public class LevelSelectScreenTest {
         game.tap(400, 115); // Endless
         game.until(3, () -> game.screen() instanceof LevelSelectScreen);
         LevelSelectScreen endless = (LevelSelectScreen) game.screen();
+        int clouds = 0;
+        for (Actor cloud : endless.getStage().getRoot().getChildren()) {
+            if (cloud.getRotation() != -90) continue;
+            clouds++;
+            assertEquals("a cloud turns about its pivot, the lower-left corner", 0, cloud.getOriginX() + cloud.getOriginY(), 0);
+        }
+        assertEquals(2, clouds);
         StringBuilder cards = new StringBuilder();
         for (LevelSelectScreen.LevelButton card : endless.levelButtons) {
             cards.append(card.level).append(card.locked ? " locked: " : " high ").append(text(card.locked
