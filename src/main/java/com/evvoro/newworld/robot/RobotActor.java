@@ -61,7 +61,7 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
         char_actor.addComponent((Component) new ValueComponent(spineInfo, "spine-data"));
         char_actor.addComponent(SpineFactory.createCharacter(char_data));
         RectHitComponent bodyrect = new RectHitComponent();
-        // getScaledWidth reads the same speed field that is given here as the third value.
+        // getScaledWidth reads the same box width that is given here as the third value.
         bodyrect.setBounds(char_data.boxX, char_data.boxY, char_data.boxWidth, char_data.boxHeight);
         char_actor.addComponent(bodyrect);
 
@@ -207,7 +207,7 @@ public final class RobotActor extends CharComponent implements ChannelDispatcher
 
     final float getScaledWidth() {
         Actor a = getOwner();
-        // The width is the char data's speed times the actor's x scale. Without an actor, the
+        // The width is the char data's box width times the actor's x scale. Without an actor, the
         // unscaled value is returned.
         float w = getCharData().boxWidth;
         if (a != null) w *= a.getScaleX();

@@ -1571,8 +1571,7 @@ public final class TutorialOverlay extends FingerGuide implements StackUtils.Sta
                 public Actor hit(float x, float y, boolean touchable) {
                     float px = x, py = y;
                     CharData characterStats = robot.getCharData();
-                    // Hit box is 80 px either side of x, from y 0 up to maxHp, which serves as the
-                    // robot's height.
+                    // Hit box is 80 px either side of x, from y 0 up to the robot's box height.
                     final boolean hit = Math.abs(px) <= 80 && py >= 0 && py <= characterStats.boxHeight;
                     if (touchable && hit) return touchArea;
                     return null;
